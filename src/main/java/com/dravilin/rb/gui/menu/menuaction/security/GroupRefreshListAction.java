@@ -1,0 +1,34 @@
+package com.dravilin.rb.gui.menu.menuaction.security;
+
+import com.dravilin.rb.gui.RBResourceManager;
+import com.dravilin.rb.gui.menu.menuaction.RBAction;
+import com.dravilin.rb.gui.menu.menuaction.RBActionEvent;
+import com.dravilin.rbservice.model.Group;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import javax.swing.Action;
+
+/**
+ * Menu action that asks listeners to reload the group list.
+ */
+public class GroupRefreshListAction
+	extends RBAction<Group>
+{
+	/** Constructor */
+	public GroupRefreshListAction()
+	{
+		super("Refresh Group List",
+			RBResourceManager.getImageResource("edit_refresh.gif"));
+		this.putValue(Action.SHORT_DESCRIPTION, "Refresh a list of user groups.");
+		this.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_L);
+		this.setLargeIcon(RBResourceManager.getImageResource("edit_refresh_l.gif"));
+	}
+	
+	public void actionPerformed(ActionEvent event)
+	{
+		// No item is passed, so listeners must fetch the list themselves.
+		this.notifyActionListeners(RBActionEvent.Command.GROUP_REFRESH_LIST);
+	}
+}
+// end of file
