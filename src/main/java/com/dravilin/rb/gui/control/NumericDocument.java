@@ -1,0 +1,4 @@
+package com.dravilin.rb.gui.control;
+
+public class NumericDocument {
+}

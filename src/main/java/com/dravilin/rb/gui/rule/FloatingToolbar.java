@@ -1,0 +1,4 @@
+package com.dravilin.rb.gui.rule;
+
+public class FloatingToolbar implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.dravilin.rb.gui.rule;
+
+public class RuleFrame implements java.io.Serializable {
+}

@@ -1,0 +1,5 @@
+package com.dravilin.rbservice.exception;
+
+/** Replaces the class of the appliance's client interface library (rbservice-client.jar), which can't be had. */
+public class IntegrityException extends Exception {
+}
