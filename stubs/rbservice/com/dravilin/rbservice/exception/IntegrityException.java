@@ -2,4 +2,10 @@ package com.dravilin.rbservice.exception;
 
 /** Replaces the class of the appliance's client interface library (rbservice-client.jar), which can't be had. */
 public class IntegrityException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public IntegrityException(String message) {
+		super(message);
+	}
 }

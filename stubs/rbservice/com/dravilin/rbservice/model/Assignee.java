@@ -1,5 +1,6 @@
 package com.dravilin.rbservice.model;
 
 /** Replaces the class of the appliance's client interface library (rbservice-client.jar), which can't be had. */
-public class Assignee implements java.io.Serializable {
+public interface Assignee {
+	int getId();
 }

@@ -1,4 +1,12 @@
 package com.dravilin.rb.gui.layout;
 
-public class TableLayout implements java.io.Serializable {
+/**
+ * The console's name for TableLayout: rows and columns are given as sizes in pixels, or as
+ * FILL / PREFERRED, and components are placed with "column,row" constraints.
+ */
+public class TableLayout extends info.clearthought.layout.TableLayout {
+
+	public TableLayout(double[][] size) {
+		super(size);
+	}
 }
