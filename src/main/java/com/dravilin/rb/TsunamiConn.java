@@ -2177,7 +2177,7 @@ public class TsunamiConn {
 
     
     public ProbeRecording startProbeRecording(EventProbeProject project) throws AuthorizationException, ExpiredSessionException, 
-        LicenseException, LockException, ProbeException, UnexpectedException {
+        LicenseException, LockException, ProbeException, IntegrityException, UnexpectedException {
         
         try {
             return this.service.startProbeRecording(project, sessionID);

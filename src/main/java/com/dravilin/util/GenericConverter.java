@@ -10,10 +10,10 @@ import java.util.Set;
 /**
  * Casts are unchecked and erased, so a wrong element type fails only when a value is later read.
  */
-public class GenericConverter<K,E,V> {
+public class GenericConverter<V> {
 
     @SuppressWarnings("unchecked")
-    public Map<K,V> castMap(Map<K,E> map) {
+    public <K,E> Map<K,V> castMap(Map<K,E> map) {
         Map<K,V> ret = null;
         // Only linked inputs keep their iteration order; any other map, sorted ones included,
         // becomes a HashMap.
@@ -29,7 +29,7 @@ public class GenericConverter<K,E,V> {
     }
 
     @SuppressWarnings("unchecked")
-    public Set<V> castSet(Set<E> set) {
+    public <E> Set<V> castSet(Set<E> set) {
         Set<V> ret = null;
         if (set instanceof LinkedHashSet) {
             ret = new LinkedHashSet<V>();

@@ -32,6 +32,12 @@ public class Trace {
 		write("ERROR", message);
 	}
 
+	/** Logs the message, then the exception with its stack trace. */
+	public static void error(String message, Throwable t) {
+		write("ERROR", message);
+		exception(t);
+	}
+
 	/**
 	 * Logs the exception with its stack trace; each line of the trace keeps the level prefix.
 	 */

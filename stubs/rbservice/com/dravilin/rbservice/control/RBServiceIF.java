@@ -276,7 +276,7 @@ public interface RBServiceIF extends Remote {
 			throws RemoteException, AuthorizationException, ExpiredSessionException, LockException, UnexpectedException, InvalidInputException, DuplicateEntryException, FinderException;
 
 	ProbeRecording startProbeRecording(EventProbeProject project, String sessionID)
-			throws RemoteException, AuthorizationException, ExpiredSessionException, LicenseException, LockException, ProbeException, UnexpectedException;
+			throws RemoteException, AuthorizationException, ExpiredSessionException, LicenseException, LockException, ProbeException, IntegrityException, UnexpectedException;
 
 	ProbeRecording stopProbeRecording(ProbeRecording probeRecording, String sessionID)
 			throws RemoteException, AuthorizationException, ExpiredSessionException, LicenseException, LockException, ProbeException, UnexpectedException;

@@ -1,5 +1,6 @@
 package com.dravilin.rbservice.model;
 
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -14,7 +15,7 @@ public class Group extends RBObject implements Lockable, Assignee {
 	private String description;
 	private boolean active;
 	private String groupType = "U";
-	private Set<OperationPermission> opPermissions;
+	private Set<OperationPermission> opPermissions = new HashSet<OperationPermission>();
 
 	public Group(String name, String description, boolean active) {
 		super("GROUP", name, null);

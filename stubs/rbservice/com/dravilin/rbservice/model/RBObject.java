@@ -64,8 +64,9 @@ public abstract class RBObject implements java.io.Serializable {
 		return locks;
 	}
 
-	public void setLocks(List<Lock> locks) {
-		this.locks = locks == null ? new ArrayList<Lock>() : locks;
+	/** Gives this object a lock list of its own, as a copy needs. */
+	protected void setLocks(List<Lock> locks) {
+		this.locks = locks;
 	}
 
 	/** The first exclusive ("X") lock held on this object, or null when nobody holds one. */

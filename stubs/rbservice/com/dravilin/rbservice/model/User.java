@@ -19,7 +19,7 @@ public class User extends RBObject implements Lockable, Assignee {
 	private boolean active;
 	private String userType = "U";
 	private Set<Integer> groups = new HashSet<Integer>();
-	private Set<OperationPermission> opPermissions;
+	private Set<OperationPermission> opPermissions = new HashSet<OperationPermission>();
 	private final Timestamp timeCreated = new Timestamp(System.currentTimeMillis());
 	private Timestamp lastUpdated = timeCreated;
 	private Timestamp lastLoginTime;

@@ -1,5 +1,70 @@
 package com.dravilin.rbservice.model.effect;
 
 /** Replaces the class of the appliance's client interface library (rbservice-client.jar), which can't be had. */
-public class DAVDeleteAction implements java.io.Serializable {
+
+import com.dravilin.rbservice.model.Datasource;
+import com.dravilin.rbservice.model.component.DynamicString;
+import com.dravilin.rbservice.model.template.DatabaseDependency;
+import com.dravilin.rbservice.model.template.FieldDependency;
+import com.dravilin.rbservice.model.template.OtherDependency;
+import com.dravilin.rbservice.model.template.TableDependency;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Deletes a WebDAV item.
+ */
+public class DAVDeleteAction extends EffectAction {
+	private static final long serialVersionUID = 1L;
+
+	private Datasource datasource;
+	private DynamicString url;
+	private boolean absolute;
+
+	public DAVDeleteAction(String name, Datasource datasource, DynamicString url, boolean absolute) {
+		super(name, false);
+		this.datasource = datasource;
+		this.url = url;
+		this.absolute = absolute;
+	}
+
+	public Datasource getDatasource() {
+		return datasource;
+	}
+
+	public DynamicString getURL() {
+		return url;
+	}
+
+	public boolean isAbsolute() {
+		return absolute;
+	}
+
+	public void setDatasource(Datasource datasource) {
+		this.datasource = datasource;
+	}
+
+	public void setURL(DynamicString url) {
+		this.url = url;
+	}
+
+	public void setAbsolute(boolean absolute) {
+		this.absolute = absolute;
+	}
+
+	/** An action without its datasource can't run. */
+	public boolean isIncomplete() {
+		return datasource == null;
+	}
+
+	protected void addOwnExpressions(List<Object> expressions) {
+		expressions.add(url);
+	}
+
+	protected void addOwnDataDependencies(HashMap<Integer, DatabaseDependency> dbMap,
+			HashMap<Integer, TableDependency> tableMap, HashMap<Integer, FieldDependency> fieldMap,
+			HashMap<Integer, OtherDependency> otherMap) {
+		addOtherDependency(otherMap, datasource);
+	}
 }

@@ -1,5 +1,102 @@
 package com.dravilin.rbservice.model.effect;
 
 /** Replaces the class of the appliance's client interface library (rbservice-client.jar), which can't be had. */
-public class DAVPutAction implements java.io.Serializable {
+
+import com.dravilin.rbservice.model.Datasource;
+import com.dravilin.rbservice.model.component.DynamicString;
+import com.dravilin.rbservice.model.template.DatabaseDependency;
+import com.dravilin.rbservice.model.template.FieldDependency;
+import com.dravilin.rbservice.model.template.OtherDependency;
+import com.dravilin.rbservice.model.template.TableDependency;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Puts content of a given content type at a WebDAV URL.
+ */
+public class DAVPutAction extends EffectAction {
+	private static final long serialVersionUID = 1L;
+
+	private Datasource datasource;
+	private DynamicString url;
+	private boolean absolute;
+	private boolean createParent;
+	private DynamicString contentType;
+	private DynamicString content;
+
+	public DAVPutAction(String name, Datasource datasource, DynamicString url, boolean absolute, boolean createParent, DynamicString contentType, DynamicString content) {
+		super(name, false);
+		this.datasource = datasource;
+		this.url = url;
+		this.absolute = absolute;
+		this.createParent = createParent;
+		this.contentType = contentType;
+		this.content = content;
+	}
+
+	public Datasource getDatasource() {
+		return datasource;
+	}
+
+	public DynamicString getURL() {
+		return url;
+	}
+
+	public boolean isAbsolute() {
+		return absolute;
+	}
+
+	public boolean isCreateParent() {
+		return createParent;
+	}
+
+	public DynamicString getContentType() {
+		return contentType;
+	}
+
+	public DynamicString getContent() {
+		return content;
+	}
+
+	public void setDatasource(Datasource datasource) {
+		this.datasource = datasource;
+	}
+
+	public void setURL(DynamicString url) {
+		this.url = url;
+	}
+
+	public void setAbsolute(boolean absolute) {
+		this.absolute = absolute;
+	}
+
+	public void setCreateParent(boolean createParent) {
+		this.createParent = createParent;
+	}
+
+	public void setContentType(DynamicString contentType) {
+		this.contentType = contentType;
+	}
+
+	public void setContent(DynamicString content) {
+		this.content = content;
+	}
+
+	/** An action without its datasource can't run. */
+	public boolean isIncomplete() {
+		return datasource == null;
+	}
+
+	protected void addOwnExpressions(List<Object> expressions) {
+		expressions.add(url);
+		expressions.add(contentType);
+		expressions.add(content);
+	}
+
+	protected void addOwnDataDependencies(HashMap<Integer, DatabaseDependency> dbMap,
+			HashMap<Integer, TableDependency> tableMap, HashMap<Integer, FieldDependency> fieldMap,
+			HashMap<Integer, OtherDependency> otherMap) {
+		addOtherDependency(otherMap, datasource);
+	}
 }

@@ -124,18 +124,19 @@ public class EffectAction extends DefaultMutableTreeNode implements java.io.Seri
 	}
 
 	private void addExportedResults(VariableHash hash) {
-		addOwnResults(hash);
+		putOwnResults(hash);
 		for (int i = 0; i < getChildCount(); i++) {
 			((EffectAction) getChildAt(i)).addExportedResults(hash);
 		}
 	}
 
-	private void addOwnResults(VariableHash hash) {
+	private void putOwnResults(VariableHash hash) {
 		List<Variable> results = new ArrayList<Variable>();
 		addOwnResults(results);
 		for (Variable variable : results) {
 			if (variable != null) {
-				hash.put(variable);
+				// Keyed by kind and name: a result and a result set may share a name.
+				hash.put(variable.getType() + ":" + variable.getName(), variable);
 			}
 		}
 	}
@@ -149,12 +150,12 @@ public class EffectAction extends DefaultMutableTreeNode implements java.io.Seri
 	public VariableHash getScopedLocalHash(boolean includeStartNode) {
 		VariableHash hash = new VariableHash();
 		if (includeStartNode) {
-			addOwnResults(hash);
+			putOwnResults(hash);
 		}
 		EffectAction node = this;
 		EffectAction parent = (EffectAction) getParent();
 		while (parent != null) {
-			parent.addOwnResults(hash);
+			parent.putOwnResults(hash);
 			int index = parent.getIndex(node);
 			for (int i = 0; i < index; i++) {
 				((EffectAction) parent.getChildAt(i)).addExportedResults(hash);

@@ -1,5 +1,81 @@
 package com.dravilin.rbservice.model.effect;
 
 /** Replaces the class of the appliance's client interface library (rbservice-client.jar), which can't be had. */
-public class LDAPModifyDNAction implements java.io.Serializable {
+
+import com.dravilin.rbservice.model.Datasource;
+import com.dravilin.rbservice.model.component.DynamicString;
+import com.dravilin.rbservice.model.template.DatabaseDependency;
+import com.dravilin.rbservice.model.template.FieldDependency;
+import com.dravilin.rbservice.model.template.OtherDependency;
+import com.dravilin.rbservice.model.template.TableDependency;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Moves or renames a directory entry: gives the entry at the current DN a new RDN.
+ */
+public class LDAPModifyDNAction extends EffectAction {
+	private static final long serialVersionUID = 1L;
+
+	private Datasource datasource;
+	private DynamicString currentDN;
+	private DynamicString newRDN;
+	private boolean deleteOldRDN;
+
+	public LDAPModifyDNAction(String name, Datasource datasource, DynamicString currentDN, DynamicString newRDN, boolean deleteOldRDN) {
+		super(name, false);
+		this.datasource = datasource;
+		this.currentDN = currentDN;
+		this.newRDN = newRDN;
+		this.deleteOldRDN = deleteOldRDN;
+	}
+
+	public Datasource getDatasource() {
+		return datasource;
+	}
+
+	public DynamicString getCurrentDN() {
+		return currentDN;
+	}
+
+	public DynamicString getNewRDN() {
+		return newRDN;
+	}
+
+	public boolean isDeleteOldRDN() {
+		return deleteOldRDN;
+	}
+
+	public void setDatasource(Datasource datasource) {
+		this.datasource = datasource;
+	}
+
+	public void setCurrentDN(DynamicString currentDN) {
+		this.currentDN = currentDN;
+	}
+
+	public void setNewRDN(DynamicString newRDN) {
+		this.newRDN = newRDN;
+	}
+
+	public void setDeleteOldRDN(boolean deleteOldRDN) {
+		this.deleteOldRDN = deleteOldRDN;
+	}
+
+	/** An action without its datasource can't run. */
+	public boolean isIncomplete() {
+		return datasource == null;
+	}
+
+	protected void addOwnExpressions(List<Object> expressions) {
+		expressions.add(currentDN);
+		expressions.add(newRDN);
+	}
+
+	protected void addOwnDataDependencies(HashMap<Integer, DatabaseDependency> dbMap,
+			HashMap<Integer, TableDependency> tableMap, HashMap<Integer, FieldDependency> fieldMap,
+			HashMap<Integer, OtherDependency> otherMap) {
+		addOtherDependency(otherMap, datasource);
+	}
 }

@@ -1,5 +1,72 @@
 package com.dravilin.rbservice.model.effect;
 
 /** Replaces the class of the appliance's client interface library (rbservice-client.jar), which can't be had. */
-public class LDAPModifyEntryAction implements java.io.Serializable {
+
+import com.dravilin.rbservice.model.Datasource;
+import com.dravilin.rbservice.model.component.DynamicString;
+import com.dravilin.rbservice.model.component.LdapAttribute;
+import com.dravilin.rbservice.model.template.DatabaseDependency;
+import com.dravilin.rbservice.model.template.FieldDependency;
+import com.dravilin.rbservice.model.template.OtherDependency;
+import com.dravilin.rbservice.model.template.TableDependency;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Changes attributes of the directory entry at a DN.
+ */
+public class LDAPModifyEntryAction extends EffectAction {
+	private static final long serialVersionUID = 1L;
+
+	private Datasource datasource;
+	private DynamicString currentDN;
+	private ArrayList<LdapAttribute> attributes;
+
+	public LDAPModifyEntryAction(String name, Datasource datasource, DynamicString currentDN, ArrayList<LdapAttribute> attributes) {
+		super(name, false);
+		this.datasource = datasource;
+		this.currentDN = currentDN;
+		this.attributes = attributes;
+	}
+
+	public Datasource getDatasource() {
+		return datasource;
+	}
+
+	public DynamicString getCurrentDN() {
+		return currentDN;
+	}
+
+	public ArrayList<LdapAttribute> getAttributes() {
+		return attributes;
+	}
+
+	public void setDatasource(Datasource datasource) {
+		this.datasource = datasource;
+	}
+
+	public void setCurrentDN(DynamicString currentDN) {
+		this.currentDN = currentDN;
+	}
+
+	public void setAttributes(ArrayList<LdapAttribute> attributes) {
+		this.attributes = attributes;
+	}
+
+	/** An action without its datasource can't run. */
+	public boolean isIncomplete() {
+		return datasource == null;
+	}
+
+	protected void addOwnExpressions(List<Object> expressions) {
+		expressions.add(currentDN);
+	}
+
+	protected void addOwnDataDependencies(HashMap<Integer, DatabaseDependency> dbMap,
+			HashMap<Integer, TableDependency> tableMap, HashMap<Integer, FieldDependency> fieldMap,
+			HashMap<Integer, OtherDependency> otherMap) {
+		addOtherDependency(otherMap, datasource);
+	}
 }

@@ -1,5 +1,14 @@
 package com.dravilin.rbservice.model.log;
 
-/** Replaces the class of the appliance's client interface library (rbservice-client.jar), which can't be had. */
-public class LDAPSearchLogEntry implements java.io.Serializable {
+/**
+ * Replaces the class of the appliance's client interface library (rbservice-client.jar), which can't be had.
+ * <p>
+ * Details of an LDAP Search action that ran.
+ */
+public class LDAPSearchLogEntry extends ActionLogDetails {
+	private static final long serialVersionUID = 1L;
+
+	public LDAPSearchLogEntry(String description) {
+		super(description);
+	}
 }

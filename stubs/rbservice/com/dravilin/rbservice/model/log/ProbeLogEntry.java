@@ -1,5 +1,10 @@
 package com.dravilin.rbservice.model.log;
 
-/** Replaces the class of the appliance's client interface library (rbservice-client.jar), which can't be had. */
+/**
+ * Replaces the class of the appliance's client interface library (rbservice-client.jar), which can't be had.
+ * <p>
+ * Carried by RBServiceIF.getProbeLogEntries, which nothing in the console calls; no members are used.
+ */
 public class ProbeLogEntry implements java.io.Serializable {
+	private static final long serialVersionUID = 1L;
 }

@@ -41,6 +41,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Set;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -272,12 +273,12 @@ public class RBCauseTreePane extends JTabbedPane implements MouseListener, Actio
 			root = new RBMutableTreeNode("Functions", 0);
 			DefaultTreeModel transformModel = new DefaultTreeModel(root);
 
-			String[] tTypes = tcon.getFunctionGroups();
+			Set<String> tTypes = tcon.getFunctionGroups();
 
 			for (String tType : tTypes) {
 
 				fieldNode = new RBMutableTreeNode(tType, -1);
-				Function[] transforms = tcon.getFunctionsForGroup(tType);
+				Set<Function> transforms = tcon.getFunctionsForGroup(tType);
 				for (Function function : transforms) {
 
 					// Type 12 marks a function leaf. The Help menu item and its action check for

@@ -134,7 +134,7 @@ public class JTreeTable extends RBSmartTable {
                     if (getColumnClass(column) == TreeTableModel.class) {
                         MouseEvent treeEvent = new MouseEvent(tree, me.getID(), me.getWhen(), me.getModifiersEx(),
                                 me.getX() - getCellRect(0, column, true).x, me.getY(), me.getClickCount(),
-                                me.isPopupTrigger());
+                                me.isPopupTrigger(), me.getButton());
                         tree.dispatchEvent(treeEvent);
                         break;
                     }
