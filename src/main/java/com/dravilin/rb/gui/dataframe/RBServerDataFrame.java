@@ -308,7 +308,7 @@ public class RBServerDataFrame extends RBDataFrame
         rightCenterPanel.setBorder(new EmptyBorder(10,10,10,10));
 
         RBMediator.getInstance().getConsoleFrame().getTreeFrame().getTConNode(tcon);
-        RBMutableTreeNode dsGroupNode=parent.getTreeFrame().getNode(tcon, 9,null);
+        RBMutableTreeNode dsGroupNode=parent.getTreeFrame().getNode(tcon, 3,null);
 		int dsCount=dsGroupNode.getChildCount();
         RBMutableTreeNode projectGroupNode=parent.getTreeFrame().getNode(tcon, 55,null);
 		int projCount=projectGroupNode.getChildCount();
