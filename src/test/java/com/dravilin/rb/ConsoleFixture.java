@@ -1,0 +1,270 @@
+package com.dravilin.rb;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import com.dravilin.rb.gui.RBMediator;
+import com.dravilin.rb.gui.RelationshipBuilder;
+import com.dravilin.rbservice.standin.ApplianceStandIn;
+import com.dravilin.rbservice.util.Boutros;
+
+/**
+ * What the job tests share: the appliance stand-in on free ports of this machine, the console
+ * started as main starts it, and small helpers that find and press what a user sees. Each test
+ * class runs in a JVM of its own (surefire reuseForks=false), since the console keeps singletons.
+ */
+public class ConsoleFixture {
+
+	public static final String APPLIANCE_ID = "RB-STANDIN-0001";
+
+	public static ApplianceStandIn standIn;
+	public static int registryPort, servicePort, notificationPort, httpPort;
+
+	/** Starts the stand-in with its settings file on four free ports. */
+	public static ApplianceStandIn startStandIn() throws IOException {
+		registryPort = freePort();
+		servicePort = freePort();
+		notificationPort = freePort();
+		httpPort = freePort();
+		standIn = ApplianceStandIn.start(registryPort, servicePort, notificationPort, httpPort);
+		return standIn;
+	}
+
+	/** The stand-in's ports as the registration dialog's port field takes them. */
+	public static String portField() {
+		return registryPort + ":" + servicePort + ":" + notificationPort + ":" + httpPort;
+	}
+
+	/**
+	 * An rb.xml in the given folder. With registered, it lists the stand-in; with password not
+	 * null, it keeps that login as "Save Login" does, so the console logs in at its start.
+	 */
+	public static Path config(Path dir, boolean registered, String user, String password) throws Exception {
+		StringBuilder xml = new StringBuilder("<conf><showtip>false</showtip>");
+		if (registered) {
+			xml.append("<server><host>localhost</host><alias>stand-in</alias><applianceID>").append(APPLIANCE_ID)
+					.append("</applianceID>");
+			String[] names = { "registryPort", "registryTunnelPort", "servicePort", "serviceTunnelPort",
+					"notificationPort", "notificationTunnelPort", "httpPort", "httpTunnelPort" };
+			int[] values = { registryPort, registryPort, servicePort, servicePort, notificationPort,
+					notificationPort, httpPort, httpPort };
+			for (int i = 0; i < names.length; i++) {
+				xml.append('<').append(names[i]).append('>').append(values[i]).append("</").append(names[i]).append('>');
+			}
+			if (password != null) {
+				String saved = Boutros.encrypt(Boutros.getOneWayHash(password) + ":"
+						+ InetAddress.getLocalHost().getHostName().toLowerCase());
+				xml.append("<rbUser>").append(user).append("</rbUser><rbPassword>").append(saved).append("</rbPassword>");
+			}
+			xml.append("</server>");
+		}
+		Path config = dir.resolve("rb.xml");
+		Files.writeString(config, xml.append("</conf>").toString());
+		return config;
+	}
+
+	/**
+	 * Runs main with the arguments on a thread of its own and waits until the main window shows
+	 * (main may go on to open modal dialogs, which keep its thread).
+	 */
+	public static RelationshipBuilder startConsole(String... args) throws Exception {
+		Thread main = new Thread(() -> RelationshipBuilder.main(args), "console-main");
+		main.setDaemon(true);
+		main.start();
+		return window(RelationshipBuilder.class, "Relationship Builder");
+	}
+
+	/** The connection of the one registered appliance. */
+	public static TsunamiConn appliance() {
+		return RBMediator.getInstance().getRB().getAppliances().values().iterator().next();
+	}
+
+	/** Selects the node of that type and name in the console tree, as a click on it does. */
+	public static void select(TsunamiConn tcon, int type, String name) throws Exception {
+		onEdt(() -> RBMediator.getInstance().getConsoleFrame().getTreeFrame().selectNode(tcon, type, name));
+	}
+
+	// --- finding and pressing what the user sees ---
+
+	public static void waitUntil(BooleanSupplier condition, String what) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Waits for a showing window whose title holds the text. */
+	public static <T extends Window> T window(Class<T> type, String titlePart) throws InterruptedException {
+		AtomicReference<T> found = new AtomicReference<T>();
+		waitUntil(() -> {
+			for (Window w : Window.getWindows()) {
+				if (type.isInstance(w) && w.isShowing() && title(w).contains(titlePart)) {
+					found.set(type.cast(w));
+					return true;
+				}
+			}
+			return false;
+		}, "a window titled '" + titlePart + "'");
+		return found.get();
+	}
+
+	public static Dialog dialog(String titlePart) throws InterruptedException {
+		return window(Dialog.class, titlePart);
+	}
+
+	public static String title(Window w) {
+		if (w instanceof Dialog) {
+			return String.valueOf(((Dialog) w).getTitle());
+		}
+		return w instanceof Frame ? String.valueOf(((Frame) w).getTitle()) : "";
+	}
+
+	/** Every component of the type below the container, in the order the container holds them. */
+	public static <T extends Component> List<T> all(Container root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		collect(root, type, found);
+		return found;
+	}
+
+	private static <T extends Component> void collect(Component c, Class<T> type, List<T> found) {
+		if (type.isInstance(c)) {
+			found.add(type.cast(c));
+		}
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				collect(child, type, found);
+			}
+		}
+	}
+
+	public static <T extends Component> T first(Container root, Class<T> type, Predicate<T> test) {
+		for (T c : all(root, type)) {
+			if (test.test(c)) {
+				return c;
+			}
+		}
+		fail("no " + type.getSimpleName() + " found");
+		return null;
+	}
+
+	public static AbstractButton button(Container root, String text) {
+		return first(root, AbstractButton.class, b -> text.equals(b.getText()));
+	}
+
+	/** The component that follows the label with that text in the label's panel. */
+	public static <T extends Component> T labelled(Container root, String label, Class<T> type) {
+		JLabel l = first(root, JLabel.class, c -> label.equals(c.getText()));
+		Container panel = l.getParent();
+		for (int i = 0; i < panel.getComponentCount() - 1; i++) {
+			if (panel.getComponent(i) == l) {
+				return type.cast(panel.getComponent(i + 1));
+			}
+		}
+		fail("nothing follows the label " + label);
+		return null;
+	}
+
+	/** The menu item reached through the menus of that path, e.g. "File", "Connect". */
+	public static JMenuItem menu(Container root, String... path) {
+		JMenuItem item = first(root, JMenu.class, m -> path[0].equals(m.getText()));
+		for (int i = 1; i < path.length; i++) {
+			JMenuItem next = null;
+			List<String> items = new ArrayList<String>();
+			for (Component c : ((JMenu) item).getMenuComponents()) {
+				if (c instanceof JMenuItem) {
+					items.add(((JMenuItem) c).getText());
+					if (path[i].equals(((JMenuItem) c).getText())) {
+						next = (JMenuItem) c;
+					}
+				}
+			}
+			if (next == null) {
+				fail("no menu item " + path[i] + " in " + items);
+			}
+			item = next;
+		}
+		return item;
+	}
+
+	/**
+	 * Waits until the button is enabled, then presses it on the event thread without waiting, as
+	 * it may open a modal dialog.
+	 */
+	public static void press(AbstractButton button) throws InterruptedException {
+		waitUntil(button::isEnabled, "'" + button.getText() + "' to be enabled");
+		SwingUtilities.invokeLater(button::doClick);
+	}
+
+	/** Presses the button of the dialog with that title and waits until the dialog has gone. */
+	public static void answer(String titlePart, String buttonText) throws InterruptedException {
+		Dialog d = dialog(titlePart);
+		press(button(d, buttonText));
+		waitUntil(() -> !d.isShowing(), "'" + titlePart + "' to close");
+	}
+
+	/** The text of every label below the container (an option pane's message). */
+	public static String text(Container root) {
+		StringBuilder text = new StringBuilder();
+		for (JLabel label : all(root, JLabel.class)) {
+			text.append(label.getText()).append(' ');
+		}
+		return text.toString();
+	}
+
+	public static void type(JTextComponent field, String value) throws Exception {
+		onEdt(() -> field.setText(value));
+	}
+
+	public static void onEdt(Runnable work) throws InterruptedException, InvocationTargetException {
+		SwingUtilities.invokeAndWait(work);
+	}
+
+	public static <T> T onEdt(Callable<T> work) throws Exception {
+		AtomicReference<T> result = new AtomicReference<T>();
+		AtomicReference<Exception> failure = new AtomicReference<Exception>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				result.set(work.call());
+			} catch (Exception e) {
+				failure.set(e);
+			}
+		});
+		if (failure.get() != null) {
+			throw failure.get();
+		}
+		return result.get();
+	}
+
+	private static int freePort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+}
