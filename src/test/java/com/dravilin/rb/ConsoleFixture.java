@@ -217,8 +217,12 @@ public class ConsoleFixture {
 	 * Waits until the button is enabled, then presses it on the event thread without waiting, as
 	 * it may open a modal dialog.
 	 */
-	public static void press(AbstractButton button) throws InterruptedException {
-		waitUntil(button::isEnabled, "'" + button.getText() + "' to be enabled");
+	public static void press(AbstractButton button) {
+		try {
+			waitUntil(button::isEnabled, "'" + button.getText() + "' to be enabled");
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 		SwingUtilities.invokeLater(button::doClick);
 	}
 
