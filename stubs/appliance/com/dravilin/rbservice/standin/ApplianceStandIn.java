@@ -6,6 +6,7 @@ package com.dravilin.rbservice.standin;
  * notification server and the HTTP answers the console reads.
  */
 
+import com.dravilin.rbservice.util.NotificationHelper.NotificationType;
 import com.dravilin.util.Helper;
 import com.dravilin.util.TsunamiPorts;
 import com.sun.net.httpserver.HttpExchange;
@@ -71,6 +72,11 @@ public class ApplianceStandIn {
 
 	public RBServiceStandIn getService() {
 		return service;
+	}
+
+	/** Sends a system message, as the appliance announces its own events, to every connected console. */
+	public void sendSystemMessage(String message) {
+		notifications.sendAll(message, NotificationType.SystemMessage);
 	}
 
 	/** Unbinds and unexports the service, ends the registry and closes both servers. */

@@ -13,6 +13,7 @@ import com.dravilin.rb.gui.menu.menuaction.appliance.ConnectAction;
 import com.dravilin.rb.gui.menu.menuaction.appliance.RegisterNewAction;
 import com.dravilin.rb.gui.menu.menuaction.console.AboutAction;
 import com.dravilin.rb.gui.menu.menuaction.console.ExitAction;
+import com.dravilin.rb.gui.menu.menuaction.console.HelpTopicsAction;
 import com.dravilin.rb.gui.menu.menuaction.console.ManualAction;
 import com.dravilin.rb.gui.menu.menuaction.console.TipOfDayAction;
 import com.dravilin.rb.gui.rule.RuleFrame;
@@ -550,6 +551,8 @@ public class RelationshipBuilder extends JFrame {
 
 		JMenu mHelp = new JMenu("Help");
 		mHelp.setMnemonic(KeyEvent.VK_H);
+		mHelp.add(new JMenuItem(RBActionFactory.getInstance().getAction(
+				HelpTopicsAction.class)));
 		mHelp.add(new JMenuItem(RBActionFactory.getInstance().getAction(
 				ManualAction.class)));
 		mHelp.add(new JMenuItem(RBActionFactory.getInstance().getAction(
