@@ -6,6 +6,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.Window;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -24,6 +27,8 @@ import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -224,6 +229,41 @@ public class ConsoleFixture {
 			throw new IllegalStateException(e);
 		}
 		SwingUtilities.invokeLater(button::doClick);
+	}
+
+	/**
+	 * Clicks the table's row as a user does (button 1, 2 clicks for a double-click, or 3 for the
+	 * right button, which opens the row's popup menu).
+	 */
+	public static void click(JTable table, int row, int button, int clicks) throws Exception {
+		onEdt(() -> {
+			Rectangle cell = table.getCellRect(row, 2, true);
+			int mask = button == 3 ? InputEvent.BUTTON3_MASK : InputEvent.BUTTON1_MASK;
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
+				table.dispatchEvent(new MouseEvent(table, id, System.currentTimeMillis(), mask, cell.x + 5, cell.y + 5, clicks,
+						false, button));
+			}
+		});
+	}
+
+	/** Right-clicks the table's row and returns the item with that text of the popup menu that opens. */
+	public static JMenuItem popup(JTable table, int row, String item) throws Exception {
+		click(table, row, 3, 1);
+		AtomicReference<JMenuItem> found = new AtomicReference<JMenuItem>();
+		waitUntil(() -> {
+			for (Window w : Window.getWindows()) {
+				for (JPopupMenu menu : all(w, JPopupMenu.class)) {
+					for (JMenuItem i : menu.isShowing() ? all(menu, JMenuItem.class) : new ArrayList<JMenuItem>()) {
+						if (item.equals(i.getText())) {
+							found.set(i);
+							menu.setVisible(false);
+						}
+					}
+				}
+			}
+			return found.get() != null;
+		}, "the popup item " + item);
+		return found.get();
 	}
 
 	/** Presses the button of the dialog with that title and waits until the dialog has gone. */

@@ -41,9 +41,11 @@ public class ApplianceStandIn {
 	private final RBServiceStandIn service;
 	private final NotificationServer notifications;
 	private final HttpServer http;
+	private final String releaseFolder;
 
 	private ApplianceStandIn(int registryPort, int servicePort, int notificationPort, int httpPort,
 			Properties settings) throws IOException {
+		releaseFolder = settings.getProperty("releaseFolder", ".");
 		notifications = new NotificationServer(notificationPort);
 		service = new RBServiceStandIn(settings, notifications);
 		notifications.setSessions(service::isSession);
@@ -115,7 +117,8 @@ public class ApplianceStandIn {
 		String path = exchange.getRequestURI().getPath();
 		String body = null;
 		if (path.endsWith("/patcher.xml")) {
-			body = patcherXML();
+			java.nio.file.Path written = java.nio.file.Paths.get(releaseFolder, "patcher.xml");
+			body = java.nio.file.Files.exists(written) ? java.nio.file.Files.readString(written) : patcherXML();
 		} else if (path.equals("/cgi-bin/getApplianceInfo.cgi")) {
 			body = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ApplianceInfo><HostID>"
 					+ escape(service.getApplianceID()) + "</HostID></ApplianceInfo>\n";
@@ -128,7 +131,7 @@ public class ApplianceStandIn {
 		}
 	}
 
-	/** The release manifest: the console's own release, the launcher's, and the console jar. */
+	/** Without a patcher.xml written by PatcherXMLGenerator in the release folder, the release manifest: the console's own release, the launcher's, and the console jar. */
 	private static String patcherXML() {
 		String release = readVersion("data/data.jar", "VERSION");
 		if (release == null) {
