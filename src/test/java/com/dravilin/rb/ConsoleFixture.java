@@ -1,5 +1,6 @@
 package com.dravilin.rb;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Component;
@@ -51,11 +52,17 @@ public class ConsoleFixture {
 
 	/** Starts the stand-in with its settings file on four free ports. */
 	public static ApplianceStandIn startStandIn() throws IOException {
+		return startStandIn(0);
+	}
+
+	/** The same, with the SSH server for tunnels on sshPort. */
+	public static ApplianceStandIn startStandIn(int sshPort) throws IOException {
 		registryPort = freePort();
 		servicePort = freePort();
 		notificationPort = freePort();
 		httpPort = freePort();
-		standIn = ApplianceStandIn.start(registryPort, servicePort, notificationPort, httpPort);
+		standIn = ApplianceStandIn.start(registryPort, servicePort, notificationPort, httpPort,
+				ApplianceStandIn.DEFAULT_SETTINGS, sshPort);
 		return standIn;
 	}
 
@@ -264,6 +271,44 @@ public class ConsoleFixture {
 			return found.get() != null;
 		}, "the popup item " + item);
 		return found.get();
+	}
+
+	/** The list (table) of the console's right pane for that tree node type. */
+	public static JTable list(int type) throws Exception {
+		return onEdt(() -> all(RBMediator.getInstance().getConsoleFrame().getRegisteredDataFrame(appliance(), type),
+				JTable.class).get(0));
+	}
+
+	/** The values of that column of the list, each followed by ';'. */
+	public static String listed(int type, int column) throws Exception {
+		JTable table = list(type);
+		return onEdt(() -> {
+			StringBuilder values = new StringBuilder();
+			for (int row = 0; row < table.getRowCount(); row++) {
+				values.append(table.getModel().getValueAt(row, column)).append(';');
+			}
+			return values.toString();
+		});
+	}
+
+	/** Waits until the list's name column (2) shows those names, each followed by ';'. */
+	public static void assertListed(int type, String names) throws Exception {
+		for (int i = 0; i < 50 && !names.equals(listed(type, 2)); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(names, listed(type, 2));
+	}
+
+	/** Selects the list's rows as a click on the first and a shift-click on the last do. */
+	public static void selectRows(int type, int first, int last) throws Exception {
+		JTable table = list(type);
+		onEdt(() -> table.setRowSelectionInterval(first, first));
+		onEdt(() -> table.addRowSelectionInterval(first, last));
+	}
+
+	/** The console's menu item of that path (a rule editor window has menus of its own). */
+	public static JMenuItem consoleMenu(String... path) {
+		return menu(RBMediator.getInstance().getConsoleFrame(), path);
 	}
 
 	/** Presses the button of the dialog with that title and waits until the dialog has gone. */

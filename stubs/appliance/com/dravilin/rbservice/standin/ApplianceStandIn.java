@@ -6,6 +6,7 @@ package com.dravilin.rbservice.standin;
  * notification server and the HTTP answers the console reads.
  */
 
+import com.dravilin.rbservice.util.ApplianceSocketFactory;
 import com.dravilin.rbservice.util.NotificationHelper.NotificationType;
 import com.dravilin.util.Helper;
 import com.dravilin.util.TsunamiPorts;
@@ -30,8 +31,9 @@ import java.util.zip.ZipFile;
 
 /**
  * Starts the stand-in: {@code ApplianceStandIn [registryPort servicePort notificationPort httpPort
- * [settingsFile]]}. The settings file defaults to stubs/appliance/standin.properties, read relative
- * to the working directory.
+ * [settingsFile [sshPort]]]}. The settings file defaults to stubs/appliance/standin.properties, read
+ * relative to the working directory; the SSH server for tunnels listens on sshPort (22 by default,
+ * the port the console's tunnel uses).
  */
 public class ApplianceStandIn {
 
@@ -42,9 +44,10 @@ public class ApplianceStandIn {
 	private final NotificationServer notifications;
 	private final HttpServer http;
 	private final String releaseFolder;
+	private final TunnelServer tunnels;
 
 	private ApplianceStandIn(int registryPort, int servicePort, int notificationPort, int httpPort,
-			Properties settings) throws IOException {
+			Properties settings, int sshPort) throws IOException {
 		releaseFolder = settings.getProperty("releaseFolder", ".");
 		notifications = new NotificationServer(notificationPort);
 		service = new RBServiceStandIn(settings, notifications);
@@ -53,8 +56,11 @@ public class ApplianceStandIn {
 		http.createContext("/", this::answer);
 		http.start();
 		registry = LocateRegistry.createRegistry(registryPort);
-		registry.rebind("RBService", UnicastRemoteObject.exportObject(service, servicePort));
+		registry.rebind("RBService", UnicastRemoteObject.exportObject(service, servicePort,
+				new ApplianceSocketFactory(service.getApplianceID()), null));
 		notifications.start();
+		tunnels = sshPort > 0 ? new TunnelServer(sshPort, settings.getProperty("ssh.user"),
+				settings.getProperty("ssh.password")) : null;
 	}
 
 	/** Starts a stand-in with the default settings file. */
@@ -65,11 +71,17 @@ public class ApplianceStandIn {
 
 	public static ApplianceStandIn start(int registryPort, int servicePort, int notificationPort, int httpPort,
 			String settingsFile) throws IOException {
+		return start(registryPort, servicePort, notificationPort, httpPort, settingsFile, 0);
+	}
+
+	/** Starts a stand-in whose SSH server for tunnels listens on sshPort (none when 0). */
+	public static ApplianceStandIn start(int registryPort, int servicePort, int notificationPort, int httpPort,
+			String settingsFile, int sshPort) throws IOException {
 		Properties settings = new Properties();
 		try (InputStream in = new FileInputStream(settingsFile)) {
 			settings.load(new InputStreamReader(in, StandardCharsets.UTF_8));
 		}
-		return new ApplianceStandIn(registryPort, servicePort, notificationPort, httpPort, settings);
+		return new ApplianceStandIn(registryPort, servicePort, notificationPort, httpPort, settings, sshPort);
 	}
 
 	public RBServiceStandIn getService() {
@@ -96,6 +108,13 @@ public class ApplianceStandIn {
 		} catch (NoSuchObjectException e) {
 			// already unexported
 		}
+		if (tunnels != null) {
+			try {
+				tunnels.stop();
+			} catch (IOException e) {
+				// already closed
+			}
+		}
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -104,9 +123,10 @@ public class ApplianceStandIn {
 		int notificationPort = args.length > 2 ? Integer.parseInt(args[2]) : TsunamiPorts.DEFAULT_NOTIFICATION_PORT;
 		int httpPort = args.length > 3 ? Integer.parseInt(args[3]) : TsunamiPorts.DEFAULT_HTTP_PORT;
 		String settingsFile = args.length > 4 ? args[4] : DEFAULT_SETTINGS;
-		start(registryPort, servicePort, notificationPort, httpPort, settingsFile);
+		int sshPort = args.length > 5 ? Integer.parseInt(args[5]) : 22;
+		start(registryPort, servicePort, notificationPort, httpPort, settingsFile, sshPort);
 		System.out.println("Appliance stand-in running: registry " + registryPort + ", service " + servicePort
-				+ ", notifications " + notificationPort + ", http " + httpPort);
+				+ ", notifications " + notificationPort + ", http " + httpPort + ", ssh " + sshPort);
 	}
 
 	//----------------------------------------------------------

@@ -20,4 +20,9 @@ public class ApplianceHostMap {
 	public static synchronized void removeAppliance(String applianceID) {
 		hosts.remove(applianceID);
 	}
+
+	/** The host recorded for the appliance, or null when none is. */
+	public static synchronized String getHost(String applianceID) {
+		return hosts.get(applianceID);
+	}
 }

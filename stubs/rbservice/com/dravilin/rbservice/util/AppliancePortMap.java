@@ -20,4 +20,9 @@ public class AppliancePortMap {
 	public static synchronized void removeAppliance(String applianceID) {
 		ports.remove(applianceID);
 	}
+
+	/** The port recorded for the appliance, or null when none is. */
+	public static synchronized Integer getPort(String applianceID) {
+		return ports.get(applianceID);
+	}
 }
