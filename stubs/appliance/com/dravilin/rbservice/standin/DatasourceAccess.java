@@ -92,10 +92,14 @@ public class DatasourceAccess {
 		}
 	}
 
-	/** Reads the schema again; tables and columns that remain keep their ids and settings. */
-	public synchronized void refreshDatasource(Datasource datasource) throws DependencyException, RemoteSQLException,
-			UnexpectedException, ConnectException {
-		catalog(datasource, true);
+	/**
+	 * Reads the schema again; tables and columns that remain keep their ids and settings. Refused,
+	 * keeping the schema as it was, when a table or column that rules use (their codes) is gone.
+	 */
+	public synchronized void refreshDatasource(Datasource datasource, Set<String> used) throws DependencyException,
+			RemoteSQLException, UnexpectedException, ConnectException {
+		Catalog catalog = catalog(datasource, false);
+		read(catalog, datasource, used);
 	}
 
 	public synchronized HashMap<Integer, Table> getTablesByDatabase(Datasource datasource) throws UnexpectedException {
@@ -343,15 +347,19 @@ public class DatasourceAccess {
 		}
 		String source = url(ds) + " " + ds.getUsername();
 		if (refresh || !source.equals(catalog.source)) {
-			read(catalog, ds);
-			catalog.source = source;
+			try {
+				read(catalog, ds, Set.of());
+			} catch (DependencyException e) {
+				throw new InternalError(e); // nothing is required here
+			}
 		}
 		catalog.datasource = ds;
 		return catalog;
 	}
 
 	/** Reads tables, columns and primary keys of the user schemas into the catalog. */
-	private void read(Catalog catalog, Datasource ds) throws ConnectException, RemoteSQLException {
+	private void read(Catalog catalog, Datasource ds, Set<String> used) throws ConnectException, RemoteSQLException,
+			DependencyException {
 		Map<String, TableInfo> tables = new LinkedHashMap<String, TableInfo>();
 		try (Connection con = connect(ds)) {
 			DatabaseMetaData meta = con.getMetaData();
@@ -401,6 +409,17 @@ public class DatasourceAccess {
 		} catch (SQLException e) {
 			throw new RemoteSQLException(e.getMessage());
 		}
+		List<String> missing = new ArrayList<String>();
+		for (String code : used) {
+			String name = code.substring(code.indexOf(':') + 1);
+			int dot = name.lastIndexOf('.');
+			if (!tables.containsKey(name) && (!tables.containsKey(name.substring(0, Math.max(dot, 0)))
+					|| !tables.get(name.substring(0, dot)).columns.containsKey(name.substring(dot + 1))))
+				missing.add(name);
+		}
+		if (!missing.isEmpty())
+			throw new DependencyException("Rules use what is no longer in the database: " + missing);
+		catalog.source = url(ds) + " " + ds.getUsername();
 		for (TableInfo old : catalog.tables.values())
 			catalogByTable.remove(old.id);
 		for (TableInfo table : tables.values())

@@ -137,6 +137,8 @@ public class RBServiceStandIn implements RBServiceIF {
 			"DAVListAction", "DAVPutAction", "DAVWriteAction"));
 
 	private static final int LOG_ERROR = 0, LOG_WARN = 1, LOG_INFO = 2;
+	/** The port of a database's master agent; no agent runs: start and stop set the status it reports. */
+	private static final int AGENT_PORT = 10220;
 
 	private static class Session {
 		final RBSession info;
@@ -968,7 +970,9 @@ public class RBServiceStandIn implements RBServiceIF {
 		session(sessionID);
 		HashMap<Integer, Lock> result = new LinkedHashMap<Integer, Lock>();
 		for (LockEntry entry : locks) {
-			result.put(entry.key, ObjectGraph.copy(entry.lock));
+			Lock lock = ObjectGraph.copy(entry.lock);
+			lock.setId(entry.key);
+			result.put(entry.key, lock);
 		}
 		return result;
 	}
@@ -1081,6 +1085,14 @@ public class RBServiceStandIn implements RBServiceIF {
 			throw new InvalidInputException("Unknown datasource type");
 		}
 		checkUnique(datasources.values(), datasource);
+		if (datasource.getAgentInfo() == null && datasource.getDatasourceType().isCauseEnabled()) {
+			// the database's monitoring agent, on the database's host, stopped until started
+			datasource.setAgentInfo(new AgentInfo(new MasterAgent(datasource.getHost(), AGENT_PORT), 60, 10, 3, 60));
+			datasource.getAgentInfo().setEnabled(true);
+		} else if (stored != null && stored.getAgentInfo() != null && datasource.getAgentInfo() != null) {
+			// the status is what the agent reports, not a setting the console sends
+			datasource.getAgentInfo().setStatus(stored.getAgentInfo().getStatus());
+		}
 		if (datasource.getAgentInfo() != null && datasource.getAgentInfo().getId() == 0) {
 			datasource.getAgentInfo().setId(nextID++);
 		}
@@ -1161,16 +1173,17 @@ public class RBServiceStandIn implements RBServiceIF {
 			AuthorizationException, ExpiredSessionException, DependencyException, RemoteSQLException,
 			UnexpectedException, ConnectException {
 		Session session = session(sessionID);
-		datasourceAccess.refreshDatasource(readable(session, datasource));
+		datasourceAccess.refreshDatasource(readable(session, datasource), ruleUses(datasource.getId() + ":", false));
 	}
 
 	public synchronized Set<KeyValue> testDatasourceConnection(Datasource datasource, String sessionID)
 			throws RemoteException, AuthorizationException, ExpiredSessionException, UnexpectedException, ConnectException {
 		Session session = session(sessionID);
-		Datasource ds = readable(session, datasource);
-		Datasource stored = datasources.get(ds.getId());
+		readable(session, datasource);
+		Datasource stored = datasources.get(datasource.getId());
 		try {
-			Set<KeyValue> values = datasourceAccess.testDatasourceConnection(ds);
+			// what the console sent: the settings may be edited and not yet saved
+			Set<KeyValue> values = datasourceAccess.testDatasourceConnection(datasource);
 			if (stored != null) {
 				stored.setStatus(1);
 				system("CMGR", LOG_INFO, "Connected to datasource '" + stored.getName() + "'", null);
@@ -1206,9 +1219,39 @@ public class RBServiceStandIn implements RBServiceIF {
 			if (stored != null) {
 				requireWrite(user(session), stored);
 				checkLocks(session, stored);
+				Table now = datasourceAccess.getTablesByDatabase(current(stored)).get(table.getId());
+				if (now != null && !columnNames(now.getPrimaryKeys()).equals(columnNames(table.getPrimaryKeys()))
+						&& !ruleUses(table.getCode(), true).isEmpty()) {
+					throw new KeyException(table.getFullName());
+				}
 			}
 		}
 		datasourceAccess.updateTableSettings(tables);
+	}
+
+	private static Set<String> columnNames(Set<Column> columns) {
+		Set<String> names = new HashSet<String>();
+		for (Column column : columns) {
+			names.add(column.getName());
+		}
+		return names;
+	}
+
+	/** The codes of the tables and columns that rules (only active ones when asked) use, starting with the prefix. */
+	private Set<String> ruleUses(String prefix, boolean activeOnly) {
+		Set<String> used = new HashSet<String>();
+		for (Rule rule : rules.values()) {
+			if (rule.isActive() || !activeOnly) {
+				for (Table table : ObjectGraph.collect(ruleParts(rule), Table.class)) {
+					used.add(table.getCode());
+				}
+				for (Column column : ObjectGraph.collect(ruleParts(rule), Column.class)) {
+					used.add(column.getCode());
+				}
+			}
+		}
+		used.removeIf(code -> !code.startsWith(prefix));
+		return used;
 	}
 
 	public synchronized HashMap<Integer, Column> getColumnsByTable(Table table, String sessionID) throws RemoteException,
@@ -1275,7 +1318,6 @@ public class RBServiceStandIn implements RBServiceIF {
 			requireWrite(user(session), stored);
 			AgentInfo agent = stored.getAgentInfo();
 			agent.setStatus(status);
-			agent.setEnabled(AgentInfo.isRunning(status));
 			system("AGENT", LOG_INFO, "Agent of '" + stored.getName() + "' " + status.toLowerCase() + " by " + user(session).getName(),
 					String.valueOf(agent.getId()));
 		}
@@ -1476,9 +1518,44 @@ public class RBServiceStandIn implements RBServiceIF {
 				}
 				continue;
 			}
+			Rule existing = active ? watchingRule(rule) : null;
+			if (existing != null) {
+				errors.put(out(session, rule), new RuleException("The rule '" + existing.getName() + "' already watches this table",
+						out(session, existing)));
+				if (!dontDeactivateOnError) {
+					rule.setActive(false);
+				}
+				continue;
+			}
 			rule.setActive(active);
+			errors.put(out(session, rule), null);
 		}
 		return errors;
+	}
+
+	/**
+	 * The other active rule that fires on the same table and operation as this one, where one of
+	 * the two belongs to an event probe (the probe's trigger and the rule's can't stand together).
+	 */
+	private Rule watchingRule(Rule rule) {
+		if (!(rule.getCause() instanceof TriggeredCause) || ((TriggeredCause) rule.getCause()).getTable() == null) {
+			return null;
+		}
+		TriggeredCause cause = (TriggeredCause) rule.getCause();
+		for (Rule other : rules.values()) {
+			if (other.getId() != rule.getId() && other.isActive() && other.getCause() instanceof TriggeredCause
+					&& ((TriggeredCause) other.getCause()).getTable() != null
+					&& ((TriggeredCause) other.getCause()).getTable().getCode().equals(cause.getTable().getCode())
+					&& java.util.Objects.equals(cause.getOperationType(), ((TriggeredCause) other.getCause()).getOperationType())
+					&& (inProbe(rule) || inProbe(other))) {
+				return other;
+			}
+		}
+		return null;
+	}
+
+	private boolean inProbe(Rule rule) {
+		return rule.getProject() != null && projects.get(rule.getProject().getId()) instanceof EventProbeProject;
 	}
 
 	public synchronized Set<Rule> changeRulesProject(Set<Rule> moved, Project project, String sessionID) throws RemoteException,
@@ -1524,9 +1601,10 @@ public class RBServiceStandIn implements RBServiceIF {
 			}
 			boolean simulated = effect.getMode() == 2;
 			List<ActionLogEntry> actions = actionEntries(effect.getRootNode(), simulated);
-			int status = worstStatus(actions);
+			// An effect with actions reaching outside systems stays queued: the stand-in runs none of them.
+			int status = worstStatus(actions) == 0 ? 0 : 4;
 			effects.add(new EffectLogEntry(nextLogID++, effect.getName(), status, simulated,
-					status == 0 ? "Recorded" : "Actions reaching outside systems were not run", actions));
+					status == 0 ? "Recorded" : "Queued: its actions reaching outside systems wait to be run", actions));
 			worst = Math.max(worst, status);
 			sim |= simulated;
 		}
@@ -1896,7 +1974,7 @@ public class RBServiceStandIn implements RBServiceIF {
 			}
 		}
 		ProbeRecording recording = new ProbeRecording(nextID++,
-				"Recording " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+				"Recording " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), now());
 		probe.getProbeRecordings().add(recording);
 		return ObjectGraph.copy(recording);
 	}
@@ -2551,13 +2629,13 @@ public class RBServiceStandIn implements RBServiceIF {
 		return count;
 	}
 
-	/** Marks the queued effects of the entries, and the entries, as cancelled. */
+	/** Marks the queued effects of the entries (of all entries when null), and the entries, as cancelled. */
 	public synchronized void cancelQueuedEffects(Set<Integer> causeEntryIDs, String sessionID) throws RemoteException,
 			AuthorizationException, ExpiredSessionException {
 		require(caller(sessionID), "CANCEL_EFFECTS");
 		for (int i = 0; i < activityLog.size(); i++) {
 			CauseLogEntry entry = activityLog.get(i);
-			if (!causeEntryIDs.contains(entry.getId()) || entry.getStatus() != 4) {
+			if ((causeEntryIDs != null && !causeEntryIDs.contains(entry.getId())) || entry.getStatus() != 4) {
 				continue;
 			}
 			List<EffectLogEntry> effects = new ArrayList<EffectLogEntry>();
@@ -2688,14 +2766,38 @@ public class RBServiceStandIn implements RBServiceIF {
 			}
 			loaded.setNodes(nodes);
 		}
-		List<DatasourceLink> links = new ArrayList<DatasourceLink>();
-		for (Integer id : loaded.getRules()) {
-			Rule rule = rules.get(id);
-			if (rule == null || !permitted(user(session), rule, false)) {
+		Set<Integer> shown = new LinkedHashSet<Integer>();
+		if (loaded.getNodes() != null) {
+			for (DiagramNode node : loaded.getNodes()) {
+				if (node instanceof DatasourceNode && ((DatasourceNode) node).getDatasource() != null) {
+					shown.add(((DatasourceNode) node).getDatasource().getId());
+				}
+			}
+		}
+		loaded.setConnectors(links(session, shown, loaded.getRules()).values());
+		return loaded;
+	}
+
+	public synchronized HashMap<Integer, DatasourceLink> getDatasourceLinks(Set<Integer> datasourceIDs, Set<Integer> ruleIDs,
+			String sessionID) throws RemoteException, ExpiredSessionException {
+		return links(session(sessionID), datasourceIDs, ruleIDs);
+	}
+
+	/**
+	 * The links, numbered from 1, that the readable rules make from a datasource they read or are
+	 * caused by to one they write, both among the datasources; null or empty IDs stand for all.
+	 */
+	private HashMap<Integer, DatasourceLink> links(Session session, Set<Integer> datasourceIDs, Set<Integer> ruleIDs) {
+		HashMap<Integer, DatasourceLink> links = new LinkedHashMap<Integer, DatasourceLink>();
+		for (Rule rule : rules.values()) {
+			if ((ruleIDs != null && !ruleIDs.isEmpty() && !ruleIDs.contains(rule.getId())) || !permitted(user(session), rule, false)) {
 				continue;
 			}
 			Rule shown = out(session, rule);
 			Map<Integer, KeyValue> use = datasourceUse(rule);
+			if (datasourceIDs != null && !datasourceIDs.isEmpty()) {
+				use.keySet().retainAll(datasourceIDs);
+			}
 			for (Map.Entry<Integer, KeyValue> source : use.entrySet()) {
 				boolean[] from = (boolean[]) source.getValue().getValue();
 				for (Map.Entry<Integer, KeyValue> dest : use.entrySet()) {
@@ -2708,13 +2810,12 @@ public class RBServiceStandIn implements RBServiceIF {
 						link.setDestID(dest.getKey());
 						link.setRule(shown);
 						link.setRuleID(rule.getId());
-						links.add(link);
+						links.put(links.size() + 1, link);
 					}
 				}
 			}
 		}
-		loaded.setConnectors(links);
-		return loaded;
+		return links;
 	}
 
 	public synchronized Diagram addOrUpdateDiagram(Diagram diagram, String sessionID) throws RemoteException,

@@ -108,7 +108,8 @@ public class DatasourceDialog
 			pane = paneWebDAV;
 		}
 		
-		// perform a connection test to see if we are allowed to save the datasource
+		// perform a connection test of what was entered to see if we are allowed to save the datasource
+		pane.process();
 		String testConnectionResponse = pane.testConnection();
 		// null means the test passed. Any other response, including "expired", blocks the save and
 		// shows the reported text.
@@ -123,7 +124,6 @@ public class DatasourceDialog
 		}
 		
 		// Get the datasource from the pane.
-		pane.process();
 		object = pane.getDatasource();
 		return true;
 	}

@@ -1754,9 +1754,14 @@ public class EventProbeFrame extends RBDialogNew {
 		 * @param <code>recording</code> The recording whose events are to be loaded.
 		 */
 		private void loadRecordingEvents(ProbeRecording recording) {
-			// load the activity log entries matching an empty filter
+			// load the activity log entries of the probe's rules in the recording's time
 			CauseLogFilter filter = new CauseLogFilter();
 			try {
+				filter.setShownRuleIDs(new java.util.HashSet<Integer>(tcon.getRulesByProject(probe).keySet()));
+				if(recording != null) {
+					filter.setStartTime(recording.getStartTime());
+					filter.setEndTime(recording.getStopTime());
+				}
 				events = tcon.getActivityLogEntries(filter);
 				// Re-sorting fires its own data-changed event, so only the unsorted path fires
 				// here. On an error the previously loaded events stay.
