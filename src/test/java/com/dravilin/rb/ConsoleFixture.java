@@ -240,17 +240,47 @@ public class ConsoleFixture {
 
 	/**
 	 * Clicks the table's row as a user does (button 1, 2 clicks for a double-click, or 3 for the
-	 * right button, which opens the row's popup menu).
+	 * right button, whose press is the popup trigger, as on X11), without waiting, as it may open a modal dialog.
 	 */
 	public static void click(JTable table, int row, int button, int clicks) throws Exception {
-		onEdt(() -> {
-			Rectangle cell = table.getCellRect(row, 2, true);
-			int mask = button == 3 ? InputEvent.BUTTON3_MASK : InputEvent.BUTTON1_MASK;
-			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
-				table.dispatchEvent(new MouseEvent(table, id, System.currentTimeMillis(), mask, cell.x + 5, cell.y + 5, clicks,
-						false, button));
+		Rectangle cell = onEdt((Callable<Rectangle>) () -> table.getCellRect(row, 2, true));
+		int mask = button == 3 ? InputEvent.BUTTON3_MASK : InputEvent.BUTTON1_MASK;
+		for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
+			MouseEvent e = new MouseEvent(table, id, System.currentTimeMillis(), mask, cell.x + 5, cell.y + 5, clicks,
+					button == 3 && id == MouseEvent.MOUSE_PRESSED, button);
+			SwingUtilities.invokeLater(() -> table.dispatchEvent(e));
+		}
+	}
+
+	/** Selects the row with a click, then double-clicks it off this thread, as it may open a modal dialog. */
+	public static void open(JTable table, int row) throws Exception {
+		click(table, row, 1, 1);
+		Thread t = new Thread(() -> {
+			try {
+				click(table, row, 1, 2);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
 			}
 		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** Clicks a cell of a permission table once, which moves it on from imply to allow to deny. */
+	public static void toggle(JTable table, int row, int column) throws Exception {
+		onEdt(() -> {
+			table.changeSelection(row, column, false, false);
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON1_MASK, 1, 1, 1, false,
+					MouseEvent.BUTTON1));
+		});
+	}
+
+	/** A connection of its own for another login, as the console opens one, with its notification client. */
+	public static TsunamiConn login(String name, String password) throws Exception {
+		TsunamiConn other = new TsunamiConn("other", "localhost", APPLIANCE_ID, appliance().getPorts(), null, false, null, false);
+		other.open();
+		other.login(name, Boutros.getOneWayHash(password));
+		return other;
 	}
 
 	/** Right-clicks the table's row and returns the item with that text of the popup menu that opens. */

@@ -408,7 +408,13 @@ class ProbeJobsTest {
 			saved.add(recording.getName());
 		}
 		assertEquals(List.of("first run"), saved);
-		assertTrue(appliance().getLocks().isEmpty(), "the probe's lock is released");
+		waitUntil(() -> {
+			try {
+				return appliance().getLocks().isEmpty();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}, "the probe's lock to be released");
 	}
 
 	@Test
