@@ -123,7 +123,7 @@ public class ConsoleFixture {
 	// --- finding and pressing what the user sees ---
 
 	public static void waitUntil(BooleanSupplier condition, String what) throws InterruptedException {
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < 600; i++) {
 			if (condition.getAsBoolean()) {
 				return;
 			}

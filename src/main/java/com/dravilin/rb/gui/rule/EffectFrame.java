@@ -935,7 +935,9 @@ public class EffectFrame extends JInternalFrame implements TreeDnDListener
     for ( i = list.iterator(); i.hasNext();) {
       action = i.next();
       oldParent = (EffectAction) action.getParent();
-      oldIndex = oldParent.getIndex( action);
+      // the clipboard holds copies; undoing a cut puts the original back at its place
+      EffectAction original = cuttingActions ? cutList.get( list.indexOf( action)) : action;
+      oldIndex = oldParent.getIndex( original);
       clonedAction = (EffectAction) action.clone();
       pastedActions.add( clonedAction);
       model.insertNodeInto( clonedAction, parent, index);
@@ -947,7 +949,7 @@ public class EffectFrame extends JInternalFrame implements TreeDnDListener
 
       //undo/redo: send an undoable edit.
       if ( cuttingActions) {
-        effectFrameListener.undoableEditHappened( new UndoableEditEvent( tree, new TreeCutPasteUndoableEdit( tree, this, action, oldParent, oldIndex, clonedAction, parent, index)));
+        effectFrameListener.undoableEditHappened( new UndoableEditEvent( tree, new TreeCutPasteUndoableEdit( tree, this, original, oldParent, oldIndex, clonedAction, parent, index)));
       } else {
         effectFrameListener.undoableEditHappened( new UndoableEditEvent( tree, new TreeAddUndoableEdit( tree, parent, this, index, clonedAction)));
       }

@@ -38,7 +38,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -206,7 +205,7 @@ public class RuleFrame extends javax.swing.JInternalFrame implements ActionListe
 
 	/**
 	 * Shows the rule in the tree, opens an effect frame per effect and takes a read lock for each
-	 * action. Called again with the server's copy after a save.
+	 * top-level action. Called again with the server's copy after a save.
 	 */
 	private void loadRule()
 	{
@@ -222,12 +221,9 @@ public class RuleFrame extends javax.swing.JInternalFrame implements ActionListe
 		root.add(createCauseNode());
 		for (EffectGroup effect : getEffects()) {
 			root.add(new RBMutableTreeNode(effect.getName(), RBConstants.TYPE_Effect, effect));
-			Enumeration nodes = effect.getRootNode().preorderEnumeration();
-			while (nodes.hasMoreElements()) {
-				Object node = nodes.nextElement();
-				if (node instanceof EffectAction && !((EffectAction) node).isRoot()) {
-					readLockHelper.acquireLock((EffectAction) node);
-				}
+			// an action's dependencies include those of its nested actions
+			for (int i = 0; i < effect.getRootNode().getChildCount(); i++) {
+				readLockHelper.acquireLock((EffectAction) effect.getRootNode().getChildAt(i));
 			}
 		}
 		ruleTree.setModel(new DefaultTreeModel(root));
