@@ -2627,7 +2627,17 @@ public class TsunamiConn {
     public HashMap<Integer, DatasourceLink> getDatasourceLinks(Set<Integer> datasourceIDs, Set<Integer> ruleIDs) throws AuthorizationException, 
                                                                  ExpiredSessionException, 
                                                                  UnexpectedException {
-      return null;
+      try {
+          return this.service.getDatasourceLinks(datasourceIDs, ruleIDs, this.sessionID);
+      }
+      catch(RemoteException re) {
+          if(this.handleRemoteException(re)) {
+              return this.getDatasourceLinks(datasourceIDs, ruleIDs);
+          }
+          else {
+              throw new UnexpectedException(re);
+          }
+      }
     }
     
     

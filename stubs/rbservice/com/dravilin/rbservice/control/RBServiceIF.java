@@ -26,6 +26,7 @@ import com.dravilin.rbservice.exception.SyntaxException;
 import com.dravilin.rbservice.exception.UnexpectedException;
 import com.dravilin.rbservice.model.Column;
 import com.dravilin.rbservice.model.Datasource;
+import com.dravilin.rbservice.model.DatasourceLink;
 import com.dravilin.rbservice.model.EventProbeProject;
 import com.dravilin.rbservice.model.Group;
 import com.dravilin.rbservice.model.Index;
@@ -375,6 +376,10 @@ public interface RBServiceIF extends Remote {
 			throws RemoteException, AuthorizationException, ExpiredSessionException, UnexpectedException;
 
 	HashMap<Integer, ObjectDependency> getFunctionDependencies(UserFunction function, String sessionID)
+			throws RemoteException, AuthorizationException, ExpiredSessionException, UnexpectedException;
+
+	/** The links the rules make among the datasources; null or empty IDs stand for all of them. */
+	HashMap<Integer, DatasourceLink> getDatasourceLinks(Set<Integer> datasourceIDs, Set<Integer> ruleIDs, String sessionID)
 			throws RemoteException, AuthorizationException, ExpiredSessionException, UnexpectedException;
 
 	Map<Integer, Diagram> getAllDiagrams(String sessionID)

@@ -100,6 +100,7 @@ public class RBDatasourceAdditionPanel extends JPanel implements ActionListener{
 			// later code always has a model to read.
 			try{
 				Map<Integer, Datasource> datasourceMap = tcon.getDatasources(true);
+				datasourceMap.keySet().retainAll(datasourceIDs);
 				datasourceTable = new JTable(new LinkedDatasourceTableModel(new LinkedList<Datasource>(datasourceMap.values()), this));
 			}catch(AuthorizationException ae){
 				RBException.handleAuthorizationException(ae);

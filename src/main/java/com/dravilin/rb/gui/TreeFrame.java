@@ -6,6 +6,7 @@ import com.dravilin.rb.gui.control.RBMutableTreeNode;
 import com.dravilin.rb.gui.control.RBPopupMenu;
 import com.dravilin.rb.gui.dataframe.RBDatasourceDataFrame;
 import com.dravilin.rb.gui.dataframe.RBDatasourceGroupDataFrame;
+import com.dravilin.rb.gui.dataframe.RBDiagramDataFrame;
 import com.dravilin.rb.gui.dataframe.RBEventProbeDataFrame;
 import com.dravilin.rb.gui.dataframe.RBFunctionSubgroupDataFrame;
 import com.dravilin.rb.gui.dataframe.RBGroupDataFrame;
@@ -381,6 +382,13 @@ public class TreeFrame extends JPanel implements TreeSelectionListener, MouseLis
         this.treeModel.insertNodeInto(subNode, node, node.getChildCount());
         if (console.getRegisteredDataFrame(tcon, 73) == null) {
             console.registerDataFrame(tcon, 73, new RBEventProbeDataFrame(console, tcon));
+        }
+
+        // Diagrams
+        node = new RBMutableTreeNode("Diagrams", 71);
+        this.treeModel.insertNodeInto(node, tsunami, tsunami.getChildCount());
+        if (console.getRegisteredDataFrame(tcon, 71) == null) {
+            console.registerDataFrame(tcon, 71, new RBDiagramDataFrame(console, tcon));
         }
 
         // Admin-only groups are appended after Tools, so indexes 0 to 5 are the same for admin and
@@ -1440,6 +1448,9 @@ public class TreeFrame extends JPanel implements TreeSelectionListener, MouseLis
             case 6:
             case 25:
                 RBFunctionActionMenu.getInstance().updateConsoleToolBars(tcon, selectedItems);
+                break;
+            case 71:
+                RBDiagramActionMenu.getInstance().updateConsoleToolBars(tcon, selectedItems);
                 break;
         }
 

@@ -110,6 +110,7 @@ public class RBAllTasksMenu extends RBMenu
 		add(newRuleActionItem);
 		add(newReportActionItem);
 		add(newFunctionActionItem);
+		add(newDiagramActionItem);
 		// Keeps the import task apart from the creation tasks above it.
 		addSeparator();
 		add(importTemplateActionItem);		
