@@ -35,6 +35,7 @@ import javax.swing.text.JTextComponent;
 
 import com.dravilin.rb.gui.RBMediator;
 import com.dravilin.rb.gui.RelationshipBuilder;
+import com.dravilin.rb.gui.rule.RuleFrame;
 import com.dravilin.rbservice.standin.ApplianceStandIn;
 import com.dravilin.rbservice.util.Boutros;
 
@@ -118,6 +119,15 @@ public class ConsoleFixture {
 	/** Selects the node of that type and name in the console tree, as a click on it does. */
 	public static void select(TsunamiConn tcon, int type, String name) throws Exception {
 		onEdt(() -> RBMediator.getInstance().getConsoleFrame().getTreeFrame().selectNode(tcon, type, name));
+	}
+
+	/** The selected rule editor, read on the event thread, which changes the selection; null when none is. */
+	public static RuleFrame selectedRuleFrame() {
+		try {
+			return onEdt(() -> RBMediator.getInstance().getSelectedRuleFrame());
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	// --- finding and pressing what the user sees ---

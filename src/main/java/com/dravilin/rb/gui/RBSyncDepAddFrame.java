@@ -117,7 +117,7 @@ public class RBSyncDepAddFrame extends JDialog implements ActionListener,TreeWil
     btLeft.addActionListener(this);
     btLeft.setMargin(new Insets(1,6,1,6));
     centerPane.add(btRight,"0,1");
-    centerPane.add(Box.createVerticalGlue(),BorderLayout.CENTER);
+    centerPane.add(Box.createVerticalGlue(),"0,2");
     centerPane.add(btLeft,"0,3");
     
     JScrollPane rightScroll = new JScrollPane(rightTree);

@@ -163,12 +163,14 @@ class ProjectJobsTest {
 				}
 			}
 		});
+		waitUntil(() -> all(wizard, JTable.class).stream().anyMatch(JTable::isShowing), "the source's table list");
 		JTable tables = first(wizard, JTable.class, JTable::isShowing);
 		waitUntil(() -> tables.getRowCount() == 2, "the source's tables");
 		press(button(wizard, "Next"));
 		finish(wizard);
 
-		JTable destinations = first(wizard, JTable.class, JTable::isShowing);
+		waitUntil(() -> all(wizard, JTable.class).stream().anyMatch(t -> t.isShowing() && t != tables), "the destinations");
+		JTable destinations = first(wizard, JTable.class, t -> t.isShowing() && t != tables);
 		onEdt(() -> {
 			for (int row = 0; row < destinations.getRowCount(); row++) {
 				if (destinations.getValueAt(row, 1).toString().contains("mirror")) {

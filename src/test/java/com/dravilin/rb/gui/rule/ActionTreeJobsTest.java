@@ -81,8 +81,8 @@ class ActionTreeJobsTest {
 		press(button(tables, "OK"));
 		waitUntil(() -> !tables.isShowing(), "the table selection");
 		press(button(wizard, "Finish"));
-		waitUntil(() -> RBMediator.getInstance().getSelectedRuleFrame() != null, "the rule editor");
-		frame = RBMediator.getInstance().getSelectedRuleFrame();
+		waitUntil(() -> selectedRuleFrame() != null, "the rule editor");
+		frame = selectedRuleFrame();
 		press(menu(frame, "Rule", "Save"));
 		Dialog name = dialog("Name New Rule");
 		type(first(name, JTextField.class, f -> true), "Actions");

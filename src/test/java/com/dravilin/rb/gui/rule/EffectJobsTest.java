@@ -75,8 +75,8 @@ class EffectJobsTest {
 		onEdt(() -> button(wizard, "Scheduled").doClick());
 		onEdt(() -> first(wizard, JComboBox.class, c -> true).setSelectedIndex(1));
 		press(button(wizard, "Finish"));
-		waitUntil(() -> RBMediator.getInstance().getSelectedRuleFrame() != null, "the rule editor");
-		frame = RBMediator.getInstance().getSelectedRuleFrame();
+		waitUntil(() -> selectedRuleFrame() != null, "the rule editor");
+		frame = selectedRuleFrame();
 		press(menu(frame, "Rule", "Save"));
 		Dialog name = dialog("Name New Rule");
 		type(first(name, JTextField.class, f -> true), "Effects");
