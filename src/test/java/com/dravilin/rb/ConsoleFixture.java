@@ -111,6 +111,18 @@ public class ConsoleFixture {
 		return window(RelationshipBuilder.class, "Relationship Builder");
 	}
 
+	/**
+	 * Starts the stand-in and the console with its administrator's saved login, and waits until
+	 * the console has logged in and its prompt about the stand-in's patches is answered No.
+	 */
+	public static RelationshipBuilder startLoggedIn(Path dir) throws Exception {
+		startStandIn();
+		RelationshipBuilder rb = startConsole("-config", config(dir, true, "admin", "admin").toString());
+		waitUntil(() -> !rb.getAppliances().isEmpty() && appliance().isOpen(), "the login at start");
+		answer("Updates available", "No");
+		return rb;
+	}
+
 	/** The connection of the one registered appliance. */
 	public static TsunamiConn appliance() {
 		return RBMediator.getInstance().getRB().getAppliances().values().iterator().next();

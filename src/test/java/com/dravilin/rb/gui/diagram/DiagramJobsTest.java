@@ -59,10 +59,7 @@ class DiagramJobsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		startStandIn();
-		rb = startConsole("-config", config(dir, true, "admin", "admin").toString());
-		waitUntil(() -> appliance().isOpen(), "the saved login");
-		answer("Updates available", "No");
+		rb = startLoggedIn(dir);
 		tcon = appliance();
 		SupportedDBS postgres = null;
 		for (SupportedDBS type : tcon.getAllDatasourceTypes().values()) {

@@ -62,10 +62,7 @@ class FunctionJobsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		startStandIn();
-		rb = startConsole("-config", config(dir, true, "admin", "admin").toString());
-		waitUntil(() -> appliance().isOpen(), "the saved login");
-		answer("Updates available", "No");
+		rb = startLoggedIn(dir);
 		tcon = appliance();
 	}
 

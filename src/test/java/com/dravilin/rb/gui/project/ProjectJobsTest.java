@@ -50,10 +50,7 @@ class ProjectJobsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		startStandIn();
-		rb = startConsole("-config", config(dir, true, "admin", "admin").toString());
-		waitUntil(() -> !rb.getAppliances().isEmpty() && appliance().isOpen(), "the login at start");
-		answer("Updates available", "No");
+		rb = startLoggedIn(dir);
 		TsunamiConn tcon = appliance();
 		SupportedDBS postgres = tcon.getAllDatasourceTypes().get(1);
 		for (String name : new String[] { "source", "mirror" }) {

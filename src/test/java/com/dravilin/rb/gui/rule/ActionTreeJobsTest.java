@@ -59,10 +59,7 @@ class ActionTreeJobsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		startStandIn();
-		rb = startConsole("-config", config(dir, true, "admin", "admin").toString());
-		waitUntil(() -> !rb.getAppliances().isEmpty() && appliance().isOpen(), "the login at start");
-		answer("Updates available", "No");
+		rb = startLoggedIn(dir);
 		TsunamiConn tcon = appliance();
 		tcon.addOrUpdateProject(new BlankProject("Sales", "", tcon.getUser()));
 		SupportedDBS postgres = tcon.getAllDatasourceTypes().get(1);

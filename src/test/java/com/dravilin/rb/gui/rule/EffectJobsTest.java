@@ -55,10 +55,7 @@ class EffectJobsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		startStandIn();
-		rb = startConsole("-config", config(dir, true, "admin", "admin").toString());
-		waitUntil(() -> !rb.getAppliances().isEmpty() && appliance().isOpen(), "the login at start");
-		answer("Updates available", "No");
+		rb = startLoggedIn(dir);
 		TsunamiConn tcon = appliance();
 		tcon.addOrUpdateProject(new BlankProject("Sales", "", tcon.getUser()));
 		for (SupportedDBS type : tcon.getAllDatasourceTypes().values()) {

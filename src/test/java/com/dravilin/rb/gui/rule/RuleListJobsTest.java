@@ -49,10 +49,7 @@ class RuleListJobsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		startStandIn();
-		rb = startConsole("-config", config(dir, true, "admin", "admin").toString());
-		waitUntil(() -> !rb.getAppliances().isEmpty() && appliance().isOpen(), "the login at start");
-		answer("Updates available", "No");
+		rb = startLoggedIn(dir);
 		TsunamiConn tcon = appliance();
 		Project sales = tcon.addOrUpdateProject(new BlankProject("Sales", "", tcon.getUser()));
 		tcon.addOrUpdateProject(new BlankProject("Archive", "", tcon.getUser()));

@@ -55,10 +55,7 @@ class SessionAndLockJobsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		startStandIn();
-		rb = startConsole("-config", config(dir, true, "admin", "admin").toString());
-		waitUntil(() -> appliance().isOpen(), "the saved login");
-		answer("Updates available", "No");
+		rb = startLoggedIn(dir);
 		tcon = appliance();
 		sales = tcon.addOrUpdateProject(new BlankProject("Sales", "", tcon.getUser()));
 		stock = tcon.addOrUpdateProject(new BlankProject("Stock", "", tcon.getUser()));

@@ -51,10 +51,7 @@ class UserJobsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		startStandIn();
-		rb = startConsole("-config", config(dir, true, "admin", "admin").toString());
-		waitUntil(() -> appliance().isOpen(), "the saved login");
-		answer("Updates available", "No");
+		rb = startLoggedIn(dir);
 		tcon = appliance();
 		project = tcon.addOrUpdateProject(new BlankProject("Sales", "", tcon.getUser()));
 	}

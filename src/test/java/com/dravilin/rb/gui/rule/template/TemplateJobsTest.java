@@ -59,9 +59,7 @@ class TemplateJobsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		startStandIn();
-		startConsole("-config", config(dir, true, "admin", "admin").toString());
-		answer("Updates available", "No");
+		startLoggedIn(dir);
 		tcon = appliance();
 		SupportedDBS postgres = tcon.getAllDatasourceTypes().get(1);
 		String password = Boutros.encrypt("rb");
