@@ -12,6 +12,8 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.Window;
 import java.io.IOException;
+import java.io.Reader;
+import java.io.Writer;
 import java.lang.reflect.InvocationTargetException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -19,17 +21,21 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JPasswordField;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -49,21 +55,38 @@ public class ConsoleFixture {
 	public static final String APPLIANCE_ID = "RB-STANDIN-0001";
 
 	public static ApplianceStandIn standIn;
-	public static int registryPort, servicePort, notificationPort, httpPort;
+	/** The settings the stand-in was started with. */
+	public static Properties settings;
+	public static int registryPort, servicePort, notificationPort, httpPort, ldapPort, davPort;
 
 	/** Starts the stand-in with its settings file on four free ports. */
 	public static ApplianceStandIn startStandIn() throws IOException {
 		return startStandIn(0);
 	}
 
-	/** The same, with the SSH server for tunnels on sshPort. */
+	/**
+	 * The same, with the SSH server for tunnels on sshPort. Its directory and WebDAV servers listen
+	 * on free ports too, the WebDAV server over a new folder.
+	 */
 	public static ApplianceStandIn startStandIn(int sshPort) throws IOException {
 		registryPort = freePort();
 		servicePort = freePort();
 		notificationPort = freePort();
 		httpPort = freePort();
-		standIn = ApplianceStandIn.start(registryPort, servicePort, notificationPort, httpPort,
-				ApplianceStandIn.DEFAULT_SETTINGS, sshPort);
+		ldapPort = freePort();
+		davPort = freePort();
+		settings = new Properties();
+		try (Reader in = Files.newBufferedReader(Path.of(ApplianceStandIn.DEFAULT_SETTINGS))) {
+			settings.load(in);
+		}
+		settings.setProperty("ldap.port", String.valueOf(ldapPort));
+		settings.setProperty("dav.port", String.valueOf(davPort));
+		settings.setProperty("dav.folder", Files.createTempDirectory("dav").toString());
+		Path file = Files.createTempFile("standin", ".properties");
+		try (Writer out = Files.newBufferedWriter(file)) {
+			settings.store(out, null);
+		}
+		standIn = ApplianceStandIn.start(registryPort, servicePort, notificationPort, httpPort, file.toString(), sshPort);
 		return standIn;
 	}
 
@@ -121,6 +144,46 @@ public class ConsoleFixture {
 		waitUntil(() -> !rb.getAppliances().isEmpty() && appliance().isOpen(), "the login at start");
 		answer("Updates available", "No");
 		return rb;
+	}
+
+	/** File › New Datasource..., the kind chosen on the first page, then Next: the wizard on its detail page. */
+	public static Dialog datasourceWizard(String kind) throws Exception {
+		select(appliance(), 3, null);
+		press(consoleMenu("File", "New Datasource..."));
+		Dialog w = dialog("New Datasource Wizard");
+		press(button(w, kind));
+		AbstractButton next = button(w, "Next");
+		press(next);
+		waitUntil(() -> "Finish".equals(next.getText()), "the detail page");
+		onEdt(() -> w.validate()); // after the page is built
+		return w;
+	}
+
+	/** The wizard filled in for the stand-in's directory server, bound with that password, and Finish pressed. */
+	public static Dialog registerDirectory(String password, String alias) throws Exception {
+		Dialog w = datasourceWizard("LDAP / MS Active Directory");
+		JComboBox<?> type = labelled(w, "LDAP Type:", JComboBox.class);
+		onEdt(() -> type.setSelectedIndex(1)); // LDAP, which sets its default port
+		onEdt(() -> labelled(w, "Host:", JComboBox.class).setSelectedItem("localhost"));
+		type(labelled(w, "Port:", JTextField.class), String.valueOf(ldapPort));
+		type(labelled(w, "User DN:", JTextField.class), settings.getProperty("ldap.bindDN"));
+		type(labelled(w, "Password:", JPasswordField.class), password);
+		type(labelled(w, "Alias (optional):", JTextField.class), alias);
+		press(button(w, "Finish"));
+		return w;
+	}
+
+	/** The wizard filled in for the stand-in's WebDAV server at that base URL, and Finish pressed. */
+	public static Dialog registerWebDAV(String baseURL, String alias) throws Exception {
+		Dialog w = datasourceWizard("WebDAV / MS Exchange");
+		onEdt(() -> labelled(w, "Host:", JComboBox.class).setSelectedItem("localhost"));
+		type(labelled(w, "Port:", JTextField.class), String.valueOf(davPort));
+		type(labelled(w, "Base URL:", JTextField.class), baseURL);
+		type(labelled(w, "Username:", JTextField.class), settings.getProperty("dav.user"));
+		type(labelled(w, "Password:", JPasswordField.class), settings.getProperty("dav.password"));
+		type(labelled(w, "Alias (optional):", JTextField.class), alias);
+		press(button(w, "Finish"));
+		return w;
 	}
 
 	/** The connection of the one registered appliance. */

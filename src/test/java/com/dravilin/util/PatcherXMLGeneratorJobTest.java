@@ -40,6 +40,8 @@ class PatcherXMLGeneratorJobTest {
 			settings.load(in);
 		}
 		settings.setProperty("releaseFolder", release.toString());
+		settings.remove("ldap.port"); // no directory or WebDAV server on the default ports
+		settings.remove("dav.port");
 		Path settingsFile = release.resolve("standin.properties");
 		try (OutputStream out = new FileOutputStream(settingsFile.toFile())) {
 			settings.store(out, null);

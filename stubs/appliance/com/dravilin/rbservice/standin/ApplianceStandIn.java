@@ -45,6 +45,7 @@ public class ApplianceStandIn {
 	private final HttpServer http;
 	private final String releaseFolder;
 	private final TunnelServer tunnels;
+	private final OutsideServers outside;
 
 	private ApplianceStandIn(int registryPort, int servicePort, int notificationPort, int httpPort,
 			Properties settings, int sshPort) throws IOException {
@@ -61,6 +62,7 @@ public class ApplianceStandIn {
 		notifications.start();
 		tunnels = sshPort > 0 ? new TunnelServer(sshPort, settings.getProperty("ssh.user"),
 				settings.getProperty("ssh.password")) : null;
+		outside = new OutsideServers(settings);
 	}
 
 	/** Starts a stand-in with the default settings file. */
@@ -115,6 +117,7 @@ public class ApplianceStandIn {
 				// already closed
 			}
 		}
+		outside.stop();
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -260,8 +260,7 @@ public class RBServiceStandIn implements RBServiceIF {
 				new SupportedDBS(1, "PostgreSQL", 0, 5432, "www.postgresql.org", true),
 				new SupportedDBS(2, "LDAP", 1, 389, "www.openldap.org", false),
 				new SupportedDBS(3, "Active Directory", 1, 389, "learn.microsoft.com", false),
-				new SupportedDBS(4, "WebDAV", 3, 80, "www.webdav.org", false),
-				new SupportedDBS(5, "Exchange", 3, 80, "learn.microsoft.com", false))) {
+				new SupportedDBS(4, "WebDAV", 3, 80, "www.webdav.org", false))) {
 			datasourceTypes.put(type.getId(), type);
 		}
 	}

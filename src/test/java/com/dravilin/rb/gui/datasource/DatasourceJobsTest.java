@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.event.MouseEvent;
-import java.net.InetSocketAddress;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -49,7 +48,6 @@ import com.dravilin.rbservice.model.EventProbeProject;
 import com.dravilin.rbservice.model.SupportedDBS;
 import com.dravilin.rbservice.model.Table;
 import com.dravilin.rbservice.util.Boutros;
-import com.sun.net.httpserver.HttpServer;
 
 /**
  * Jobs 70-84 on datasources and their tables, in the order a user meets them, against the
@@ -64,19 +62,10 @@ class DatasourceJobsTest {
 	@TempDir
 	static Path dir;
 	static RelationshipBuilder rb;
-	static HttpServer dav;
 
 	@BeforeAll
 	static void start() throws Exception {
 		startStandIn();
-		// a WebDAV server that answers every request as a collection would
-		dav = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		dav.createContext("/", exchange -> {
-			exchange.getResponseHeaders().add("DAV", "1");
-			exchange.sendResponseHeaders(207, -1);
-			exchange.close();
-		});
-		dav.start();
 		rb = startConsole("-config", config(dir, true, "admin", "admin").toString());
 		waitUntil(() -> appliance().isOpen(), "the login at start");
 	}
@@ -84,7 +73,6 @@ class DatasourceJobsTest {
 	@AfterAll
 	static void stop() throws Exception {
 		sql("DROP TABLE IF EXISTS " + EXTRA);
-		dav.stop(0);
 		standIn.stop();
 	}
 
@@ -151,19 +139,6 @@ class DatasourceJobsTest {
 		});
 	}
 
-	/** File › New Datasource..., the kind chosen on the first page, then Next. */
-	static Dialog wizard(String kind) throws Exception {
-		select(appliance(), 3, null);
-		press(menu(rb, "File", "New Datasource..."));
-		Dialog w = dialog("New Datasource Wizard");
-		press(button(w, kind));
-		AbstractButton next = button(w, "Next");
-		press(next);
-		waitUntil(() -> "Finish".equals(next.getText()), "the detail page");
-		onEdt(() -> w.validate()); // after the page is built
-		return w;
-	}
-
 	static void doubleClick(JTable table, int row) throws Exception {
 		onEdt(() -> table.setRowSelectionInterval(row, row));
 		SwingUtilities.invokeLater(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED,
@@ -185,7 +160,7 @@ class DatasourceJobsTest {
 	@Test
 	@Order(1)
 	void job71RegistersADatabaseDatasourceOnceItsPasswordIsRight() throws Exception {
-		Dialog w = wizard("Database (Relational)");
+		Dialog w = datasourceWizard("Database (Relational)");
 		choose(labelled(w, "Database Type:", JComboBox.class), "PostgreSQL");
 		onEdt(() -> labelled(w, "Host:", JComboBox.class).setSelectedItem(DB_HOST));
 		type(labelled(w, "Database:", JTextField.class), "rbtest");
@@ -205,30 +180,25 @@ class DatasourceJobsTest {
 
 	@Test
 	@Order(2)
-	void job71ShowsWhyAnLdapDirectoryCannotBeRegistered() throws Exception {
-		Dialog w = wizard("LDAP / MS Active Directory");
-		choose(labelled(w, "LDAP Type:", JComboBox.class), "LDAP");
-		onEdt(() -> labelled(w, "Host:", JComboBox.class).setSelectedItem("localhost"));
-		type(labelled(w, "Port:", JTextField.class), "1"); // nothing listens there
-		type(labelled(w, "User DN:", JTextField.class), "cn=admin,dc=example,dc=org");
+	void job71RegistersAnLdapDirectoryOnceItsPasswordIsRight() throws Exception {
+		Dialog w = registerDirectory("wrong", "directory");
+		assertTrue(message("Could not connect").contains("password was incorrect"));
+		assertNull(datasource("directory"));
+
+		type(labelled(w, "Password:", JPasswordField.class), settings.getProperty("ldap.password"));
 		press(button(w, "Finish"));
-		assertTrue(message("Could not connect").contains("Connection refused"));
-		press(button(w, "Cancel"));
-		answer("Cancel Confirmation", "Yes");
-		assertNull(datasource("localhost"));
+		waitUntil(() -> !w.isShowing(), "the wizard to close");
+		assertEquals("LDAP", datasource("directory").getDatasourceType().getName());
+		assertEquals(1, appliance().getDatasourceStatus(datasource("directory")));
 	}
 
 	@Test
 	@Order(3)
 	void job71RegistersAWebDavServer() throws Exception {
-		Dialog w = wizard("WebDAV / MS Exchange");
-		onEdt(() -> labelled(w, "Host:", JComboBox.class).setSelectedItem("localhost"));
-		type(labelled(w, "Port:", JTextField.class), String.valueOf(dav.getAddress().getPort()));
-		type(labelled(w, "Base URL:", JTextField.class), "/exchange");
-		type(labelled(w, "Alias (optional):", JTextField.class), "mail");
-		press(button(w, "Finish"));
+		Dialog w = registerWebDAV("/", "mail");
 		waitUntil(() -> !w.isShowing(), "the wizard to close");
-		assertEquals("/exchange", datasource("mail").getDatabase());
+		assertEquals("/", datasource("mail").getDatabase());
+		assertEquals("WebDAV", datasource("mail").getDatasourceType().getName());
 	}
 
 	@Test
@@ -236,8 +206,8 @@ class DatasourceJobsTest {
 	void job70BrowsesDatasourcesAndRefreshesTheList() throws Exception {
 		select(appliance(), 3, null);
 		JTable list = frameTable(3);
-		waitUntil(() -> list.getRowCount() == 2, "the datasource list");
-		assertEquals(List.of("crm", "mail"), column(list, 2));
+		waitUntil(() -> list.getRowCount() == 3, "the datasource list");
+		assertEquals(List.of("crm", "directory", "mail"), column(list, 2));
 
 		// another console registers a datasource: the list shows it once refreshed
 		TsunamiConn tcon = appliance();
@@ -245,8 +215,8 @@ class DatasourceJobsTest {
 		tcon.addOrUpdateDatasource(new Datasource("crm2", tcon.getUser(), postgres, DB_HOST, 5432, "rbtest", "rb",
 				Boutros.encrypt("rb")));
 		press(first(rb, AbstractButton.class, b -> b.getAction() instanceof DatasourceRefreshListAction));
-		waitUntil(() -> list.getRowCount() == 3, "the refreshed list");
-		assertEquals(List.of("crm", "mail", "crm2"), column(list, 2));
+		waitUntil(() -> list.getRowCount() == 4, "the refreshed list");
+		assertEquals(List.of("crm", "directory", "mail", "crm2"), column(list, 2));
 		assertEquals(0, tcon.getDatasourceStatus(datasource("crm2")), "crm2 was never connected here");
 	}
 
@@ -266,7 +236,7 @@ class DatasourceJobsTest {
 		press(button(d, "OK"));
 		waitUntil(() -> !d.isShowing(), "the dialog to close");
 		assertEquals("rbtest", datasource("sales").getDatabase());
-		assertEquals(List.of("sales", "mail", "crm2"), column(frameTable(3), 2));
+		assertEquals(List.of("sales", "directory", "mail", "crm2"), column(frameTable(3), 2));
 	}
 
 	@Test
@@ -542,13 +512,13 @@ class DatasourceJobsTest {
 		waitUntil(() -> datasource("sales") == null, "sales to be deleted");
 		assertTrue(appliance().getProjects().isEmpty(), "the probes went with it");
 
-		// two at once from the list
+		// three at once from the list
 		select(appliance(), 3, null);
 		JTable list = frameTable(3);
-		waitUntil(() -> list.getRowCount() == 2, "the remaining two");
-		onEdt(() -> list.setRowSelectionInterval(0, 1));
+		waitUntil(() -> list.getRowCount() == 3, "the remaining three");
+		onEdt(() -> list.setRowSelectionInterval(0, 2));
 		press(menu(rb, "Edit", "Delete"));
-		assertTrue(text(dialog("Confirm datasource delete")).contains("these 2 datasources"));
+		assertTrue(text(dialog("Confirm datasource delete")).contains("these 3 datasources"));
 		answer("Confirm datasource delete", "Yes");
 		waitUntil(() -> list.getRowCount() == 0, "the list to empty");
 		assertTrue(appliance().getDatasources(false).isEmpty());

@@ -35,7 +35,6 @@ import com.dravilin.rbservice.model.component.DynamicString;
 import com.dravilin.rbservice.model.dav.DAVContent;
 import com.dravilin.rb.gui.pane.RBEmbedPane;
 import com.dravilin.rb.gui.pane.RBVariablePaneNew;
-import com.dravilin.rbservice.exception.ConnectException;
 import com.dravilin.rbservice.model.BlankProject;
 import com.dravilin.rbservice.model.Datasource;
 import com.dravilin.rbservice.model.SupportedDBS;
@@ -58,14 +57,13 @@ class EffectJobsTest {
 		rb = startLoggedIn(dir);
 		TsunamiConn tcon = appliance();
 		tcon.addOrUpdateProject(new BlankProject("Sales", "", tcon.getUser()));
-		for (SupportedDBS type : tcon.getAllDatasourceTypes().values()) {
-			String name = type.getName().equals("PostgreSQL") ? "rbtest" : type.getName();
-			try { // kept, though no directory or WebDAV server answers the test that follows
-				tcon.addOrUpdateDatasource(new Datasource(name, tcon.getUser(), type, "localhost", type.getDefaultPort(),
-						"rbtest", "rb", Boutros.encrypt("rb")));
-			} catch (ConnectException e) {
-			}
-		}
+		SupportedDBS postgres = tcon.getAllDatasourceTypes().get(1);
+		tcon.addOrUpdateDatasource(new Datasource("rbtest", tcon.getUser(), postgres, "localhost", 5432, "rbtest", "rb",
+				Boutros.encrypt("rb")));
+		Dialog ldap = registerDirectory(settings.getProperty("ldap.password"), "LDAP");
+		waitUntil(() -> !ldap.isShowing(), "the LDAP datasource");
+		Dialog dav = registerWebDAV("/", "WebDAV");
+		waitUntil(() -> !dav.isShowing(), "the WebDAV datasource");
 		select(tcon, 55, null);
 		press(menu(rb, "File", "New Rule..."));
 		Dialog wizard = dialog("New Rule Wizard");
@@ -631,9 +629,9 @@ class EffectJobsTest {
 	@Order(63)
 	void job63DeletesAnEntry() throws Exception {
 		roundTrip("Delete Entry", "New LDAP Delete Entry Action", "Remove", "LDAP Delete Entry Action Properties - Remove", d -> {
-			choose(d, "Active Directory");
+			choose(d, "LDAP");
 			type(emb(d, 0), "cn=old,dc=example,dc=com");
-		}, "Active Directory", "cn=old,dc=example,dc=com");
+		}, "LDAP", "cn=old,dc=example,dc=com");
 	}
 
 	@Test
