@@ -2147,7 +2147,10 @@ public class RBServiceStandIn implements RBServiceIF {
 		return out(session, stored);
 	}
 
-	/** The features the settings list; used counts what the appliance holds of the named object type. */
+	/**
+	 * The features the settings list; used counts what the appliance holds of the named object type,
+	 * or for READ and WRITE the datasources that rules read (their causes too) or write.
+	 */
 	public synchronized Set<LicenseFeature> getLicenseFeatures(String sessionID) throws RemoteException, ExpiredSessionException {
 		session(sessionID);
 		Set<LicenseFeature> features = new LinkedHashSet<LicenseFeature>();
@@ -2166,9 +2169,22 @@ public class RBServiceStandIn implements RBServiceIF {
 				expires = new Date();
 			}
 			features.add(new LicenseFeature(fields[0].trim(), fields[1].trim(), Integer.parseInt(fields[2].trim()),
-					counted == null ? 0 : counted.size(), expires, true));
+					counted == null ? systems(fields[4].trim()) : counted.size(), expires, true));
 		}
 		return features;
+	}
+
+	private int systems(String use) {
+		Set<Integer> ids = new HashSet<Integer>();
+		for (Rule rule : rules.values()) {
+			for (Map.Entry<Integer, KeyValue> entry : datasourceUse(rule).entrySet()) {
+				boolean[] flags = (boolean[]) entry.getValue().getValue();
+				if ("READ".equals(use) ? flags[0] || flags[2] : "WRITE".equals(use) && flags[1]) {
+					ids.add(entry.getKey());
+				}
+			}
+		}
+		return ids.size();
 	}
 
 	public synchronized HashMap<String, ServerProperty> getServerProperties(String sessionID) throws RemoteException,

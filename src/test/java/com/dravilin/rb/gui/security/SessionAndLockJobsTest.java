@@ -11,7 +11,10 @@ import java.awt.Dialog;
 import java.awt.Window;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -35,9 +38,16 @@ import com.dravilin.rbservice.exception.AuthorizationException;
 import com.dravilin.rbservice.exception.ExpiredSessionException;
 import com.dravilin.rbservice.exception.LockException;
 import com.dravilin.rbservice.model.BlankProject;
+import com.dravilin.rbservice.model.Datasource;
 import com.dravilin.rbservice.model.Permission;
 import com.dravilin.rbservice.model.Project;
+import com.dravilin.rbservice.model.Rule;
+import com.dravilin.rbservice.model.SupportedDBS;
+import com.dravilin.rbservice.model.Table;
 import com.dravilin.rbservice.model.User;
+import com.dravilin.rbservice.model.cause.TriggeredCause;
+import com.dravilin.rbservice.model.effect.DBAction;
+import com.dravilin.rbservice.model.effect.EffectGroup;
 import com.dravilin.rbservice.util.Boutros;
 
 /**
@@ -250,8 +260,33 @@ class SessionAndLockJobsTest {
 	void job142ListsTheLicenceFeaturesOfTheSettings() throws Exception {
 		select(tcon, 67, null);
 		JTable licences = table(67);
-		waitUntil(() -> licences.getRowCount() == 4, "the licence features");
-		assertEquals(List.of("Rules", "Datasources", "Reports", "Event Probes"), column(licences, 1));
-		assertEquals(List.of("Unlimited", "Unlimited", "Unlimited", "N/A"), column(licences, 3));
+		waitUntil(() -> licences.getRowCount() == 6, "the licence features");
+		assertEquals(List.of("Rules", "Datasources", "Reports", "Event Probes", "ReadableSystems", "WritableSystems"),
+				column(licences, 1));
+		assertEquals(List.of("Unlimited", "Unlimited", "Unlimited", "N/A", "10", "5"), column(licences, 3));
+		assertEquals(List.of("N/A", "N/A", "N/A", "N/A", "0", "0"), column(licences, 4));
+	}
+
+	@Test
+	@Order(12)
+	void job142CountsTheDatasourcesThatRulesReadAndWrite() throws Exception {
+		SupportedDBS postgres = tcon.getAllDatasourceTypes().get(1);
+		Map<String, Table> tables = new HashMap<String, Table>();
+		for (String name : new String[] { "crm", "archive" }) {
+			Datasource ds = tcon.addOrUpdateDatasource(new Datasource(name, tcon.getUser(), postgres, "localhost", 5432,
+					"rbtest", "rb", Boutros.encrypt("rb")));
+			for (Table table : tcon.getTablesByDatabase(ds).values()) {
+				tables.put(name + "." + table.getName(), table);
+			}
+		}
+		Rule rule = new Rule("Copy", "", tcon.getUser(), new TriggeredCause("INS", tables.get("crm.customers")), sales);
+		EffectGroup effect = new EffectGroup("New Effect", rule);
+		effect.getRootNode().add(new DBAction("Log", "INS", tables.get("crm.events")));
+		effect.getRootNode().add(new DBAction("Archive", "INS", tables.get("archive.events")));
+		rule.setEffects(new LinkedHashSet<EffectGroup>(List.of(effect)));
+		tcon.addOrUpdateRule(rule);
+		JTable licences = table(67);
+		press(popup(licences, 0, "Refresh License List"));
+		waitUntil(() -> column(licences, 4).equals(List.of("N/A", "N/A", "N/A", "N/A", "1", "2")), "the datasources in use");
 	}
 }
