@@ -366,6 +366,8 @@ public class RBMediator {
         Global.logViewerRectangle.setSize(frame.getSize());
         Global.logViewerRectangle.setLocation(frame.getLocation());
         Global.logViewerRefreshValue = ((LogViewer) frame).getAutoRefreshValue();
+        // Refreshing is stopped before the viewer is disposed.
+        ((LogViewer) frame).stopRefresh();
         frame.dispose();
     }
 
@@ -381,8 +383,6 @@ public class RBMediator {
             // Connections are matched by identity, not equals(), so only viewers opened through
             // this exact TsunamiConn object are closed.
             if (logViewer.getTCon() == tcon) {
-                // Refreshing is stopped before the viewer is disposed.
-                logViewer.stopRefresh();
                 // remove=false for the same reason as in closeRuleFrames: i.remove() below drops
                 // the map entry, and a direct map removal here would break the iteration.
                 closeLogFrame(logViewer, false);

@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dialog;
+import java.awt.Window;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 
@@ -294,5 +296,17 @@ class LogJobsTest {
 		waitUntil(() -> !windowEntries().contains("Log Viewer - stand-in"), "its Window entry to go");
 		press(menu(rb, "Logs", "Activity Log"));
 		waitUntil(() -> all(rb, LogViewer.class).stream().anyMatch(v -> v != viewer && v.isShowing()), "a new viewer");
+	}
+
+	@Test
+	@Order(9)
+	void job120AViewerClosedFromTheWindowMenuStopsRefreshing() throws Exception {
+		press(menu(rb, "Window", "Close Selected"));
+		waitUntil(() -> all(rb, LogViewer.class).stream().noneMatch(LogViewer::isShowing), "the viewer to close");
+		press(menu(rb, "File", "Disconnect"));
+		waitUntil(() -> !tcon.isOpen(), "the disconnection");
+		Thread.sleep(16000);
+		assertFalse(Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing() && "Error".equals(title(w))),
+				"a closed viewer's refresh after the disconnection");
 	}
 }
