@@ -575,9 +575,10 @@ public class RBTreeUtil
         RBMutableTreeNode node = null;  
 		// The given root becomes the model's root; the built node is appended as its last child.
 		DefaultTreeModel treeModel = new DefaultTreeModel(root);
-        Set<ImportTable> importedTables = new LinkedHashSet<ImportTable>();
+        Set<String> importedTables = new LinkedHashSet<String>();
         if (cause.getType() == "DB")
-            importedTables = ((TriggeredCause)cause).getImportedTables();
+            for (ImportTable importTable : ((TriggeredCause)cause).getImportedTables())
+                importedTables.add(importTable.getJoinedTable().getCode());
 		// A Copy transform is shown by its first input alone, so at least one input must be
 		// present.
 		if (at.getFunction().getName().equals("Copy"))

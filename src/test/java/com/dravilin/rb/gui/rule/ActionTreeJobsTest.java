@@ -357,18 +357,42 @@ class ActionTreeJobsTest {
 		});
 	}
 
+	/** Opens the dialog that inserts an object into the assignment's value. */
+	static Dialog insertObject(Dialog d) throws Exception {
+		rightClick(first(d, RBEmbedPane.class, p -> true));
+		waitUntil(() -> popupItem("Insert Object") != null, "the popup");
+		press(popupItem("Insert Object"));
+		return dialog("Define Object To Be Inserted");
+	}
+
+	/** The rows of the inserted object in the assignment's value, shown by its Properties. */
+	static String inserted(Dialog d) throws Exception {
+		RBEmbedPane value = first(d, RBEmbedPane.class, p -> true);
+		rightClick(first(value, Component.class, c -> c.getClass().getSimpleName().equals("RBFunctionPanel")));
+		waitUntil(() -> popupItem("Properties...") != null, "the popup");
+		press(popupItem("Properties..."));
+		Dialog edit = dialog("Edit Inserted Object");
+		String shown = rows(first(edit, RBEffectTree.class, t -> true));
+		close(edit, "Cancel");
+		close(d, "Cancel");
+		return shown;
+	}
+
+	/** Pastes the source row of that text into the object and waits until the object shows the row given. */
+	static RBEffectTree paste(Dialog object, String source, String shown) throws Exception {
+		source(object, source);
+		press(button(object, "Paste"));
+		RBEffectTree tree = first(object, RBEffectTree.class, t -> true);
+		waitUntil(() -> { try { return rows(tree).contains(shown); } catch (Exception e) { return false; } }, shown);
+		return tree;
+	}
+
 	@Test
 	@Order(44)
 	void job44BuildsAnExpression() throws Exception {
 		Dialog d = assignment();
-		rightClick(first(d, RBEmbedPane.class, p -> true));
-		waitUntil(() -> popupItem("Insert Object") != null, "the popup");
-		press(popupItem("Insert Object"));
-		Dialog object = dialog("Define Object To Be Inserted");
-		source(object, "Add");
-		press(button(object, "Paste"));
-		RBEffectTree tree = first(object, RBEffectTree.class, t -> true);
-		waitUntil(() -> { try { return rows(tree).contains("{right}"); } catch (Exception e) { return false; } }, "the inputs");
+		Dialog object = insertObject(d);
+		RBEffectTree tree = paste(object, "Add", "{right}");
 		pick(tree, "Add");
 		popup(tree, "Add optional input");
 		for (String input : new String[] { "{left}", "{right}", "{right} - optional" }) {
@@ -383,16 +407,22 @@ class ActionTreeJobsTest {
 		close(object, "OK");
 		assign(d, "sum", null, "Set sum");
 		save();
-		Dialog again = properties("Set sum", "Edit Assignment - Set sum");
-		RBEmbedPane value = first(again, RBEmbedPane.class, p -> true);
-		rightClick(first(value, Component.class, c -> c.getClass().getSimpleName().equals("RBFunctionPanel")));
-		waitUntil(() -> popupItem("Properties...") != null, "the popup");
-		press(popupItem("Properties..."));
-		Dialog edit = dialog("Edit Inserted Object");
-		String shown = rows(first(edit, RBEffectTree.class, t -> true));
+		String shown = inserted(properties("Set sum", "Edit Assignment - Set sum"));
 		assertTrue(shown.contains("Add") && shown.contains("6") && shown.contains("7") && shown.contains("18"), shown);
-		close(edit, "Cancel");
-		close(again, "Cancel");
+	}
+
+	@Test
+	@Order(46)
+	void job42LabelsAnImportedTablesColumnOnReopening() throws Exception {
+		Dialog d = assignment();
+		Dialog object = insertObject(d);
+		paste(object, "Length", "{value}");
+		paste(object, "kind", "kind (public.events)");
+		close(object, "OK");
+		assign(d, "size", null, "Set size");
+		save();
+		String shown = inserted(properties("Set size", "Edit Assignment - Set size"));
+		assertTrue(shown.contains("kind (public.events)"), shown);
 	}
 
 	@Test
