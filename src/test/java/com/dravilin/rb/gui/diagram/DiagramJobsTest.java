@@ -1,24 +1,26 @@
 package com.dravilin.rb.gui.diagram;
 
 import static com.dravilin.rb.ConsoleFixture.*;
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dialog;
 import java.awt.Point;
-import java.awt.image.BufferedImage;
-import java.awt.print.PageFormat;
-import java.awt.print.Printable;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.zip.Inflater;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JInternalFrame;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -251,18 +253,49 @@ class DiagramJobsTest {
 
 	@Test
 	@Order(6)
-	void job96PrintsTheDiagram() throws Exception {
-		RBDiagramFrame f = frame("Flow");
-		press(tool(f, 1));
-		assertTrue(text(dialog("Message")).contains("No print service found"), "the print job finds no printer here");
-		answer("Message", "OK");
-		BufferedImage page = new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB);
-		page.createGraphics().fillRect(0, 0, 600, 800);
-		int[] blank = page.getRGB(0, 0, 600, 800, null, 0, 600);
-		PageFormat format = new PageFormat();
-		assertEquals(Printable.PAGE_EXISTS, pane(f).print(page.createGraphics(), format, 0));
-		assertEquals(Printable.NO_SUCH_PAGE, pane(f).print(page.createGraphics(), format, 1));
-		assertFalse(Arrays.equals(blank, page.getRGB(0, 0, 600, 800, null, 0, 600)), "the page shows the nodes");
+	void job96PrintsTheDiagramOnThePdfPrinter() throws Exception {
+		File folder = new File(System.getProperty("user.home"), "PDF");
+		Set<File> before = pdfs(folder);
+		press(tool(frame("Flow"), 1));
+		JComboBox<?> printers = all(dialog("Print"), JComboBox.class).get(0);
+		onEdt(() -> printers.setSelectedItem("PDF"));
+		answer("Print", "Print");
+		waitUntil(() -> !before.containsAll(pdfs(folder)), "the printed PDF in " + folder);
+		Set<File> printed = pdfs(folder);
+		printed.removeAll(before);
+		String page = streams(printed.iterator().next());
+		for (String name : List.of("crm", "archive", "warehouse")) {
+			assertTrue(page.contains("(" + name + ")Tj"), "the page shows the datasource " + name);
+		}
+	}
+
+	/** The PDFs in the folder that are written to their end. */
+	static Set<File> pdfs(File folder) {
+		Set<File> found = new HashSet<File>();
+		for (File f : folder.exists() ? folder.listFiles() : new File[0]) {
+			try {
+				if (new String(Files.readAllBytes(f.toPath()), ISO_8859_1).trim().endsWith("%%EOF")) {
+					found.add(f);
+				}
+			} catch (IOException e) {
+				// gone or not readable yet
+			}
+		}
+		return found;
+	}
+
+	/** The PDF's compressed streams (the pages' contents among them), inflated. */
+	static String streams(File pdf) throws Exception {
+		String raw = new String(Files.readAllBytes(pdf.toPath()), ISO_8859_1);
+		StringBuilder text = new StringBuilder();
+		for (int at = raw.indexOf("/FlateDecode"); at >= 0; at = raw.indexOf("/FlateDecode", at + 1)) {
+			int start = raw.indexOf('\n', raw.indexOf("stream", at)) + 1;
+			Inflater inflater = new Inflater();
+			inflater.setInput(raw.substring(start, raw.indexOf("endstream", start)).getBytes(ISO_8859_1));
+			byte[] out = new byte[1 << 20];
+			text.append(new String(out, 0, inflater.inflate(out), ISO_8859_1));
+		}
+		return text.toString();
 	}
 
 	@Test
