@@ -19,6 +19,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -184,6 +186,14 @@ public class ConsoleFixture {
 		type(labelled(w, "Alias (optional):", JTextField.class), alias);
 		press(button(w, "Finish"));
 		return w;
+	}
+
+	/** Runs the statement on the test database, as a user does with psql. */
+	public static void sql(String statement) throws Exception {
+		try (Connection con = DriverManager.getConnection(
+				"jdbc:postgresql://" + System.getProperty("rbtest.host", "localhost") + ":5432/rbtest", "rb", "rb")) {
+			con.createStatement().execute(statement);
+		}
 	}
 
 	/** The connection of the one registered appliance. */

@@ -118,6 +118,7 @@ public class ApplianceStandIn {
 			}
 		}
 		outside.stop();
+		service.stopWatching();
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -14,6 +14,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Types;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,7 +54,8 @@ import com.dravilin.rbservice.util.Boutros;
  * Part of the stand-in for the appliance, which is not rebuilt: its access to datasources.
  * Database datasources (PostgreSQL) are reached for real over JDBC; their schema is read into a
  * catalog kept in memory per datasource, so tables and columns keep their ids until the stand-in
- * stops, and the Tsunami keys and table types set in the console are kept there. LDAP and WebDAV
+ * stops, and the Tsunami keys and table types set in the console are kept there; the rows of a
+ * table are read for the watching of real-time rules. LDAP and WebDAV
  * datasources are only tried: a bind or a PROPFIND request reports whether they answer.
  */
 public class DatasourceAccess {
@@ -223,6 +225,42 @@ public class DatasourceAccess {
 		} catch (SQLException e) {
 			throw new RemoteSQLException(e.getMessage());
 		}
+	}
+
+	/**
+	 * The rows of the table as they are now, each its values by column name, as text. They are
+	 * keyed by the values of the table's Tsunami keys (those set in the console, else the
+	 * database's primary key), or by the whole row where it has neither.
+	 */
+	public synchronized Map<List<String>, Map<String, String>> readRows(Datasource ds, Table table)
+			throws ConnectException, RemoteSQLException {
+		TableInfo info = catalog(ds, false).tables.get(table.getFullName());
+		if (info == null)
+			throw new RemoteSQLException("Table " + table.getFullName() + " no longer exists in its datasource");
+		Set<String> keys = info.keys != null ? info.keys : info.databaseKeys;
+		Map<List<String>, Map<String, String>> rows = new LinkedHashMap<List<String>, Map<String, String>>();
+		try (Connection con = connect(ds); Statement statement = con.createStatement();
+				ResultSet rs = statement.executeQuery("SELECT * FROM " + quote(info.schema) + "." + quote(info.name))) {
+			ResultSetMetaData meta = rs.getMetaData();
+			while (rs.next()) {
+				Map<String, String> row = new LinkedHashMap<String, String>();
+				List<String> key = new ArrayList<String>();
+				for (int i = 1; i <= meta.getColumnCount(); i++) {
+					row.put(meta.getColumnName(i), rs.getString(i));
+					if (keys.isEmpty() || keys.contains(meta.getColumnName(i)))
+						key.add(rs.getString(i));
+				}
+				rows.put(key, row);
+			}
+		} catch (SQLException e) {
+			throw new RemoteSQLException(e.getMessage());
+		}
+		return rows;
+	}
+
+	/** A quoted SQL identifier. */
+	private static String quote(String name) {
+		return "\"" + name.replace("\"", "\"\"") + "\"";
 	}
 
 	private Set<KeyValue> testLDAP(Datasource ds) throws ConnectException {

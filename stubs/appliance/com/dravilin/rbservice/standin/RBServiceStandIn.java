@@ -3,7 +3,8 @@ package com.dravilin.rbservice.standin;
 /*
  * Stand-in for the appliance, the server that commands other machines and that is not rebuilt
  * here: its RBService. It keeps what the console saves in memory and answers from that; it runs no
- * rule against outside systems.
+ * rule against outside systems. It watches the database tables of active real-time rules: their
+ * changes are recorded as runs of the rules.
  */
 
 import com.dravilin.rbservice.control.LicenseFeature;
@@ -112,6 +113,9 @@ import java.util.Objects;
 import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import org.jdom.Document;
@@ -194,6 +198,14 @@ public class RBServiceStandIn implements RBServiceIF {
 	/** The rules each session last asked bindings for, by rule id. */
 	private final Map<String, Set<Integer>> boundRules = new HashMap<String, Set<Integer>>();
 
+	/** The rows last read of each table that an active real-time rule watches, by table code. */
+	private final Map<String, Map<List<String>, Map<String, String>>> snapshots = new HashMap<String, Map<List<String>, Map<String, String>>>();
+	private final ScheduledExecutorService watcher = Executors.newSingleThreadScheduledExecutor(r -> {
+		Thread thread = new Thread(r, "stand-in table watcher");
+		thread.setDaemon(true);
+		return thread;
+	});
+
 	private int nextID = 1;
 	private int nextLogID = 1;
 	private int nextLockKey = 1;
@@ -230,6 +242,13 @@ public class RBServiceStandIn implements RBServiceIF {
 		}
 		readPatches();
 		system("ADMIN", LOG_INFO, "Appliance stand-in " + applianceID + " started", null);
+		int seconds = Integer.parseInt(settings.getProperty("watch.seconds", "2").trim());
+		watcher.scheduleWithFixedDelay(this::watchTables, seconds, seconds, TimeUnit.SECONDS);
+	}
+
+	/** Stops watching the tables of real-time rules. */
+	void stopWatching() {
+		watcher.shutdownNow();
 	}
 
 	private void createOperations() {
@@ -1508,6 +1527,7 @@ public class RBServiceStandIn implements RBServiceIF {
 		for (Rule rule : changed) {
 			stored.add(writableRule(session, rule));
 		}
+		watchTables(); // the changes so far go to the rules active until now
 		Map<Rule, RuleException> errors = new LinkedHashMap<Rule, RuleException>();
 		for (Rule rule : stored) {
 			if (active && (rule.isIncomplete() || usesVirtual(rule))) {
@@ -1529,6 +1549,7 @@ public class RBServiceStandIn implements RBServiceIF {
 			rule.setActive(active);
 			errors.put(out(session, rule), null);
 		}
+		watchTables(); // tables newly watched are read now: their later changes count
 		return errors;
 	}
 
@@ -1590,6 +1611,11 @@ public class RBServiceStandIn implements RBServiceIF {
 		if (stored.isIncomplete() || usesVirtual(stored)) {
 			throw new InvalidInputException("The rule '" + stored.getName() + "' has unmapped datasources");
 		}
+		recordRun(stored, new ArrayList<CauseLogRow>());
+	}
+
+	/** Records a run of the rule in the activity log, with the rows of the change that caused it. */
+	private void recordRun(Rule stored, List<CauseLogRow> rows) {
 		int id = nextLogID++;
 		List<EffectLogEntry> effects = new ArrayList<EffectLogEntry>();
 		int worst = 0;
@@ -1617,9 +1643,74 @@ public class RBServiceStandIn implements RBServiceIF {
 		}
 		Project project = stored.getProject() == null ? null : projects.get(stored.getProject().getId());
 		activityLog.add(new CauseLogEntry(id, worst, sim, now(), stored.getId(), stored.getName(),
-				project == null ? null : project.getName(), causeType, dsName, tableName, action, effects,
-				new ArrayList<CauseLogRow>()));
+				project == null ? null : project.getName(), causeType, dsName, tableName, action, effects, rows));
 		trim(activityLog, "AuditLog", CauseLogEntry::getEventTime);
+	}
+
+	private static Table causeTable(Rule rule) {
+		return rule.getCause() instanceof TriggeredCause ? ((TriggeredCause) rule.getCause()).getTable() : null;
+	}
+
+	/** The cause tables of the active real-time rules on database datasources, by code. */
+	private Map<String, Table> watchedTables() {
+		Map<String, Table> tables = new LinkedHashMap<String, Table>();
+		for (Rule rule : rules.values()) {
+			Table table = causeTable(rule);
+			Datasource ds = table == null || table.getDatabase() == null ? null : datasources.get(table.getDatabase().getId());
+			if (rule.isActive() && ds != null && ds.getDatasourceType().getGeneralType() == 0) {
+				tables.put(table.getCode(), table);
+			}
+		}
+		return tables;
+	}
+
+	/**
+	 * Reads each watched table again and records the rows inserted, updated and deleted since it
+	 * was last read as runs of the rules that watch that table and operation. A table newly
+	 * watched is only read; one no longer watched is forgotten; one that can't be read is tried
+	 * again the next time.
+	 */
+	private synchronized void watchTables() {
+		Map<String, Table> watched = watchedTables();
+		snapshots.keySet().retainAll(watched.keySet());
+		for (Map.Entry<String, Table> entry : watched.entrySet()) {
+			Map<List<String>, Map<String, String>> now;
+			try {
+				now = datasourceAccess.readRows(datasources.get(entry.getValue().getDatabase().getId()), entry.getValue());
+			} catch (ConnectException | RemoteSQLException e) {
+				continue;
+			}
+			Map<List<String>, Map<String, String>> before = snapshots.put(entry.getKey(), now);
+			if (before == null) {
+				continue;
+			}
+			for (Map.Entry<List<String>, Map<String, String>> row : now.entrySet()) {
+				Map<String, String> old = before.get(row.getKey());
+				if (old == null || !old.equals(row.getValue())) {
+					recordChange(entry.getKey(), old == null ? "INS" : "UPD", old, row.getValue());
+				}
+			}
+			for (Map.Entry<List<String>, Map<String, String>> row : before.entrySet()) {
+				if (!now.containsKey(row.getKey())) {
+					recordChange(entry.getKey(), "DEL", row.getValue(), null);
+				}
+			}
+		}
+	}
+
+	/** A run of each active rule that watches the table and operation, with the row's values before and after. */
+	private void recordChange(String tableCode, String operation, Map<String, String> pre, Map<String, String> post) {
+		List<CauseLogRow> rows = new ArrayList<CauseLogRow>();
+		for (String column : (post != null ? post : pre).keySet()) {
+			rows.add(new CauseLogRow(null, column, pre == null ? null : pre.get(column), post == null ? null : post.get(column)));
+		}
+		for (Rule rule : rules.values()) {
+			Table table = causeTable(rule);
+			if (rule.isActive() && table != null && table.getCode().equals(tableCode)
+					&& operation.equals(((TriggeredCause) rule.getCause()).getOperationType())) {
+				recordRun(rule, rows);
+			}
+		}
 	}
 
 	private static int worstStatus(List<ActionLogEntry> actions) {
@@ -1990,6 +2081,7 @@ public class RBServiceStandIn implements RBServiceIF {
 						if (recording.getStopTime() != null) {
 							throw new ProbeException("The recording has already stopped");
 						}
+						watchTables(); // the changes until now belong to the recording
 						recording.setStopTime(now());
 						return ObjectGraph.copy(recording);
 					}
@@ -1999,7 +2091,7 @@ public class RBServiceStandIn implements RBServiceIF {
 		throw new ProbeException("No such recording");
 	}
 
-	/** The stand-in watches no database, so no probe records events of its own. */
+	/** Nothing in the console asks for these: a probe's events are the runs of its rules in the activity log. */
 	public synchronized List<ProbeLogEntry> getProbeLogEntries(ProbeLogFilter filter, String sessionID) throws RemoteException,
 			ExpiredSessionException {
 		session(sessionID);

@@ -10,8 +10,6 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.event.MouseEvent;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -74,12 +72,6 @@ class DatasourceJobsTest {
 	static void stop() throws Exception {
 		sql("DROP TABLE IF EXISTS " + EXTRA);
 		standIn.stop();
-	}
-
-	static void sql(String statement) throws Exception {
-		try (Connection con = DriverManager.getConnection("jdbc:postgresql://" + DB_HOST + ":5432/rbtest", "rb", "rb")) {
-			con.createStatement().execute(statement);
-		}
 	}
 
 	static Datasource datasource(String name) {

@@ -309,21 +309,30 @@ class ProbeJobsTest {
 
 	@Test
 	@Order(5)
-	void job104ShowsTheEventsOfTheProbesRulesWhileRecording() throws Exception {
-		// the stand-in watches no database: its rules run as "Execute Rule Now" runs them
-		appliance().executeRule(rule("all tables", "public.customers INS"));
-		appliance().executeRule(rule("all tables", "public.events DEL"));
-		appliance().executeRule(rule("customers", "public.customers UPD"));
-		press(menu(window, "Recording", "Refresh"));
+	void job104ShowsAnEventForEachRowChangedWhileRecording() throws Exception {
 		JTable events = first(window, JTable.class, t -> t.getColumnCount() == 3);
-		waitUntil(() -> events.getRowCount() == 2, "the two events of the probe");
-		assertEquals(Set.of("public.customers", "public.events"), new HashSet<String>(column(events, 1)));
-		assertEquals(Set.of("INS", "DEL"), new HashSet<String>(column(events, 2)));
+		String[] changes = { "INSERT INTO customers (name, email) VALUES ('Zoe', 'zoe@example.org')",
+				"UPDATE customers SET balance = 5 WHERE email = 'zoe@example.org'",
+				"DELETE FROM customers WHERE email = 'zoe@example.org'" };
+		for (int i = 0; i < changes.length; i++) {
+			sql(changes[i]);
+			int count = i + 1;
+			waitUntil(() -> {
+				press(menu(window, "Recording", "Refresh"));
+				return events.getRowCount() == count;
+			}, "the event of '" + changes[i] + "'");
+		}
+		assertEquals(List.of("public.customers", "public.customers", "public.customers"), column(events, 1));
+		assertEquals(Set.of("INS", "UPD", "DEL"), new HashSet<String>(column(events, 2)));
 
 		press(menu(window, "Event", "Event Details"));
 		Dialog details = dialog("Event Details");
 		String shown = text(details);
-		assertTrue(shown.contains("INSERT") || shown.contains("DELETE"), shown);
+		assertTrue(shown.contains("INSERT") || shown.contains("UPDATE") || shown.contains("DELETE"), shown);
+		JTable rows = first(details, JTable.class, t -> true);
+		List<String> values = new ArrayList<String>(column(rows, 1));
+		values.addAll(column(rows, 2));
+		assertTrue(values.contains("zoe@example.org"), values.toString());
 		press(menu(window, "Event", "Event Details"));
 		waitUntil(() -> !details.isShowing(), "the details to hide");
 	}
@@ -342,13 +351,16 @@ class ProbeJobsTest {
 		}, "the rules to be deactivated");
 		assertNotNull(probe("all tables").getProbeRecordings().iterator().next().getStopTime());
 
-		// a second recording captures nothing of the first one's time
+		// a second recording captures nothing of what changed before it
+		sql("INSERT INTO customers (name, email) VALUES ('Yves', 'yves@example.org')");
 		press(menu(window, "Recording", "Record"));
 		waitUntil(() -> menu(window, "Recording", "Stop").isEnabled(), "the second recording");
 		JTable events = first(window, JTable.class, t -> t.getColumnCount() == 3);
+		Thread.sleep(3000); // a little longer than the stand-in reads the tables
 		press(menu(window, "Recording", "Refresh"));
 		waitUntil(() -> events.getRowCount() == 0, "an empty second recording");
 		press(menu(window, "Recording", "Stop"));
+		sql("DELETE FROM customers WHERE email = 'yves@example.org'");
 		waitUntil(() -> menu(window, "Recording", "Record").isEnabled(), "the second recording to stop");
 		assertEquals(2, first(window, JTable.class, t -> t.getColumnCount() == 2).getRowCount());
 	}

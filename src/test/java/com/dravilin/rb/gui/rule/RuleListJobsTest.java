@@ -36,6 +36,8 @@ import com.dravilin.rbservice.model.cause.Cause;
 import com.dravilin.rbservice.model.cause.ScheduledCause;
 import com.dravilin.rbservice.model.cause.TriggeredCause;
 import com.dravilin.rbservice.model.effect.EffectGroup;
+import com.dravilin.rbservice.model.log.CauseLogEntry;
+import com.dravilin.rbservice.model.log.CauseLogFilter;
 import com.dravilin.rbservice.util.Boutros;
 
 /** Jobs 29-35 on the rule list of a project; the rules are saved as the console saves a new rule. */
@@ -139,6 +141,36 @@ class RuleListJobsTest {
 
 	@Test
 	@Order(3)
+	void job31ActiveRealTimeRulesRunOnceForEachChangedRowOfTheirTable() throws Exception {
+		// OnEvent, active, watches inserts into events; OnCustomer, deactivated, updates of customers
+		sql("INSERT INTO events (happened, kind) VALUES ('2026-01-01 10:00', 'first'), ('2026-01-01 11:00', 'second')");
+		sql("UPDATE customers SET balance = balance + 1");
+		try {
+			waitUntil(() -> runs("OnEvent") == 2, "a run of OnEvent for each inserted row");
+			Thread.sleep(3000); // a little longer than the stand-in reads the tables
+			assertEquals(2, runs("OnEvent"));
+			assertEquals(0, runs("OnCustomer"));
+		} finally {
+			sql("DELETE FROM events WHERE kind IN ('first', 'second')");
+			sql("UPDATE customers SET balance = balance - 1");
+		}
+	}
+
+	/** The rule's runs in the activity log. */
+	static int runs(String rule) {
+		try {
+			int count = 0;
+			for (CauseLogEntry entry : appliance().getActivityLogEntries(new CauseLogFilter())) {
+				count += entry.getRuleName().equals(rule) ? 1 : 0;
+			}
+			return count;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	@Order(4)
 	void job33RunsARuleNowAndShowsItInTheActivityLog() throws Exception {
 		onRules("Sales", 0, 0, "Object", "Rule", "Execute Rule Now");
 		Dialog confirm = dialog("Confirm rule execution");
@@ -160,7 +192,7 @@ class RuleListJobsTest {
 	}
 
 	@Test
-	@Order(4)
+	@Order(5)
 	void job35ShowsDependenciesAndDependents() throws Exception {
 		onRules("Sales", 2, 2, "Object", "Rule", "Dependencies");
 		RBDependencyFrame frame = (RBDependencyFrame) dialog("Rule Dependencies - OnEvent");
@@ -179,7 +211,7 @@ class RuleListJobsTest {
 	}
 
 	@Test
-	@Order(5)
+	@Order(6)
 	void job34CopiesAndCutsRulesIntoAnotherProject() throws Exception {
 		onRules("Sales", 1, 1, "Edit", "Copy");
 		select(appliance(), 59, "Archive");
@@ -198,7 +230,7 @@ class RuleListJobsTest {
 	}
 
 	@Test
-	@Order(6)
+	@Order(7)
 	void job30MovesARuleToAnotherProject() throws Exception {
 		onRules("Sales", 1, 1, "Object", "Rule", "Move to Project...");
 		Dialog move = dialog("Move Rules");
@@ -217,7 +249,7 @@ class RuleListJobsTest {
 	}
 
 	@Test
-	@Order(7)
+	@Order(8)
 	void job29DeletesRules() throws Exception {
 		select(appliance(), 59, "Archive");
 		assertListed(59, "Nightly;OnEvent;OnCustomer;");
