@@ -44,6 +44,7 @@ import javax.swing.text.JTextComponent;
 import com.dravilin.rb.gui.RBMediator;
 import com.dravilin.rb.gui.RelationshipBuilder;
 import com.dravilin.rb.gui.rule.RuleFrame;
+import com.dravilin.rbservice.model.Datasource;
 import com.dravilin.rbservice.standin.ApplianceStandIn;
 import com.dravilin.rbservice.util.Boutros;
 
@@ -55,6 +56,8 @@ import com.dravilin.rbservice.util.Boutros;
 public class ConsoleFixture {
 
 	public static final String APPLIANCE_ID = "RB-STANDIN-0001";
+	/** The host of the test database (PostgreSQL, port 5432, database rbtest, user and password rb). */
+	public static final String DB_HOST = System.getProperty("rbtest.host", "localhost");
 
 	public static ApplianceStandIn standIn;
 	/** The settings the stand-in was started with. */
@@ -190,10 +193,16 @@ public class ConsoleFixture {
 
 	/** Runs the statement on the test database, as a user does with psql. */
 	public static void sql(String statement) throws Exception {
-		try (Connection con = DriverManager.getConnection(
-				"jdbc:postgresql://" + System.getProperty("rbtest.host", "localhost") + ":5432/rbtest", "rb", "rb")) {
+		try (Connection con = DriverManager.getConnection("jdbc:postgresql://" + DB_HOST + ":5432/rbtest", "rb", "rb")) {
 			con.createStatement().execute(statement);
 		}
+	}
+
+	/** Registers the test database under that name on the appliance, as another console does. */
+	public static Datasource addDatabase(String name) throws Exception {
+		TsunamiConn tcon = appliance();
+		return tcon.addOrUpdateDatasource(new Datasource(name, tcon.getUser(), tcon.getAllDatasourceTypes().get(1), DB_HOST,
+				5432, "rbtest", "rb", Boutros.encrypt("rb")));
 	}
 
 	/** The connection of the one registered appliance. */

@@ -85,7 +85,7 @@ public class OutsideServers {
 		context.addSecurityRole(DAV_ROLE);
 		context.setLoginConfig(new LoginConfig("BASIC", "WebDAV", null, null));
 		context.getPipeline().addValve(new BasicAuthenticator());
-		dav.getConnector();
+		dav.getConnector(); // makes the connector on the port set
 		dav.start();
 	}
 

@@ -47,12 +47,9 @@ import com.dravilin.rb.gui.control.RBHyperLabel;
 import com.dravilin.rb.gui.control.RBMutableTreeNode;
 import com.dravilin.rb.gui.log.LogViewer;
 import com.dravilin.rbservice.model.BlankProject;
-import com.dravilin.rbservice.model.Datasource;
 import com.dravilin.rbservice.model.Project;
 import com.dravilin.rbservice.model.Rule;
-import com.dravilin.rbservice.model.SupportedDBS;
 import com.dravilin.rbservice.model.cause.ScheduledCause;
-import com.dravilin.rbservice.util.Boutros;
 
 /** Jobs 8 and 12-19: the dashboard, navigating, the desktop windows, help and messages. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -111,9 +108,7 @@ class ConsoleJobsTest {
 		TsunamiConn tcon = appliance();
 		Project sales = tcon.addOrUpdateProject(new BlankProject("Sales", "", tcon.getUser()));
 		tcon.addOrUpdateProject(new BlankProject("Support", "", tcon.getUser()));
-		SupportedDBS postgres = tcon.getAllDatasourceTypes().get(1);
-		tcon.addOrUpdateDatasource(new Datasource("rbtest", tcon.getUser(), postgres, "localhost", 5432, "rbtest", "rb",
-				Boutros.encrypt("rb")));
+		addDatabase("rbtest");
 		Rule nightly = tcon.addOrUpdateRule(new Rule("Nightly export", "", tcon.getUser(), new ScheduledCause(), sales));
 		tcon.addOrUpdateRule(new Rule("Weekly summary", "", tcon.getUser(), new ScheduledCause(), sales));
 		tcon.executeRule(nightly);

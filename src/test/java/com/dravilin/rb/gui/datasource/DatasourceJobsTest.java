@@ -43,9 +43,7 @@ import com.dravilin.rb.gui.menu.menuaction.datasource.DatasourceRefreshListActio
 import com.dravilin.rbservice.model.Column;
 import com.dravilin.rbservice.model.Datasource;
 import com.dravilin.rbservice.model.EventProbeProject;
-import com.dravilin.rbservice.model.SupportedDBS;
 import com.dravilin.rbservice.model.Table;
-import com.dravilin.rbservice.util.Boutros;
 
 /**
  * Jobs 70-84 on datasources and their tables, in the order a user meets them, against the
@@ -54,7 +52,6 @@ import com.dravilin.rbservice.util.Boutros;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DatasourceJobsTest {
 
-	static final String DB_HOST = System.getProperty("rbtest.host", "localhost");
 	static final String EXTRA = "h17_refreshed";
 
 	@TempDir
@@ -203,9 +200,7 @@ class DatasourceJobsTest {
 
 		// another console registers a datasource: the list shows it once refreshed
 		TsunamiConn tcon = appliance();
-		SupportedDBS postgres = datasource("crm").getDatasourceType();
-		tcon.addOrUpdateDatasource(new Datasource("crm2", tcon.getUser(), postgres, DB_HOST, 5432, "rbtest", "rb",
-				Boutros.encrypt("rb")));
+		addDatabase("crm2");
 		press(first(rb, AbstractButton.class, b -> b.getAction() instanceof DatasourceRefreshListAction));
 		waitUntil(() -> list.getRowCount() == 4, "the refreshed list");
 		assertEquals(List.of("crm", "directory", "mail", "crm2"), column(list, 2));

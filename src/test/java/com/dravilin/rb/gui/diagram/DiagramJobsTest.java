@@ -40,7 +40,6 @@ import com.dravilin.rbservice.model.BlankProject;
 import com.dravilin.rbservice.model.Datasource;
 import com.dravilin.rbservice.model.Project;
 import com.dravilin.rbservice.model.Rule;
-import com.dravilin.rbservice.model.SupportedDBS;
 import com.dravilin.rbservice.model.Table;
 import com.dravilin.rbservice.model.cause.TriggeredCause;
 import com.dravilin.rbservice.model.diagram.Diagram;
@@ -63,14 +62,9 @@ class DiagramJobsTest {
 	static void start() throws Exception {
 		rb = startLoggedIn(dir);
 		tcon = appliance();
-		SupportedDBS postgres = null;
-		for (SupportedDBS type : tcon.getAllDatasourceTypes().values()) {
-			postgres = "PostgreSQL".equals(type.getName()) ? type : postgres;
-		}
 		List<Datasource> ds = new ArrayList<Datasource>();
 		for (String name : new String[] { "crm", "archive", "warehouse" }) {
-			ds.add(tcon.addOrUpdateDatasource(new Datasource(name, tcon.getUser(), postgres,
-					System.getProperty("rbtest.host", "localhost"), 5432, "rbtest", "rb", "rb")));
+			ds.add(addDatabase(name));
 		}
 		Project project = tcon.addOrUpdateProject(new BlankProject("Flows", "", tcon.getUser()));
 		rule("Copy", project, table(ds.get(0), "customers"), table(ds.get(1), "events"));

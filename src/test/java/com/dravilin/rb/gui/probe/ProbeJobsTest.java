@@ -35,7 +35,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.dravilin.rb.TsunamiConn;
 import com.dravilin.rb.gui.RBMediator;
 import com.dravilin.rb.gui.control.RBCheckBox;
 import com.dravilin.rb.gui.control.RBLabel;
@@ -44,15 +43,12 @@ import com.dravilin.rb.gui.control.RBTablePickList;
 import com.dravilin.rb.gui.control.RBTextField;
 import com.dravilin.rb.gui.dataframe.RBEventProbeDataFrame;
 import com.dravilin.rbservice.model.Column;
-import com.dravilin.rbservice.model.Datasource;
 import com.dravilin.rbservice.model.EventProbeProject;
 import com.dravilin.rbservice.model.Lock;
 import com.dravilin.rbservice.model.ProbeRecording;
 import com.dravilin.rbservice.model.Rule;
-import com.dravilin.rbservice.model.SupportedDBS;
 import com.dravilin.rbservice.model.Table;
 import com.dravilin.rbservice.model.cause.TriggeredCause;
-import com.dravilin.rbservice.util.Boutros;
 
 /**
  * Jobs 99-107 on event probes, in the order a user meets them, against the stand-in and the test
@@ -60,8 +56,6 @@ import com.dravilin.rbservice.util.Boutros;
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ProbeJobsTest {
-
-	static final String DB_HOST = System.getProperty("rbtest.host", "localhost");
 
 	@TempDir
 	static Path dir;
@@ -72,13 +66,7 @@ class ProbeJobsTest {
 		startStandIn();
 		startConsole("-config", config(dir, true, "admin", "admin").toString());
 		waitUntil(() -> appliance().isOpen(), "the login at start");
-		TsunamiConn tcon = appliance();
-		SupportedDBS postgres = null;
-		for (SupportedDBS type : tcon.getAllDatasourceTypes().values()) {
-			postgres = "PostgreSQL".equals(type.getName()) ? type : postgres;
-		}
-		tcon.addOrUpdateDatasource(new Datasource("probed", tcon.getUser(), postgres, DB_HOST, 5432, "rbtest", "rb",
-				Boutros.encrypt("rb")));
+		addDatabase("probed");
 	}
 
 	@AfterAll

@@ -31,14 +31,11 @@ import com.dravilin.rb.gui.RelationshipBuilder;
 import com.dravilin.rb.gui.control.RBWizardNew;
 import com.dravilin.rb.gui.menu.menuaction.project.ProjectRefreshRuleListAction;
 import com.dravilin.rbservice.model.BlankProject;
-import com.dravilin.rbservice.model.Datasource;
 import com.dravilin.rbservice.model.Project;
 import com.dravilin.rbservice.model.ReplicationProject;
 import com.dravilin.rbservice.model.Rule;
-import com.dravilin.rbservice.model.SupportedDBS;
 import com.dravilin.rbservice.model.cause.ScheduledCause;
 import com.dravilin.rbservice.model.effect.EffectGroup;
-import com.dravilin.rbservice.util.Boutros;
 
 /** Jobs 21-26: the console logs in at its start; projects are made, browsed, edited and deleted as a user does. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -52,10 +49,8 @@ class ProjectJobsTest {
 	static void start() throws Exception {
 		rb = startLoggedIn(dir);
 		TsunamiConn tcon = appliance();
-		SupportedDBS postgres = tcon.getAllDatasourceTypes().get(1);
 		for (String name : new String[] { "source", "mirror" }) {
-			tcon.addOrUpdateDatasource(new Datasource(name, tcon.getUser(), postgres, "localhost", 5432, "rbtest", "rb",
-					Boutros.encrypt("rb")));
+			addDatabase(name);
 		}
 	}
 

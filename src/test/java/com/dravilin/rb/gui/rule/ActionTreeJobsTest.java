@@ -40,13 +40,10 @@ import com.dravilin.rb.gui.pane.RBEmbedPane;
 import com.dravilin.rb.gui.pane.RBVariablePaneNew;
 import com.dravilin.rbservice.model.Column;
 import com.dravilin.rbservice.model.BlankProject;
-import com.dravilin.rbservice.model.Datasource;
 import com.dravilin.rbservice.model.Rule;
-import com.dravilin.rbservice.model.SupportedDBS;
 import com.dravilin.rbservice.model.ImportTable;
 import com.dravilin.rbservice.model.cause.TriggeredCause;
 import com.dravilin.rbservice.model.effect.EffectAction;
-import com.dravilin.rbservice.util.Boutros;
 
 /** Jobs 41-45: the action tree of an effect and the dialogs that build its actions, in one real-time rule. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -62,9 +59,7 @@ class ActionTreeJobsTest {
 		rb = startLoggedIn(dir);
 		TsunamiConn tcon = appliance();
 		tcon.addOrUpdateProject(new BlankProject("Sales", "", tcon.getUser()));
-		SupportedDBS postgres = tcon.getAllDatasourceTypes().get(1);
-		tcon.addOrUpdateDatasource(new Datasource("rbtest", tcon.getUser(), postgres, "localhost", 5432, "rbtest", "rb",
-				Boutros.encrypt("rb")));
+		addDatabase("rbtest");
 		select(tcon, 55, null);
 		press(menu(rb, "File", "New Rule..."));
 		Dialog wizard = dialog("New Rule Wizard");

@@ -37,8 +37,6 @@ import com.dravilin.rb.gui.pane.RBEmbedPane;
 import com.dravilin.rb.gui.pane.RBVariablePaneNew;
 import com.dravilin.rbservice.model.BlankProject;
 import com.dravilin.rbservice.model.Datasource;
-import com.dravilin.rbservice.model.SupportedDBS;
-import com.dravilin.rbservice.util.Boutros;
 
 /**
  * Jobs 46-69: each action kind is added from the palette into an effect of one rule, filled in its
@@ -57,9 +55,7 @@ class EffectJobsTest {
 		rb = startLoggedIn(dir);
 		TsunamiConn tcon = appliance();
 		tcon.addOrUpdateProject(new BlankProject("Sales", "", tcon.getUser()));
-		SupportedDBS postgres = tcon.getAllDatasourceTypes().get(1);
-		tcon.addOrUpdateDatasource(new Datasource("rbtest", tcon.getUser(), postgres, "localhost", 5432, "rbtest", "rb",
-				Boutros.encrypt("rb")));
+		addDatabase("rbtest");
 		Dialog ldap = registerDirectory(settings.getProperty("ldap.password"), "LDAP");
 		waitUntil(() -> !ldap.isShowing(), "the LDAP datasource");
 		Dialog dav = registerWebDAV("/", "WebDAV");

@@ -37,9 +37,7 @@ import com.dravilin.rbservice.model.BlankProject;
 import com.dravilin.rbservice.model.cause.ScheduledCause;
 import com.dravilin.rbservice.model.cause.TriggeredCause;
 import com.dravilin.rbservice.model.effect.EffectGroup;
-import com.dravilin.rbservice.model.Datasource;
 import com.dravilin.rbservice.model.Rule;
-import com.dravilin.rbservice.model.SupportedDBS;
 import com.dravilin.rbservice.model.User;
 import com.dravilin.rbservice.util.Boutros;
 
@@ -56,9 +54,7 @@ class RuleEditorJobsTest {
 		rb = startLoggedIn(dir);
 		TsunamiConn tcon = appliance();
 		tcon.addOrUpdateProject(new BlankProject("Sales", "", tcon.getUser()));
-		SupportedDBS postgres = tcon.getAllDatasourceTypes().get(1);
-		tcon.addOrUpdateDatasource(new Datasource("rbtest", tcon.getUser(), postgres, "localhost", 5432, "rbtest", "rb",
-				Boutros.encrypt("rb")));
+		addDatabase("rbtest");
 	}
 
 	@AfterAll

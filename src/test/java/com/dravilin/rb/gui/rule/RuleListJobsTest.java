@@ -30,7 +30,6 @@ import com.dravilin.rbservice.model.BlankProject;
 import com.dravilin.rbservice.model.Datasource;
 import com.dravilin.rbservice.model.Project;
 import com.dravilin.rbservice.model.Rule;
-import com.dravilin.rbservice.model.SupportedDBS;
 import com.dravilin.rbservice.model.Table;
 import com.dravilin.rbservice.model.cause.Cause;
 import com.dravilin.rbservice.model.cause.ScheduledCause;
@@ -38,7 +37,6 @@ import com.dravilin.rbservice.model.cause.TriggeredCause;
 import com.dravilin.rbservice.model.effect.EffectGroup;
 import com.dravilin.rbservice.model.log.CauseLogEntry;
 import com.dravilin.rbservice.model.log.CauseLogFilter;
-import com.dravilin.rbservice.util.Boutros;
 
 /** Jobs 29-35 on the rule list of a project; the rules are saved as the console saves a new rule. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -55,9 +53,7 @@ class RuleListJobsTest {
 		TsunamiConn tcon = appliance();
 		Project sales = tcon.addOrUpdateProject(new BlankProject("Sales", "", tcon.getUser()));
 		tcon.addOrUpdateProject(new BlankProject("Archive", "", tcon.getUser()));
-		SupportedDBS postgres = tcon.getAllDatasourceTypes().get(1);
-		Datasource ds = tcon.addOrUpdateDatasource(new Datasource("rbtest", tcon.getUser(), postgres, "localhost", 5432,
-				"rbtest", "rb", Boutros.encrypt("rb")));
+		Datasource ds = addDatabase("rbtest");
 		Table customers = null;
 		for (Table table : tcon.getTablesByDatabase(ds).values()) {
 			if (table.getName().equals("events")) {

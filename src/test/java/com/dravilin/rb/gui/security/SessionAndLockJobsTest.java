@@ -42,7 +42,6 @@ import com.dravilin.rbservice.model.Datasource;
 import com.dravilin.rbservice.model.Permission;
 import com.dravilin.rbservice.model.Project;
 import com.dravilin.rbservice.model.Rule;
-import com.dravilin.rbservice.model.SupportedDBS;
 import com.dravilin.rbservice.model.Table;
 import com.dravilin.rbservice.model.User;
 import com.dravilin.rbservice.model.cause.TriggeredCause;
@@ -270,11 +269,9 @@ class SessionAndLockJobsTest {
 	@Test
 	@Order(12)
 	void job142CountsTheDatasourcesThatRulesReadAndWrite() throws Exception {
-		SupportedDBS postgres = tcon.getAllDatasourceTypes().get(1);
 		Map<String, Table> tables = new HashMap<String, Table>();
 		for (String name : new String[] { "crm", "archive" }) {
-			Datasource ds = tcon.addOrUpdateDatasource(new Datasource(name, tcon.getUser(), postgres, "localhost", 5432,
-					"rbtest", "rb", Boutros.encrypt("rb")));
+			Datasource ds = addDatabase(name);
 			for (Table table : tcon.getTablesByDatabase(ds).values()) {
 				tables.put(name + "." + table.getName(), table);
 			}

@@ -42,10 +42,8 @@ import com.dravilin.rbservice.model.BlankProject;
 import com.dravilin.rbservice.model.Datasource;
 import com.dravilin.rbservice.model.Project;
 import com.dravilin.rbservice.model.Rule;
-import com.dravilin.rbservice.model.SupportedDBS;
 import com.dravilin.rbservice.model.Table;
 import com.dravilin.rbservice.model.cause.TriggeredCause;
-import com.dravilin.rbservice.util.Boutros;
 
 /** Jobs 143-145 and 36: rules go to a template file, come back into another project and are remapped. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -61,10 +59,8 @@ class TemplateJobsTest {
 	static void start() throws Exception {
 		startLoggedIn(dir);
 		tcon = appliance();
-		SupportedDBS postgres = tcon.getAllDatasourceTypes().get(1);
-		String password = Boutros.encrypt("rb");
-		crm = tcon.addOrUpdateDatasource(new Datasource("crm", tcon.getUser(), postgres, "localhost", 5432, "rbtest", "rb", password));
-		crm2 = tcon.addOrUpdateDatasource(new Datasource("crm2", tcon.getUser(), postgres, "localhost", 5432, "rbtest", "rb", password));
+		crm = addDatabase("crm");
+		crm2 = addDatabase("crm2");
 		sales = tcon.addOrUpdateProject(new BlankProject("sales", "", tcon.getUser()));
 		archive = tcon.addOrUpdateProject(new BlankProject("archive", "", tcon.getUser()));
 		Table customers = null;
