@@ -1170,6 +1170,8 @@ public class EventProbeFrame extends RBDialogNew {
 			
 		}
 		
+		// The window closes, so its auto-refresh stops.
+		setRefreshInterval(0);
 		return true;
 	}
 	

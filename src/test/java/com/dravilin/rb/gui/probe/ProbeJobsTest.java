@@ -12,6 +12,7 @@ import java.awt.Dialog;
 import java.awt.Window;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -35,6 +36,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.dravilin.rb.TsunamiConn;
 import com.dravilin.rb.gui.RBMediator;
 import com.dravilin.rb.gui.control.RBCheckBox;
 import com.dravilin.rb.gui.control.RBLabel;
@@ -433,5 +435,23 @@ class ProbeJobsTest {
 		waitUntil(() -> list.getRowCount() == 0, "the probes to go");
 		assertTrue(appliance().getEventProbes().isEmpty());
 		assertTrue(appliance().getRules(false).isEmpty());
+	}
+
+	@Test
+	@Order(10)
+	void job101AClosedProbeWindowStopsRefreshing() throws Exception {
+		newProbe("closed", false, "customers");
+		JTable list = probeList();
+		waitUntil(() -> list.getRowCount() == 1, "the new probe");
+		press(popup(list, 0, "Properties"));
+		window = dialog("Event Probe");
+		press(menu(window, "Probe", "Close"));
+		waitUntil(() -> !window.isShowing(), "the window to close");
+		TsunamiConn tcon = appliance();
+		press(menu(RBMediator.getInstance().getRB(), "File", "Disconnect"));
+		waitUntil(() -> !tcon.isOpen(), "the disconnection");
+		Thread.sleep(20000);
+		assertFalse(Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing() && "Error Loading Events".equals(title(w))),
+				"a closed probe window's refresh after the disconnection");
 	}
 }
