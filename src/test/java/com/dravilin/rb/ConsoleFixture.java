@@ -22,6 +22,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
@@ -445,9 +446,18 @@ public class ConsoleFixture {
 		return menu(RBMediator.getInstance().getConsoleFrame(), path);
 	}
 
-	/** Presses the button of the dialog with that title and waits until the dialog has gone. */
+	/**
+	 * Presses the button of the dialog with that title and waits until the dialog has gone. As a
+	 * user answers a question only once it is there, it first waits until the thread that asked
+	 * it waits for the answer: a modal dialog that a worker thread shows and that is closed before
+	 * its thread has begun to wait leaves that thread waiting for good.
+	 */
 	public static void answer(String titlePart, String buttonText) throws InterruptedException {
 		Dialog d = dialog(titlePart);
+		waitUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> {
+			List<String> frames = Arrays.stream(stack).map(f -> f.getClassName() + "." + f.getMethodName()).toList();
+			return frames.contains("java.awt.Dialog.show") && !frames.contains("java.awt.WaitDispatchSupport.enter");
+		}), "the question to wait for its answer");
 		press(button(d, buttonText));
 		waitUntil(() -> !d.isShowing(), "'" + titlePart + "' to close");
 	}

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -71,12 +72,17 @@ class StartAndExitJobsTest {
 			press(menu(rb, "Console", "Exit"));
 			answer("Confirm Application Exit", "Yes");
 			waitUntil(() -> !appliance().isOpen(), "the connection to close");
-			waitUntil(() -> config.toFile().length() > 0, "the configuration to be saved");
+			waitUntil(() -> {
+				try {
+					String saved = Files.readString(config);
+					return saved.contains(APPLIANCE_ID) && saved.contains("<rbUser>admin</rbUser>");
+				} catch (IOException e) {
+					return false;
+				}
+			}, "the configuration to be saved");
 		} finally {
 			System.setSecurityManager(null);
 		}
-		String saved = Files.readString(config);
-		assertTrue(saved.contains(APPLIANCE_ID) && saved.contains("<rbUser>admin</rbUser>"), saved);
 	}
 
 	@Test

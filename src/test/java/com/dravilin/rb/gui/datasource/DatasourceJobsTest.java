@@ -223,7 +223,8 @@ class DatasourceJobsTest {
 		press(button(d, "OK"));
 		waitUntil(() -> !d.isShowing(), "the dialog to close");
 		assertEquals("rbtest", datasource("sales").getDatabase());
-		assertEquals(List.of("sales", "directory", "mail", "crm2"), column(frameTable(3), 2));
+		JTable list = frameTable(3);
+		waitUntil(() -> column(list, 2).equals(List.of("sales", "directory", "mail", "crm2")), "the list to show the new alias");
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
@@ -186,8 +187,12 @@ class ActionTreeJobsTest {
 						bounds.y + 5, 1, true, MouseEvent.BUTTON3));
 			}
 		});
-		waitUntil(() -> popupItem(item) != null, item);
-		press(popupItem(item));
+		AtomicReference<JMenuItem> found = new AtomicReference<JMenuItem>();
+		waitUntil(() -> {
+			found.set(popupItem(item));
+			return found.get() != null;
+		}, item);
+		press(found.get());
 	}
 
 	@Test

@@ -2,15 +2,16 @@ package com.dravilin.rb.gui.rule.template;
 
 import static com.dravilin.rb.ConsoleFixture.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -125,6 +126,16 @@ class TemplateJobsTest {
 		});
 	}
 
+	/** Whether the file, as far as it is written, holds each text. */
+	static boolean holds(Path file, String... texts) {
+		try {
+			String xml = Files.readString(file);
+			return Arrays.stream(texts).allMatch(xml::contains);
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
 	static Set<String> ruleNames(Project project) throws Exception {
 		Set<String> names = new TreeSet<String>();
 		for (Rule rule : tcon.getRulesByProject(project).values()) {
@@ -143,9 +154,7 @@ class TemplateJobsTest {
 		type(first(d, JTextArea.class, c -> true), "customer rules");
 		press(button(d, "OK"));
 		answer("Directory Does Not Exist", "Yes");
-		waitUntil(() -> Files.exists(dir.resolve("templates/crm.trt")), "the template file");
-		String xml = Files.readString(dir.resolve("templates/crm.trt"));
-		assertTrue(xml.contains("customer rules") && xml.contains("on INS") && xml.contains("on DEL"), xml);
+		waitUntil(() -> holds(dir.resolve("templates/crm.trt"), "customer rules", "on INS", "on DEL"), "the template file");
 	}
 
 	@Test
@@ -161,9 +170,7 @@ class TemplateJobsTest {
 		press(button(d, "OK"));
 		answer("Confirm Overwrite", "Yes");
 		waitUntil(() -> !d.isShowing(), "the export");
-		waitUntil(() -> file.toFile().length() > 3, "the template file");
-		String xml = Files.readString(file);
-		assertTrue(xml.contains("on INS") && xml.contains("on DEL"), xml);
+		waitUntil(() -> holds(file, "on INS", "on DEL"), "the template file");
 	}
 
 	@Test
@@ -199,7 +206,7 @@ class TemplateJobsTest {
 		press(item(ruleMenu(archive), "Remap Datasources"));
 		Dialog d = dialog("Remap Rule Datasources");
 		RBComboBox combo = first(d, RBComboBox.class, c -> true);
-		assertEquals("crm", String.valueOf(combo.getSelectedItem()));
+		waitUntil(() -> "crm".equals(String.valueOf(combo.getSelectedItem())), "the rules' datasource");
 		choose(combo, "crm2");
 		settle();
 		press(first(d, JButton.class, b -> "AutoMatch Datasource".equals(b.getToolTipText())));
