@@ -237,6 +237,16 @@ public class ConsoleFixture {
 		fail("timed out waiting for " + what);
 	}
 
+	/** Whether the file, as far as it is written, holds each text. */
+	public static boolean holds(Path file, String... texts) {
+		try {
+			String content = Files.readString(file);
+			return Arrays.stream(texts).allMatch(content::contains);
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
 	/** Waits for a showing window whose title holds the text. */
 	public static <T extends Window> T window(Class<T> type, String titlePart) throws InterruptedException {
 		AtomicReference<T> found = new AtomicReference<T>();

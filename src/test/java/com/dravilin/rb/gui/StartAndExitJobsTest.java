@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -72,14 +71,7 @@ class StartAndExitJobsTest {
 			press(menu(rb, "Console", "Exit"));
 			answer("Confirm Application Exit", "Yes");
 			waitUntil(() -> !appliance().isOpen(), "the connection to close");
-			waitUntil(() -> {
-				try {
-					String saved = Files.readString(config);
-					return saved.contains(APPLIANCE_ID) && saved.contains("<rbUser>admin</rbUser>");
-				} catch (IOException e) {
-					return false;
-				}
-			}, "the configuration to be saved");
+			waitUntil(() -> holds(config, APPLIANCE_ID, "<rbUser>admin</rbUser>"), "the configuration to be saved");
 		} finally {
 			System.setSecurityManager(null);
 		}

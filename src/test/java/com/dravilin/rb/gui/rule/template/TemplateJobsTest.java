@@ -7,11 +7,9 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -124,16 +122,6 @@ class TemplateJobsTest {
 				}
 			}
 		});
-	}
-
-	/** Whether the file, as far as it is written, holds each text. */
-	static boolean holds(Path file, String... texts) {
-		try {
-			String xml = Files.readString(file);
-			return Arrays.stream(texts).allMatch(xml::contains);
-		} catch (IOException e) {
-			return false;
-		}
 	}
 
 	static Set<String> ruleNames(Project project) throws Exception {
