@@ -196,7 +196,7 @@ public class ConfigFileHelper {
 					// split the decrypted password into the user password and
 					// machine
 					// name
-					int separator = unencryptedPassword.indexOf(":");
+					int separator = unencryptedPassword.lastIndexOf(":");
 					String strPassword = unencryptedPassword.substring(0, separator);
 					String localHost = unencryptedPassword.substring(separator + 1,
 							unencryptedPassword.length());
@@ -360,7 +360,12 @@ public class ConfigFileHelper {
 			XMLOutputter fmt = new XMLOutputter(format);
 			// An exception anywhere above (for example, a null rectangle or a failed host lookup)
 			// skips this write, so the existing file is left untouched.
-			fmt.output(doc, new FileOutputStream(configFile));
+			FileOutputStream out = new FileOutputStream(configFile);
+			try {
+				fmt.output(doc, out);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			Trace.exception(e);
 		}
