@@ -330,7 +330,8 @@ public class ConsoleFrame extends JInternalFrame implements ActionListener {
 			// replaces the right pane, with nothing, before the warning below.
 			if(splitPane.getRightComponent() != dataFrame) {
 				// tell prior dataframe it is being hidden
-				((RBDataFrame)splitPane.getRightComponent()).hideDataFrame();
+				if(splitPane.getRightComponent() != null)
+					((RBDataFrame)splitPane.getRightComponent()).hideDataFrame();
 				splitPane.setRightComponent(dataFrame);
 				splitPane.setDividerLocation(oldDiv);
 			}
@@ -627,7 +628,7 @@ public class ConsoleFrame extends JInternalFrame implements ActionListener {
 	public static boolean showNotifyFailure(TsunamiConn tcon, Component comp) {
 		int ret = RBOptionPane.showOptionDialog(comp, 
 										 "Error notifying Tsunami Server '" + tcon.getAlias() + "'" +
- 										 "'<br>Do you wish to retry or cancel?", "Notification Error", 
+ 										 "<br>Do you wish to retry or cancel?", "Notification Error", 
 										 2, 0,
 										 null, new String[] { "Retry", "Cancel" }, "Retry");
 
@@ -646,7 +647,7 @@ public class ConsoleFrame extends JInternalFrame implements ActionListener {
 	public static int showNotifyFailureOnSave(TsunamiConn tcon, Component comp) {
 		int ret = RBOptionPane.showOptionDialog(comp, 
 										 "Error notifying Tsunami Server '" + tcon.getAlias() + "'" +
- 										 "'<br>Do you wish to retry, save Rule as Inactive, or cancel?", "Notification Error", 
+ 										 "<br>Do you wish to retry, save Rule as Inactive, or cancel?", "Notification Error", 
 										 1, 0,
 										 null, new String[] { "Retry", "Save as Inactive", "Cancel" }, "Retry");
 
