@@ -190,6 +190,12 @@ class MappingTableModel implements TableModel, CellEditorListener, ListSelection
 		}
 		else if (overwriteExisting && acceptMapping(newKV, true, false)) {
 			int row = getIndex(newKV);
+			// In case-insensitive mode the existing key may differ only in case.
+			for (int i = 0; row < 0 && i < mappings.size(); i++) {
+				if (((String) mappings.get(i).getKey()).toUpperCase().equals(((String) newKV.getKey()).toUpperCase())) {
+					row = i;
+				}
+			}
 			// Removing and re-adding at the same index keeps the row's position.
 			mappings.remove(row);
 			mappings.add(row, newKV);
