@@ -535,7 +535,7 @@ public class RBAddSQLFrame extends RBActionDialog
 		String sql = (String) embedPane.getDynamicString().getTokens().get(0);
 		
 		//check for datasource
-		if (bNew && dsPane.getSelectedDS() == null)
+		if (dsPane.getSelectedDS() == null)
 		{
 			if (!suppressWarnings)
 			{
@@ -714,8 +714,11 @@ public class RBAddSQLFrame extends RBActionDialog
 										   0);
 			return false;
 		}
-		// The statement text must be non-empty. Whitespace alone passes this test.
-		if (embedPane.getText().length() == 0)
+		// The statement must hold more than whitespace. An inserted object shows as a space in the
+		// text, so a statement of inserted objects alone still passes.
+		List tokens = embedPane.getDynamicString().getTokens();
+		if (embedPane.getText().trim().length() == 0
+				&& (tokens.isEmpty() || tokens.size() == 1 && tokens.get(0) instanceof String))
 		{
 			RBOptionPane.showMessageDialog(this, "SQL statement does not contain any data",
 										   "Invalid SQL Statement",
