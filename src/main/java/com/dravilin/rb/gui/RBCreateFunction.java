@@ -104,6 +104,7 @@ public class RBCreateFunction extends JDialog implements ActionListener
 		init();
 		// The template is loaded after init, because loadTransform needs the pane that init
 		// creates.
+		if (boolPane == null) return;
 		if (function != null) boolPane.loadTransform(function);
 		setVisible(true);
 	}
@@ -133,6 +134,7 @@ public class RBCreateFunction extends JDialog implements ActionListener
 		
 		setLocationRelativeTo(parent);
 		init();
+		if (boolPane == null) return;
 		if (function != null) boolPane.loadTransform(function);
 		setVisible(true);
 	}
