@@ -1065,6 +1065,9 @@ public class RBDAVGetFrame extends RBActionDialog implements ActionListener
     
     private boolean verify()
     {
+      if (!cbAttach.isSelected())
+        return true;
+      
       if (attachPane.getResult() == null)
       {
         RBOptionPane.showMessageDialog(this, "A valid attachment result set name must be selected.", "Invalid Result Set", 0);
@@ -1093,7 +1096,7 @@ public class RBDAVGetFrame extends RBActionDialog implements ActionListener
     {
       ResultVariable result = null;
       
-      ResultSetVariable resultSet = (ResultSetVariable)attachPane.getResult();
+      ResultSetVariable resultSet = cbAttach.isSelected() ? (ResultSetVariable)attachPane.getResult() : null;
       
       if(resultSet != null)
       {
