@@ -202,6 +202,8 @@ public class RBDAVListFrame extends RBActionDialog implements ActionListener {
             connectPane.setURL(castAction.getURL());
             connectPane.setContentType(castAction.getContentType());
             loadPropList(castAction.getContentType());
+            cbProps.setEnabled(cbProps.getItemCount() > 0);
+            btPaste.setEnabled(cbProps.getItemCount() > 0);
 
             setPane.setVariable(castAction.getResultSet());
             constPane.loadPane(castAction.getConstraints());
