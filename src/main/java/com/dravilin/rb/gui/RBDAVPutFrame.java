@@ -168,6 +168,7 @@ public class RBDAVPutFrame extends RBActionDialog implements ActionListener
 				// Retries the whole lookup when the session handler reports the session as
 				// restored.
 				init();
+				return;
 			}
 		}
 		catch(UnexpectedException e)
