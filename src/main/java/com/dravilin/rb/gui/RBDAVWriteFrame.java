@@ -150,6 +150,7 @@ public class RBDAVWriteFrame extends RBActionDialog implements ActionListener
 			if(RBException.handleExpiredSessionException(e, tcon))
 			{
 				init();
+				return;
 			}
 		}
 		catch(UnexpectedException e)
