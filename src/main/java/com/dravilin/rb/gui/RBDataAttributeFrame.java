@@ -109,7 +109,6 @@ public class RBDataAttributeFrame extends JDialog implements ActionListener
         this.localList = localList;
         this.tcon = tcon;
         this.dap = dap;
-        setLocationRelativeTo(parent);
         setResizable(false);
 
         // A null attribute means new mode. The buttons read "Add" and "Close", and the dialog
@@ -127,6 +126,7 @@ public class RBDataAttributeFrame extends JDialog implements ActionListener
 
         getContentPane().setLayout(new BorderLayout());
         init();
+        setLocationRelativeTo(parent);
         // The dialog is modal, so setVisible(true) blocks here until dispose(). The constructor
         // returns only after the dialog closes, and callers then read isChanged() and
         // getAttribute().
@@ -494,7 +494,7 @@ public class RBDataAttributeFrame extends JDialog implements ActionListener
         if(tfName != null)
             attrName = tfName.getText();
         else if(cbProps != null)
-            attrName = (String)cbProps.getSelectedItem();
+            attrName = cbProps.getSelectedItem() == null ? "" : (String)cbProps.getSelectedItem();
         else
             attrName = "";
         if((dataType == 0 &&
@@ -567,7 +567,7 @@ public class RBDataAttributeFrame extends JDialog implements ActionListener
                 if(dataType == 0 ||
                         dataType == 1 ||
                         dataType == 4)
-                    attribute = new ResultVariable(attrName,tfAlias.getText().trim());
+                    attribute = new ResultVariable(attrName.trim(),tfAlias.getText().trim());
                 else if(dataType == 2)
                 {
                     attribute = new LdapAttribute(tfName.getText().trim(),
@@ -604,7 +604,7 @@ public class RBDataAttributeFrame extends JDialog implements ActionListener
                         dataType == 4)
                 {
                     ResultVariable castAttr = (ResultVariable)attribute;
-                    castAttr.setAttribute(attrName);
+                    castAttr.setAttribute(attrName.trim());
                     castAttr.setName(tfAlias.getText().trim());
                 }
                 else if(dataType == 3)
