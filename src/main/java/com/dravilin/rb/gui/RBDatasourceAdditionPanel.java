@@ -108,8 +108,10 @@ public class RBDatasourceAdditionPanel extends JPanel implements ActionListener{
 				// A true result reruns init with the same IDs; false stops building here.
 				if(!RBException.handleExpiredSessionException(se, tcon))
 					return;
-				else
+				else{
 					init(datasourceIDs);
+					return;
+				}
 			}catch(UnexpectedException ue){
 				RBException.handleGlobalError(ue);
 			}
