@@ -201,7 +201,7 @@ public class RBDefineVariableFrame extends JDialog implements ActionListener {
                                 + "redefine the existing variable?",
                         "Existing Variable Found", RBOptionPane.OK_CANCEL_OPTION, RBOptionPane.WARNING_MESSAGE);
 
-                if (res == RBOptionPane.CANCEL_OPTION) {
+                if (res != RBOptionPane.OK_OPTION) {
                     return null;
                 }
             }
