@@ -502,9 +502,9 @@ public class RBDependencyFrame extends RBDialog {
 
 					//Disable this row if it isn't readable
 					if (!ds.isReadable())
-						model.setRowEnabled(model.getRowCount()-1, false);
+						model.setRowEnabled(model.getRowCount(), false);
 					else
-						model.setRowEnabled(model.getRowCount()-1, true);
+						model.setRowEnabled(model.getRowCount(), true);
 				}
 				else if (dep.getObjectType().equals("USERFUNC"))
 				{
@@ -516,9 +516,9 @@ public class RBDependencyFrame extends RBDialog {
 
 					//Disable this row if it isn't readable
 					if (!function.isReadable())
-						model.setRowEnabled(model.getRowCount()-1, false);
+						model.setRowEnabled(model.getRowCount(), false);
 					else
-						model.setRowEnabled(model.getRowCount()-1, true);
+						model.setRowEnabled(model.getRowCount(), true);
 				}
 			}
 			else
