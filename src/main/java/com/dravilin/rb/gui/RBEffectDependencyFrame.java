@@ -187,6 +187,7 @@ public class RBEffectDependencyFrame
       {
         // Session has been reestablished, continue init
         init();
+        return;
       }
     }
     catch (UnexpectedException e)
@@ -251,7 +252,10 @@ public class RBEffectDependencyFrame
     loadPanel.process();
     DependencyHash depHash = effect.getDependencyHash();
     // This is the working copy cloned at panel creation, not the list the hash held before.
-    depHash.setOrderDependencies(syncPanel.getDependencies());
+    if (syncPanel != null)
+    {
+      depHash.setOrderDependencies(syncPanel.getDependencies());
+    }
     depHash.setLoadDependency(loadPanel.getDependency());
   }
 
@@ -438,7 +442,10 @@ public class RBEffectDependencyFrame
               (OrderEffectDependency)depHash.remove(depEffect);
             syncDependencies.remove(syncDep);
           }
-          model.removeNodeFromParent(node);
+          if (node.getParent() != null)
+          {
+            model.removeNodeFromParent(node);
+          }
         }
       }
     }
