@@ -241,11 +241,12 @@ public class RBFileTransferFrame extends JDialog
         labelPanel.add(label);
         tfPassword = new RBPasswordField(20);
         tfPassword.addKeyListener(new KeyListener() {
-        public void keyTyped(KeyEvent e) { };
-        public void keyPressed(KeyEvent e) { };
-        public void keyReleased(KeyEvent e) {
+        public void keyTyped(KeyEvent e) {
             // This flag decides in process() whether the typed text replaces the stored password.
             bPasswordModified = true;
+        };
+        public void keyPressed(KeyEvent e) { };
+        public void keyReleased(KeyEvent e) {
         }
         });
         panel.add(tfPassword);
@@ -453,9 +454,10 @@ public class RBFileTransferFrame extends JDialog
         boolean bPassive = rbPassive.isSelected();
         boolean bAscii = rbAscii.isSelected();
         String password;
-        // A new action, or one whose password field had a key released in it, takes the field text
-        // trimmed. Otherwise the password loaded at construction is kept. Any key release counts,
-        // even one that changes no text, and the eight-space placeholder trims to an empty string.
+        // A new action, or one whose password field had a key typed in it, takes the field text
+        // trimmed. Otherwise the password loaded at construction is kept. Keys that type no
+        // character, such as Tab or arrows, do not count; the eight-space placeholder trims to an
+        // empty string.
         if (bNew || bPasswordModified)
             password = new String(tfPassword.getPassword()).trim();
         else
@@ -478,8 +480,10 @@ public class RBFileTransferFrame extends JDialog
             } catch(ExpiredSessionException ee) {
                 // When the expired session is handled, process() runs again from the start and
                 // rebuilds every value.
-                if(RBException.handleExpiredSessionException(ee, tcon))
+                if(RBException.handleExpiredSessionException(ee, tcon)) {
                     process(); // try again
+                    return;
+                }
             } catch(UnexpectedException ue) {
                 RBException.handleGlobalError(ue);
             }
