@@ -144,9 +144,9 @@ public class RBKeyGuessFrame extends RBDialog
             return false;
         }
         
-        // The empty check uses the raw text. The compile below uses the trimmed text that
+        // The empty check and the compile below both use the trimmed text that
         // getExpression returns later.
-        if (cbExp.isSelected() && tfExp.getText().equals(""))
+        if (cbExp.isSelected() && tfExp.getText().trim().equals(""))
         {
             RBOptionPane.showMessageDialog(parent, 
                 "Expression field requires a valid regular expression.",
