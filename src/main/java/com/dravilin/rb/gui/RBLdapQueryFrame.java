@@ -144,11 +144,18 @@ public class RBLdapQueryFrame extends RBActionDialog implements ActionListener {
             }
         } catch (AuthorizationException e) {
             RBException.handleAuthorizationException(e);
+            dispose();
+            return;
         } catch (ExpiredSessionException e) {
             if (RBException.handleExpiredSessionException(e, tcon))
                 init();
+            else
+                dispose();
+            return;
         } catch (UnexpectedException e) {
             RBException.handleGlobalError(e);
+            dispose();
+            return;
         }
         
         Datasource oldDsn = null;
