@@ -293,7 +293,8 @@ public class RBMapDatabaseKeysFrame extends ObjectDialog {
 					}
 					catch (ExpiredSessionException e) {
 						if (RBException.handleExpiredSessionException(e, tcon)) {
-							loadState();
+							cleanup();
+							return loadState() ? stateMap : null;
 						}
 					}
 					catch (UnexpectedException e) {
@@ -340,12 +341,16 @@ public class RBMapDatabaseKeysFrame extends ObjectDialog {
 			cbKeyFilter.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					btUndo.setEnabled(false);
+					int previous = keyFilter;
 					keyFilter = cbKeyFilter.getSelectedIndex();
 					// Choosing item 3 rebuilds the table only if the expression dialog returned a
 					// valid expression. Cancelling keeps the current rows.
 					if (keyFilter == 3) {
 						if (launchCustomFrame()) {
 							initTable();
+						}
+						else {
+							keyFilter = previous;
 						}
 					}
 					else {
@@ -770,6 +775,7 @@ public class RBMapDatabaseKeysFrame extends ObjectDialog {
 			catch (ExpiredSessionException e) {
 				if (RBException.handleExpiredSessionException(e, tcon)) {
 					syncImport(ds);
+					return;
 				}
 			}
 			catch (UnexpectedException e) {
@@ -895,7 +901,7 @@ public class RBMapDatabaseKeysFrame extends ObjectDialog {
 			}
 			catch (ExpiredSessionException e) {
 				if (RBException.handleExpiredSessionException(e, tcon)) {
-					init();
+					process();
 				}
 			}
 			catch (KeyException e) {
@@ -1267,7 +1273,7 @@ public class RBMapDatabaseKeysFrame extends ObjectDialog {
 				}
 				catch (ExpiredSessionException e) {
 					if (RBException.handleExpiredSessionException(e, tcon)) {
-						init();
+						refreshDatasources();
 					}
 				}
 				catch (UnexpectedException e) {
