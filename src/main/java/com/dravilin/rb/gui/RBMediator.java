@@ -228,14 +228,14 @@ public class RBMediator {
         RuleFrame tempFrame;
         for (Iterator i = ruleFrames.values().iterator(); i.hasNext();) {
             tempFrame = (RuleFrame) i.next();
-            if (!tempFrame.isIcon()) {
+            if (!tempFrame.isIcon() && tempFrame.getParent() != null) {
                 atLeastOneShowing = true;
                 break;
             }
         }
         for (Iterator i = newRuleFrames.iterator(); i.hasNext();) {
             tempFrame = (RuleFrame) i.next();
-            if (!tempFrame.isIcon()) {
+            if (!tempFrame.isIcon() && tempFrame.getParent() != null) {
                 atLeastOneShowing = true;
                 break;
             }
@@ -738,6 +738,7 @@ public class RBMediator {
                     if (RBException.handleExpiredSessionException(e, tcon)) // Expired session successfully handled
                     {
                         closeRuleFrame(frame, tcon, remove);
+                        return;
                     }
                 } catch (LockException e) {
                     Trace.warn("LockException: " + e.getMessage());
@@ -799,6 +800,7 @@ public class RBMediator {
                     if (RBException.handleExpiredSessionException(e, tcon)) // Expired session successfully handled
                     {
                         closeDiagramFrame(frame, tcon, remove);
+                        return;
                     }
                 } catch (LockException e) {
                     // The release failed on the server; the local lock record is dropped so the
