@@ -57,19 +57,19 @@ public class RBMetalScrollBarUI extends MetalScrollBarUI {
 			// Black end lines, then a light top/left highlight and a dark bottom/right shadow over
 			// the mid-blue fill.
 			g.setColor(Color.black);
-			g.drawLine(0, 0, 0, thumbBounds.height);
-			g.drawLine(thumbBounds.width, 0, thumbBounds.width, thumbBounds.height);
+			g.drawLine(0, 0, 0, thumbBounds.height - 1);
+			g.drawLine(thumbBounds.width - 1, 0, thumbBounds.width - 1, thumbBounds.height - 1);
 
 			g.setColor(midBlue);
 			g.fillRect( 1, 1, thumbBounds.width - 2, thumbBounds.height - 1 );
 			
 			g.setColor(lightBlue);
-			g.drawLine(1, 0, thumbBounds.width - 1, 0);
+			g.drawLine(1, 0, thumbBounds.width - 2, 0);
 			g.drawLine(1, 0, 1, thumbBounds.height -1);
 			
 			g.setColor(darkBlue);
-			g.drawLine(1, thumbBounds.height ,thumbBounds.width - 1, thumbBounds.height);
-			g.drawLine(thumbBounds.width - 1, thumbBounds.height, thumbBounds.width - 1, 0);
+			g.drawLine(1, thumbBounds.height - 1, thumbBounds.width - 2, thumbBounds.height - 1);
+			g.drawLine(thumbBounds.width - 2, thumbBounds.height - 1, thumbBounds.width - 2, 0);
 		}
 		g.translate( -thumbBounds.x, -thumbBounds.y );
 	}
