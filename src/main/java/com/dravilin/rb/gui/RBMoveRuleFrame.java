@@ -137,6 +137,9 @@ public class RBMoveRuleFrame extends RBDialog implements ActionListener
 		catch (Exception e)
 		{
 			Trace.exception(e);
+			if (tree == null) {
+				tree = new JTree(new RBMutableTreeNode("Projects", 0));
+			}
 		}
 		tree.addMouseListener(new MouseAdapter() {
 			@Override
