@@ -6,8 +6,7 @@ import java.util.LinkedList;
 
 /**
  * Table model of the ordered rule list of an RBRuleAdditionPanel. Column 0 shows the rule's
- * name, column 1 the name of its project. A row may hold null, for a rule id the appliance no
- * longer knows.
+ * name, column 1 the name of its project.
  */
 class LinkedRuleTableModel extends LinkedTableModel<Rule> {
 

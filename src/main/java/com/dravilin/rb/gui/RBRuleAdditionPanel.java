@@ -94,10 +94,13 @@ public class RBRuleAdditionPanel
         		Map<Integer, Rule> ruleMap = tcon.getRulesByIDs(ruleIDs);
         		LinkedList<Rule> orderedRules = new LinkedList<Rule>();
         		// Rows follow the iteration order of ruleIDs, not the order of the returned map.
-        		// An id with no entry in the map adds a null row.
+        		// An id with no entry in the map adds no row.
         		Iterator i = ruleIDs.iterator();
         		while(i.hasNext()) {
-        			orderedRules.add(ruleMap.get(i.next()));
+        			Rule rule = ruleMap.get(i.next());
+        			if (rule != null) {
+        				orderedRules.add(rule);
+        			}
         		}
         		ruleTable = new JTable(new LinkedRuleTableModel(new LinkedList<Rule>(orderedRules), this));
         	} catch (AuthorizationException e) {
@@ -287,7 +290,7 @@ public class RBRuleAdditionPanel
             }
             
             for (int i = 0; i < r.length; i++) {
-                // Skips the null rows that an id missing from the lookup can leave.
+                // Skips null rows.
                 if (r[i] != null) {
                     ((LinkedRuleTableModel)ruleTable.getModel()).removeRule(r[i]);
                 }
