@@ -146,6 +146,7 @@ public class RBScheduleFrame extends JDialog implements ActionListener
 				if (!RBException.handleExpiredSessionException(x, tcon))
 					return;
 				init();
+				return;
 			}
 			catch (UnexpectedException x)
 			{
@@ -162,7 +163,8 @@ public class RBScheduleFrame extends JDialog implements ActionListener
 		{
 			public void stateChanged(ChangeEvent e) 
 			{
-				updateSchedule();
+				if (!bCustomized)
+					updateSchedule();
 			}
 		});
 		spStartTime.setPreferredSize(new Dimension(200,25));
@@ -441,11 +443,11 @@ public class RBScheduleFrame extends JDialog implements ActionListener
 			loadSchedule();
 		}
 		
+		checkStatus();
+		
 		// The dialog is modal, so this call blocks until the dialog is disposed. The constructor
 		// returns only then, and the caller reads isChanged() and getScheduledEvent() afterwards.
 		this.setVisible(true);
-		
-		checkStatus();
 	}
 	
 	private void initLists()
@@ -692,7 +694,6 @@ public class RBScheduleFrame extends JDialog implements ActionListener
 			if (event.getSource() == rbEvery)
 			{
 				// initialize with old values
-				bCustomized = true;
 				// Reloads the unit's list into the spinner in place of the blank model and
 				// restores the value saved when custom controls were first touched. It then
 				// recomputes the details before leaving custom mode.
@@ -1005,7 +1006,10 @@ public class RBScheduleFrame extends JDialog implements ActionListener
 				btCal[n++].setSelected(result);
 				count = (count+1)%num;
 				if (n==31)
+				{
 					n=0;
+					count = (num - startDay%num)%num;
+				}
 			}
 			
 			selectAllMonths(true);
