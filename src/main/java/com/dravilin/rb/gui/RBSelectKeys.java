@@ -313,10 +313,7 @@ public class RBSelectKeys extends ObjectDialog implements ActionListener {
     if (event.getSource() == btToggle)
     {
       // Any manual toggle turns auto-detection off, and the choice is saved in process. The dirty
-      // flag is set even when the toggle later returns early.
-      bAuto = false;
-      bDirty = true;
-
+      // flag is set only once a key has actually changed.
       DefaultTreeModel model = (DefaultTreeModel)tree.getModel();
       TreePath sourcePath = tree.getSelectionPath();
       RBMutableTreeNode sourceNode = (RBMutableTreeNode)sourcePath.getLastPathComponent();
@@ -345,6 +342,8 @@ public class RBSelectKeys extends ObjectDialog implements ActionListener {
         sourceNode.setKey(true);
         keys.add((Column)sourceNode.getValue());
       }
+      bAuto = false;
+      bDirty = true;
       // Reloading repaints the node's key state but collapses it, so it is expanded again.
       model.reload(sourceNode);
       RBTreeUtil.expandAll(tree, sourceNode);
