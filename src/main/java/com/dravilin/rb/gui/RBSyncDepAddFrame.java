@@ -362,15 +362,19 @@ public class RBSyncDepAddFrame extends JDialog implements ActionListener,TreeWil
         RBMutableTreeNode effectNode = new RBMutableTreeNode(effect.getName(),53,effect);
         model.insertNodeInto(effectNode,ruleNode,ruleNode.getChildCount());
       }
+      setCursor(Cursor.getDefaultCursor());
     }
   }
   
   private void moveRight() {
     TreePath[] paths = leftTree.getSelectionPaths();
-    // Every selected path is handed on, and moveOneRight ignores any that are not effect nodes.
+    // Every selected path that is not grayed is handed on, and moveOneRight ignores any that are
+    // not effect nodes.
     for(int i=0;i<paths.length;i++) {
       RBMutableTreeNode node = (RBMutableTreeNode)paths[i].getLastPathComponent();
-      moveOneRight(node);
+      if(!node.isGray()) {
+        moveOneRight(node);
+      }
     }
   }
   
