@@ -32,6 +32,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -189,6 +190,7 @@ public class RBTransformFrame extends ObjectDialog implements ActionListener, Ke
         {
             // In every catch branch super.process() is never reached, so the dialog stays open for
             // another attempt.
+            restoreFunction(oldFunction);
             RBOptionPane.showMessageDialog(this, "Could not update this function because an administrator " +
                     "has revoked your lock!", "Object lock revoked", JOptionPane.ERROR_MESSAGE);
             
@@ -196,17 +198,20 @@ public class RBTransformFrame extends ObjectDialog implements ActionListener, Ke
         }
         catch (AuthorizationException e)
         {
+        	restoreFunction(oldFunction);
         	RBException.handleAuthorizationException(e);
         }
         catch (ExpiredSessionException e)
         {
         	// After the session is renewed the whole save is retried; for a new function this also
         	// asks for the name again.
+        	restoreFunction(oldFunction);
         	if (RBException.handleExpiredSessionException(e, tcon))
         		process();
         }
         catch (InvalidInputException e)
         {
+            restoreFunction(oldFunction);
             RBOptionPane.showMessageDialog(parent, "Could not update function because of invalid input!<br>" + e.getMessage(),
                     "Invalid Input", JOptionPane.ERROR_MESSAGE);
             
@@ -214,6 +219,7 @@ public class RBTransformFrame extends ObjectDialog implements ActionListener, Ke
         }
         catch (DuplicateEntryException e)
         {
+            restoreFunction(oldFunction);
             RBOptionPane.showMessageDialog(parent, "Could not function because a function with " +
                     "this name already exists! Please pick a different name", "Duplicate Entry", JOptionPane.ERROR_MESSAGE);
             
@@ -221,9 +227,20 @@ public class RBTransformFrame extends ObjectDialog implements ActionListener, Ke
         }
         catch (UnexpectedException e)
         {
+            restoreFunction(oldFunction);
             RBException.handleGlobalError(e);
         }
     }//end process()
+
+	private void restoreFunction(KeyValueFunction oldFunction)
+	{
+		if (oldFunction == null) return;
+		function.setDescription(oldFunction.getDescription());
+		function.setDefaultValue(oldFunction.getDefaultValue());
+		function.setCaseSensitive(oldFunction.isCaseSensitive());
+		function.setTrimWhiteSpace(oldFunction.isTrimWhiteSpace());
+		function.setMappings(oldFunction.getMappings());
+	}
 
 
 	/** Handles the <i>import</i>, <i>clear</i> and <i>case sensitive</i> controls.
@@ -284,6 +301,17 @@ public class RBTransformFrame extends ObjectDialog implements ActionListener, Ke
 					RBOptionPane.showMessageDialog(this, "Unexpected end of file. " +
 							"File format may not match indicated structure", 
 							"Tokenize Warning", JOptionPane.ERROR_MESSAGE);
+				}
+				finally
+				{
+					try
+					{
+						bri.close();
+					}
+					catch (IOException e)
+					{
+						Trace.exception(e);
+					}
 				}
 			}
 		}
@@ -614,6 +642,9 @@ public class RBTransformFrame extends ObjectDialog implements ActionListener, Ke
 			// The blank entry row at the end cannot be deleted.
 			if (table.getSelectedRow() == model.getRowCount() - 1) return;
 			
+			if (table.getCellEditor() != null)
+				table.getCellEditor().stopCellEditing();
+			
 			int row = table.getSelectedRow();
 			model.deleteRow(row);
 			
@@ -626,9 +657,6 @@ public class RBTransformFrame extends ObjectDialog implements ActionListener, Ke
 			// The same index is selected again, so the row that moved up into the deleted row's
 			// place becomes selected.
 			table.getSelectionModel().addSelectionInterval(row, row);
-			
-			if (table.getCellEditor() != null)
-				table.getCellEditor().stopCellEditing();
 		}
 	}
 	public void keyReleased(KeyEvent e) {}
