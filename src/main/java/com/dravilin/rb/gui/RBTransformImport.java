@@ -67,6 +67,12 @@ public class RBTransformImport extends RBDialogNew implements ActionListener
 	 */
 	public void process()
 	{
+		if (tfDelim.getText().length() == 0)
+		{
+			RBOptionPane.showMessageDialog(this, "No delimiter entered. Enter a delimiter before continuing", "No Delimiter",
+																					JOptionPane.ERROR_MESSAGE);
+			return;
+		}
 		try
 		{
 			// bChanged is set only after the reader opened, so a failed open leaves the dialog
