@@ -146,6 +146,7 @@ public class RBTreeCellRenderer extends DefaultTreeCellRenderer {
         // Resets the color a previous cell may have left on the shared label. This overrides the
         // superclass's selected-text color, so selected rows also start black.
         label.setForeground(Color.BLACK);
+        label.setToolTipText(null);
 
         // Painting happens after this method returns, so the last color set here wins for this
         // cell. Unfocused selection is gray and focused selection uses the highlight color.
