@@ -623,6 +623,8 @@ public class RBTreeUtil
 		}
 		else
 		    node = getTransformNode(at, importedTables);
+		if (node == null)
+		    node = getTransformNode(at, importedTables);
 		treeModel.insertNodeInto(node, root, root.getChildCount());
 		return treeModel;	
 	}
