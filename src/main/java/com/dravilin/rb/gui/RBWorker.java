@@ -130,14 +130,14 @@ public class RBWorker extends JDialog {
 				// The blinker runs only while getBusy executes.
 				RBWorker.this.blinker.start();
 
-				Object result = getBusy();
+				try {
+					return getBusy();
+				} finally {
+					RBWorker.this.blinker.stop();
 
-				RBWorker.this.blinker.stop();
-
-				RBWorker.this.setCursor(Cursor
-					.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-
-				return result;
+					RBWorker.this.setCursor(Cursor
+						.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+				}
 			}
 		};
 	}
