@@ -132,7 +132,7 @@ public class TableIndexComparator implements Comparator {
 			return compare((String) d1, (String) d2);
 		}
 		// Compare if object implements Comparable interface
-		if (d1 instanceof Comparable) {
+		if (d1 instanceof Comparable && !(d1 instanceof Boolean)) {
 			return ((Comparable) d1).compareTo(d2);
 		}
 		// Compare boolean values
