@@ -447,6 +447,8 @@ public class TreeFrame extends JPanel implements TreeSelectionListener, MouseLis
             // the tcon. If the reload returns a successful connection,
             // re-execute this load.
             if (RBException.handleExpiredSessionException(e, tcon)) {
+                tsunami.removeAllChildren();
+                this.treeModel.reload(tsunami);
                 loadTConTreeModel(tcon);
             }
         } catch (UnexpectedException e) {
@@ -688,7 +690,9 @@ public class TreeFrame extends JPanel implements TreeSelectionListener, MouseLis
 
                         Rectangle bounds = tree.getPathBounds(new TreePath(dsNode.getPath()));
 
-                        tree.repaint(bounds);
+                        if (bounds != null) {
+                            tree.repaint(bounds);
+                        }
                     }
 
                     break;
@@ -1349,7 +1353,7 @@ public class TreeFrame extends JPanel implements TreeSelectionListener, MouseLis
                 break;
 
             case 51:
-                menu = RBRootActionMenu.getInstance().getPopupMenu(tcon, selectedItems, false);
+                menu = RBLogActionMenu.getInstance().getPopupMenu(tcon, selectedItems, false);
                 break;
 
             case 6:
