@@ -209,7 +209,9 @@ public class TsunamiPatcherDialog extends RBDialogNew {
 
         // Selecting the first row fires valueChanged, which fills the description field with that
         // patch's text.
-        table.getSelectionModel().setSelectionInterval(0, 0);
+        if (model.getRowCount() > 0) {
+            table.getSelectionModel().setSelectionInterval(0, 0);
+        }
     }
 
     @Override
