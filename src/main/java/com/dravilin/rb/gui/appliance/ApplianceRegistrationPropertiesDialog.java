@@ -337,6 +337,7 @@ public class ApplianceRegistrationPropertiesDialog extends RBDialogNew {
                         + "' to verify release version number.",
                         "Release Number Error",
                         JOptionPane.ERROR_MESSAGE);
+                disconnectTunnel(tunnel);
                 return false;
             }
 
@@ -351,6 +352,7 @@ public class ApplianceRegistrationPropertiesDialog extends RBDialogNew {
                         JOptionPane.YES_NO_OPTION,
                         JOptionPane.WARNING_MESSAGE);
                 if (response != JOptionPane.YES_OPTION) {
+                    disconnectTunnel(tunnel);
                     return false;
                 }
 
@@ -369,6 +371,7 @@ public class ApplianceRegistrationPropertiesDialog extends RBDialogNew {
                     + "<br>Please check your input and try again.",
                     "Connection Error",
                     JOptionPane.ERROR_MESSAGE);
+            disconnectTunnel(tunnel);
             return false;
         }
 
@@ -385,6 +388,7 @@ public class ApplianceRegistrationPropertiesDialog extends RBDialogNew {
                         "Appliance Registered",
                         JOptionPane.ERROR_MESSAGE);
                 cleanup(newTCon);
+                disconnectTunnel(tunnel);
                 return false;
             } else if (tempTCon.getAlias().equals(newTCon.getAlias())
                     && !tempTCon.getApplianceID().equals(newTCon.getApplianceID())) {
@@ -394,6 +398,7 @@ public class ApplianceRegistrationPropertiesDialog extends RBDialogNew {
                         "Appliance Registered",
                         JOptionPane.ERROR_MESSAGE);
                 cleanup(newTCon);
+                disconnectTunnel(tunnel);
                 return false;
             }
         }
@@ -408,11 +413,13 @@ public class ApplianceRegistrationPropertiesDialog extends RBDialogNew {
                         "Invalid Input",
                         JOptionPane.ERROR_MESSAGE);
                 cleanup(newTCon);
+                disconnectTunnel(tunnel);
                 return false;
             }
 
             // Ensure login credentials are valid
             if (!login(newTCon, user.getName(), user.getPassword())) {
+                disconnectTunnel(tunnel);
                 return false;
             }
         }
@@ -543,6 +550,12 @@ public class ApplianceRegistrationPropertiesDialog extends RBDialogNew {
 
         // The text may be empty, and the caller treats an empty ID as a failure.
         return applianceID.getText();
+    }
+
+    private void disconnectTunnel(Session tunnel) {
+        if (tunnel != null) {
+            tunnel.disconnect();
+        }
     }
 
     /**
