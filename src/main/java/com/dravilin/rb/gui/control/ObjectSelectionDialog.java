@@ -265,7 +265,7 @@ public class ObjectSelectionDialog<E extends RBObject> extends RBDialogNew {
 			return false;
 		} catch (ExpiredSessionException e) {
 			if (RBException.handleExpiredSessionException(e, tcon))
-				loadList();
+				return loadList();
 			else return false;
 		} catch (DependencyException e) {
 			RBException.handleGlobalError(e);
