@@ -106,5 +106,6 @@ public class RBButton extends JButton {
 		RBBevelBorder bevel = new RBBevelBorder(BevelBorder.RAISED);
 		EmptyBorder empty = new EmptyBorder(top, left, bottom, right);
 		border = new CompoundBorder(bevel, empty);
+		setBorder(border);
 	}
 }
