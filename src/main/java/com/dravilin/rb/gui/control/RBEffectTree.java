@@ -114,8 +114,13 @@ public class RBEffectTree extends RBTree implements KeyListener, ActionListener 
       FunctionArg ta;
       Function function = ((AppliedFunction)node.getValue()).getFunction();
       int index = node.getChildCount();
-      // Uses the last non-recurring argument and appends the new placeholder at the end.
-      ta = (FunctionArg)function.getFunctionArgs().toArray()[function.getNonRecurringArgCount()-1];
+      // Appends the new placeholder at the end. Past the non-recurring arguments it takes the
+      // recurring argument.
+      if (index < function.getNonRecurringArgCount()) {
+        ta = (FunctionArg)function.getFunctionArgs().toArray()[index];
+      } else {
+        ta = (FunctionArg)function.getFunctionArgs().toArray()[function.getNonRecurringArgCount()];
+      }
       DefaultTreeModel model = (DefaultTreeModel)getModel();
       emptyNode = new RBMutableTreeNode("{" + ta.getName() + "} - optional", 20, ta);
       model.insertNodeInto(emptyNode,node,node.getChildCount());

@@ -395,7 +395,7 @@ class ActionTreeJobsTest {
 		RBEffectTree tree = paste(object, "Add", "{right}");
 		pick(tree, "Add");
 		popup(tree, "Add optional input");
-		for (String input : new String[] { "{left}", "{right}", "{right} - optional" }) {
+		for (String input : new String[] { "{left}", "{right}", "{values} - optional" }) {
 			pick(tree, input);
 			popup(tree, "Specify Constant");
 			waitUntil(tree::isEditing, "the constant's editor");
@@ -408,7 +408,7 @@ class ActionTreeJobsTest {
 		assign(d, "sum", null, "Set sum");
 		save();
 		String shown = inserted(properties("Set sum", "Edit Assignment - Set sum"));
-		assertTrue(shown.contains("Add") && shown.contains("6") && shown.contains("7") && shown.contains("18"), shown);
+		assertTrue(shown.contains("Add") && shown.contains("6") && shown.contains("7") && shown.contains("19"), shown);
 	}
 
 	@Test
