@@ -91,7 +91,7 @@ public class RBLabel extends JLabel
 	public void setColor(Color color)
 	{
 		this.color = color;
-		setText(formString(getText(), color));
+		setText(formString(unwrap(getText()), color));
 		repaint();
 	}
 
@@ -123,5 +123,18 @@ public class RBLabel extends JLabel
 			return "00";
 		else
 			return text;
+	}
+
+	private static String unwrap(String text)
+	{
+		String head = "\" size=3>";
+		String tail = "</font></html>";
+		if (text != null && text.startsWith("<html><font color=") && text.endsWith(tail))
+		{
+			int start = text.indexOf(head);
+			if (start >= 0 && start + head.length() <= text.length() - tail.length())
+				return text.substring(start + head.length(), text.length() - tail.length());
+		}
+		return text;
 	}
 }
