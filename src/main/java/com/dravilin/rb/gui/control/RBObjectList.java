@@ -18,6 +18,8 @@ import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 /**
  *	Provides a generic way to present a list of items where
@@ -61,6 +63,13 @@ public abstract class RBObjectList extends JPanel
 		//	Add.
 		list = new JList(new DefaultListModel());
 		list.setCellRenderer(new RBListCellRenderer());
+		list.addListSelectionListener(new ListSelectionListener()
+		{
+			public void valueChanged(ListSelectionEvent e)
+			{
+				btRemove.setEnabled(!list.isSelectionEmpty());
+			}
+		});
 		JScrollPane sp = new JScrollPane(list);
 		
 		//	Gather add and remove into a small panel.
