@@ -6,6 +6,7 @@ import com.dravilin.rb.gui.RBResourceManager;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -97,7 +98,7 @@ public class RBPickList extends JPanel implements ListSelectionListener, ListDat
             super( icon );
             this.setAction( action );
 
-            this.setToolTipText( null );
+            this.setToolTipText( toolTipText );
             this.setVerticalTextPosition( AbstractButton.BOTTOM );
             this.setHorizontalTextPosition( AbstractButton.CENTER );
             this.setFocusPainted( false );
@@ -300,6 +301,7 @@ public class RBPickList extends JPanel implements ListSelectionListener, ListDat
         {
         // Disabling turns all four buttons off. Enabling does not turn them all on; it asks each
         // action whether it applies.
+        super.setEnabled( enabled );
         source.setEnabled( enabled );
         destination.setEnabled( enabled );
 
@@ -478,7 +480,7 @@ public class RBPickList extends JPanel implements ListSelectionListener, ListDat
     		return;
     	// Pushes the action's computed state, since these actions never fire an enabled-property
     	// change.
-    	button.setEnabled(button.getAction().isEnabled());
+    	button.setEnabled(this.isEnabled() && button.getAction().isEnabled());
     	}
 
     class AddAllAction extends AbstractAction
@@ -621,7 +623,10 @@ public class RBPickList extends JPanel implements ListSelectionListener, ListDat
 
         public void addItem( Object item )
             {
-            this.data.add( item );
+            if( !this.data.add( item ) )
+                {
+                return;
+                }
             this.invalidateArray( );
             // A new item always lands last in a LinkedHashSet, so the added interval is the last
             // index.
@@ -646,9 +651,14 @@ public class RBPickList extends JPanel implements ListSelectionListener, ListDat
 
         public void removeItem( Object item )
             {
-            this.data.remove( item );
+            this.refreshArray( );
+            int index = Arrays.asList( this.dataArray ).indexOf( item );
+            if( !this.data.remove( item ) )
+                {
+                return;
+                }
             this.invalidateArray( );
-            this.fireIntervalRemoved( this, this.getSize( ), this.getSize( ) );
+            this.fireIntervalRemoved( this, index, index );
             }
 
         public void clear( )
