@@ -38,6 +38,8 @@ public class RBTable extends JTable
 		Point p = e.getPoint();
 		int col = columnAtPoint(p);
 		int row = rowAtPoint(p);
+		if (row < 0 || col < 0)
+			return null;
 		Object cell = getValueAt(row,col);
 		// Only labels, strings and check boxes give a tip; other values, or a null text, show
 		// none.
