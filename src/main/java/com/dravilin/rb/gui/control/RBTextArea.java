@@ -164,14 +164,13 @@ public class RBTextArea extends JTextArea implements ActionListener,MouseListene
 
 	/**
 	 * This runs before the typed character is inserted. Example: with maxLength 10 and 10
-	 * characters present, the text is cut to 9, and the typed character brings it back to 10,
-	 * replacing the last one.
+	 * characters present, the typed character is refused and the text stays as it is.
 	 */
 	public void keyTyped(KeyEvent e) {
 		//don't allow typing past the maxLength
 		if (maxLength != -1 && getText().length() > getMaxLength() - 1) {
 			Toolkit.getDefaultToolkit().beep(); //audio feedback
-			setText(getText().substring(0,getMaxLength()-1));
+			e.consume();
 		} 
 	}
 }
