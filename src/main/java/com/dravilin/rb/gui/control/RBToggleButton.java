@@ -84,7 +84,7 @@ public class RBToggleButton extends JToggleButton {
 	}
 	
 	private void toggle() {
-		if (isSelected()) {
+		if (isSelected() && border != null) {
 			setBorder(border);
 		}
 	}
