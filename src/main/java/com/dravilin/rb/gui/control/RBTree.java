@@ -402,7 +402,7 @@ public class RBTree extends JTree
         if (!dsde.getDropSuccess() && getSelectionPath() == null) {
         	setSelectionPath(selectedTreePath);
         }
-        if (!dsde.getDropSuccess() && selectedTreePath.equals(getSelectionPath())) {
+        if (!dsde.getDropSuccess() && !selectedTreePath.equals(getSelectionPath())) {
         	setSelectionPath(selectedTreePath);
         }
 	}
@@ -496,8 +496,6 @@ public class RBTree extends JTree
 			// The first clipboard entry must be an RBMutableTreeNode. A missing or different entry
 			// throws, and the catch below rejects the drop.
 			sourceNode = (RBMutableTreeNode) contents.get(0);
-			
-			dtde.rejectDrop();
 			
 			//If the dragged object is an RBDragButton, move the selection to the
 			//drop location and fire an effect action button event
@@ -761,6 +759,7 @@ public class RBTree extends JTree
 		
 		if (_imgGhost != null)
 		{
+			g2.dispose();
 			g2 = (Graphics2D) getGraphics();
 			if (!DragSource.isDragImageSupported()) 
 			{
@@ -773,6 +772,8 @@ public class RBTree extends JTree
 				paintImmediately(_raCueLine.getBounds());
 			}
 		}	
+
+		g2.dispose();
 
 		//Now setup accept or reject drop
 		TreePath focus;
