@@ -88,6 +88,7 @@ public class RBDatasourceDataFrame extends RBTabledDataFrame {
                 }
                 catch (AuthorizationException e) {
                     RBException.handleAuthorizationException(e);
+                    table.getSelectionModel().addListSelectionListener(lsl);
                     return;
                 }
                 catch (ExpiredSessionException e) {
@@ -98,11 +99,13 @@ public class RBDatasourceDataFrame extends RBTabledDataFrame {
                         return;
                     }
                     else {
+                        table.getSelectionModel().addListSelectionListener(lsl);
                         return;
                     }
                 }
                 catch (UnexpectedException e) {
                     RBException.handleGlobalError(e);
+                    table.getSelectionModel().addListSelectionListener(lsl);
                     return;
                 }
 
@@ -177,6 +180,10 @@ public class RBDatasourceDataFrame extends RBTabledDataFrame {
             RBLabel label = new RBLabel((String) kv.getKey());
             data.add(label);
             data.add((String) kv.getValue());
+        }
+        else if (item instanceof String) {
+            data.add(new RBLabel((String) item));
+            data.add("");
         }
 
 
