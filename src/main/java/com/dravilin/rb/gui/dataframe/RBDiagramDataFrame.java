@@ -131,6 +131,7 @@ public class RBDiagramDataFrame extends RBTabledDataFrame {
 	 */
 	public void refresh() {
 		tableModel.removeAll();
+		setTitle("Diagrams " + table.getRowCount() + " item(s)");
 		table.getSelectionModel().removeListSelectionListener(lsl);
 		
 		Map<Integer, Diagram> diagrams = new HashMap<>();
@@ -144,6 +145,7 @@ public class RBDiagramDataFrame extends RBTabledDataFrame {
         } catch(ExpiredSessionException e) {
             if(RBException.handleExpiredSessionException(e, tcon)) {
                 refresh();
+                return;
             }
         } catch(UnexpectedException e) {
             RBException.handleGlobalError(e);
