@@ -131,6 +131,7 @@ public class RBEventProbeDataFrame extends RBTabledDataFrame {
         // rows and clearing the selection do not trigger selection handling. It is attached again
         // at the end.
         tableModel.removeAll();
+        setTitle("Event Probes "+table.getRowCount()+" item(s)");
         table.getSelectionModel().removeListSelectionListener(lsl);
         try {
             Collection<EventProbeProject> probes=tcon.getEventProbes().values();
@@ -145,13 +146,16 @@ public class RBEventProbeDataFrame extends RBTabledDataFrame {
         }
     	catch (AuthorizationException e) {
     		RBException.handleAuthorizationException(e);
+    		table.getSelectionModel().addListSelectionListener(lsl);
     		return;
     	}
     	catch (ExpiredSessionException e) {
     		// If the session is renewed, the whole refresh runs again, and the nested call
     		// rebuilds the table from empty.
-    		if (RBException.handleExpiredSessionException(e,tcon))
+    		if (RBException.handleExpiredSessionException(e,tcon)) {
     			refresh();
+    			return;
+    		}
     	}
     	catch (UnexpectedException e) {
     		RBException.handleGlobalError(e);
