@@ -120,6 +120,7 @@ public class RBFunctionSubgroupDataFrame extends RBTabledDataFrame {
         // The selection listener is removed during the rebuild so row changes do not fire
         // selection handling, and it is re-attached afterwards.
         tableModel.removeAll();
+        setTitle("User Functions "+table.getRowCount()+" item(s)");
         table.getSelectionModel().removeListSelectionListener(lsl);
         // The map starts empty so that when fetching fails the loop adds no rows. After a session
         // retry, the nested refresh has already filled the table, and this call adds nothing more.
@@ -129,8 +130,10 @@ public class RBFunctionSubgroupDataFrame extends RBTabledDataFrame {
             RBException.handleAuthorizationException(e);
         }
         catch (ExpiredSessionException e) {
-            if (RBException.handleExpiredSessionException(e,tcon))
+            if (RBException.handleExpiredSessionException(e,tcon)) {
                 refresh();
+                return;
+            }
         }
         catch (UnexpectedException e) {
             RBException.handleGlobalError(e);
