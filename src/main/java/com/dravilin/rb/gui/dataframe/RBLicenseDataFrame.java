@@ -82,9 +82,10 @@ public class RBLicenseDataFrame extends RBTabledDataFrame {
             RBException.handleAuthorizationException(e);
         } catch (ExpiredSessionException e) {
             // When the handler returns true, the whole refresh runs again. This outer call then
-            // continues with the still-empty set.
+            // returns, leaving the table to the inner call.
             if (RBException.handleExpiredSessionException(e, this.tcon)) {
                 refresh();
+                return;
             }
         } catch (UnexpectedException e) {
             RBException.handleGlobalError(e);
