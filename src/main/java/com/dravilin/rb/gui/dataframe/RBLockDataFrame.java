@@ -93,9 +93,10 @@ public class RBLockDataFrame extends RBTabledDataFrame {
         } catch (AuthorizationException e) {
             RBException.handleAuthorizationException(e);
         } catch (ExpiredSessionException e) {
-            // A true result retries the refresh. This call then continues with the empty map.
+            // A true result retries the refresh, and this call then ends.
             if (RBException.handleExpiredSessionException(e, this.tcon)) {
                 refresh();
+                return;
             }
         } catch (UnexpectedException e) {
             RBException.handleGlobalError(e);
@@ -107,6 +108,7 @@ public class RBLockDataFrame extends RBTabledDataFrame {
             Lock lock = ite.next();
             addItem(lock);
         }
+        setTitle("Object Locks " + table.getRowCount() + " item(s)");
 
         table.clearSelection();
         table.getSelectionModel().addListSelectionListener(lsl);
