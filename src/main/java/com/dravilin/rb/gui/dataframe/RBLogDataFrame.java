@@ -72,7 +72,7 @@ public class RBLogDataFrame extends RBTabledDataFrame {
             data.add("View system messages and warnings sent out by the security manager");
         }
         tableModel.addRow(data);
-        setTitle("Log " + table.getRowCount() + " item(s)");
+        setTitle("Logs " + table.getRowCount() + " item(s)");
     }
 
     @SuppressWarnings("unchecked")
