@@ -196,12 +196,12 @@ public class RBProjectSubgroupDataFrame extends RBTabledDataFrame {
 	
 	public void refresh(boolean rememberSelection) {
 		// make a list of the selected element
-		int[] selectedRows = table.getSelectedRows();
+		int[] selectedRows = (tableModel == model) ? table.getSelectedRows() : new int[0];
 		int[] selectedRuleIDs = new int[selectedRows.length];
 			
 		for (int i = 0; i < selectedRows.length; i++) {
-			// Column 1 always holds an RBLabel whose value is the row's Rule; every row-to-rule
-			// lookup in this class relies on that.
+			// Column 1 of the rule model holds an RBLabel whose value is the row's Rule; every
+			// row-to-rule lookup in this class relies on that.
 			RBLabel label = (RBLabel)tableModel.getValueAt(selectedRows[i], 1);
 			Rule tempRule = (Rule)label.getValue();
 			selectedRuleIDs[i] = tempRule.getId();
@@ -257,6 +257,7 @@ public class RBProjectSubgroupDataFrame extends RBTabledDataFrame {
 				// same rememberSelection flag.
 				if (RBException.handleExpiredSessionException(e, tcon)) {
 					refresh(rememberSelection);
+					return;
 				}
 			} catch (UnexpectedException e) {
 				RBException.handleGlobalError(e);
@@ -393,6 +394,9 @@ public class RBProjectSubgroupDataFrame extends RBTabledDataFrame {
 	public void removeItem(Object item) {	
 		// remove the item specified
 		Rule rule = (Rule)item;
+		if (tableModel != model) {
+			return;
+		}
 		// Only the first row with a matching id is removed.
 		for (int i = 0; i < tableModel.getRowCount(); i++) {
 			RBLabel label = (RBLabel)tableModel.getValueAt(i, 1);
@@ -413,6 +417,9 @@ public class RBProjectSubgroupDataFrame extends RBTabledDataFrame {
 	public void updateItem(Object item) {
 		Rule rule = (Rule)item;
 		int updatedRow = -1;
+		if (tableModel != model) {
+			return;
+		}
 		
 		// find the row specified
 		for (int i = 0; i < tableModel.getRowCount(); i++) {
@@ -487,6 +494,9 @@ public class RBProjectSubgroupDataFrame extends RBTabledDataFrame {
 	 * A row is disabled while its rule id is present in Global.rulesToBeCut and enabled otherwise.
 	 */
 	private void refreshDisabledRows() {
+		if (tableModel != model) {
+			return;
+		}
 		for (int i = 0; i < tableModel.getRowCount(); i++) {
 			RBLabel label = (RBLabel)tableModel.getValueAt(i, 1);			
 			Rule tempRule = (Rule)label.getValue();
