@@ -113,7 +113,7 @@ public class RBReportDataFrame extends RBTabledDataFrame {
     @Override
     public void refresh() {
         // The selection listener is detached for the reload, so clearing and re-adding rows fires
-        // no selection events. It is attached again only after clearSelection.
+        // no selection events. It is attached again after clearSelection, or when the fetch fails.
         tableModel.removeAll();
         table.getSelectionModel().removeListSelectionListener(lsl);
 
@@ -122,13 +122,16 @@ public class RBReportDataFrame extends RBTabledDataFrame {
             reports = tcon.getReports();
         } catch (AuthorizationException e) {
             RBException.handleAuthorizationException(e);
+            table.getSelectionModel().addListSelectionListener(lsl);
             return;
         } catch (ExpiredSessionException e) {
             // When the session handler reports success, the reload is retried once from the start.
+            table.getSelectionModel().addListSelectionListener(lsl);
             if(RBException.handleExpiredSessionException(e, tcon)) refresh();
             return;
         } catch (UnexpectedException e) {
             RBException.handleGlobalError(e);
+            table.getSelectionModel().addListSelectionListener(lsl);
             return;
         }
         
