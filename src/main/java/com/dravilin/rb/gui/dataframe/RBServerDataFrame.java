@@ -59,6 +59,7 @@ public class RBServerDataFrame extends RBDataFrame
 	private JPanel mainPane; 
 	private JPanel rightPanel;
 	private JPanel rulePanel;
+	private JPanel ruleHeaderPanel;
 	private JPanel logPanel;
 
 	public RBServerDataFrame(ConsoleFrame parent, TsunamiConn tcon)
@@ -85,10 +86,13 @@ public class RBServerDataFrame extends RBDataFrame
                 Rule rule = (Rule) event.getSelectedItem();
                 
                 // remove old rule panel.
+                rightPanel.remove(ruleHeaderPanel);
                 rightPanel.remove(rulePanel);
                 
                 // layout new rule panel.
                 layoutRulePanel();
+                rightPanel.revalidate();
+                rightPanel.repaint();
             }};
         RBMediator.getInstance().registerActionListener(tcon, RBActionEvent.Command.RULE_PROPERTIES, rulePropertiesListener);
     }
@@ -387,6 +391,7 @@ public class RBServerDataFrame extends RBDataFrame
         label.setFont(new Font(RelationshipBuilder.s_labelFont,Font.BOLD,16));
         midRightPanel.add(label);
         rightPanel.add(midRightPanel, "0,4");
+        ruleHeaderPanel = midRightPanel;
 
 		rulePanel=new JPanel();
 		// Six rows match the six rules requested from getModifiedRules. The second column holds
