@@ -132,6 +132,7 @@ public class RBSessionDataFrame extends RBTabledDataFrame
         }
         
         for (RBSession session:sessions) addItem(session);
+        setTitle("Sessions " + table.getRowCount() + " item(s)");
         
         table.clearSelection();
         table.getSelectionModel().addListSelectionListener(lsl);
