@@ -40,6 +40,8 @@ import javax.swing.event.CellEditorListener;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
@@ -75,6 +77,15 @@ public abstract class RBTabledDataFrame extends RBDataFrame
 
     /** for showing sort ascending and descending buttons */
     protected RBHeaderListener headerListener;
+
+    /** recomputes the table size when the rows change; added once to each model */
+    private final TableModelListener resizeListener = new TableModelListener()
+    {
+        public void tableChanged(TableModelEvent e)
+        {
+            setResizeMode();
+        }
+    };
 
     public RBTabledDataFrame(ConsoleFrame parent)
     {
@@ -181,6 +192,10 @@ public abstract class RBTabledDataFrame extends RBDataFrame
             initTable();
         else
             table.setModel(tableModel);
+
+        //Recompute the table size while narrow when rows change
+        tableModel.removeTableModelListener(resizeListener);
+        tableModel.addTableModelListener(resizeListener);
     }
 
     /**
@@ -468,13 +483,16 @@ public abstract class RBTabledDataFrame extends RBDataFrame
         {
             if (table.getSize().height > 0)
             {
-                table.setPreferredSize(new Dimension(getMinResizeWidth(), table.getSize().height));
+                table.setPreferredSize(null);
+                table.setPreferredSize(new Dimension(getMinResizeWidth(), table.getPreferredSize().height));
                 table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
             }
         } else
         {
+            table.setPreferredSize(null);
             table.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
         }
+        table.revalidate();
     }
 
     /**
