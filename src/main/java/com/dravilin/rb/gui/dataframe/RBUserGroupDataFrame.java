@@ -147,10 +147,11 @@ public class RBUserGroupDataFrame extends RBTabledDataFrame {
       RBException.handleAuthorizationException(e);
     } catch (ExpiredSessionException e) {
       // The handler decides whether to retry. The nested call rebuilds the table itself, and this
-      // call then continues with the empty map.
+      // call then returns.
       if (RBException.handleExpiredSessionException(e, tcon)) {
         // Retry the refresh request
         refresh();
+        return;
       }
     } catch (UnexpectedException e) {
       RBException.handleGlobalError(e);
