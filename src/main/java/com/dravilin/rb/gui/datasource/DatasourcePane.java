@@ -123,7 +123,7 @@ public abstract class DatasourcePane
 				catch(Exception e)
 				{
 					cleanup();
-					return e.getMessage();
+					return e.getMessage() != null ? e.getMessage() : e.toString();
 				}
 			}
 		};
