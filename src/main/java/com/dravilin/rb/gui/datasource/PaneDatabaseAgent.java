@@ -118,6 +118,7 @@ class PaneDatabaseAgent extends DatasourcePane implements ActionListener {
                 return;
 
             init();
+            return;
         } catch (UnexpectedException e) {
             RBException.handleGlobalError(e);
             return;
@@ -283,7 +284,7 @@ class PaneDatabaseAgent extends DatasourcePane implements ActionListener {
         if (!bNew) {
             // setSelectedItem selects only an entry equal to the given value, and the entries are
             // uppercased.
-            coHost.setSelectedItem(agentInfo.getMasterAgent().getHostname());
+            coHost.setSelectedItem(agentInfo.getMasterAgent().getHostname().toUpperCase());
             spPollingInterval.setValue(new Integer(agentInfo.getTablePollInterval()));
             spConnRetry.setValue(new Integer(agentInfo.getCMConnectIntervalMax()));
             spDatabaseRetry.setValue(new Integer(agentInfo.getDBConnectIntervalMax()));
@@ -329,7 +330,7 @@ class PaneDatabaseAgent extends DatasourcePane implements ActionListener {
                 init();
                 bActive = false;
             }
-            if (!bActive) {
+            if (!bActive && activePanel != null) {
                 removeAll();
                 add(activePanel, BorderLayout.CENTER);
                 validate();
@@ -385,10 +386,13 @@ class PaneDatabaseAgent extends DatasourcePane implements ActionListener {
 
     /**
      * On success, a new agent gets a fresh AgentInfo built from the spinners, and an existing one
-     * is updated in place. A changed host replaces the master agent with a new one that carries
-     * only the selected hostname.
+     * is updated in place. A changed host replaces the master agent with the registered master
+     * agent found for the selected hostname.
      */
     public boolean validateInput() {
+        // Without the agent settings panel (init failed) there is nothing to check or change.
+        if (activePanel == null)
+            return true;
         String status = null;
         String newHost = (String) coHost.getSelectedItem();
         MasterAgent masterAgent = null;
@@ -437,9 +441,7 @@ class PaneDatabaseAgent extends DatasourcePane implements ActionListener {
 
             newHost = (String) coHost.getSelectedItem();
             if (!newHost.equalsIgnoreCase(agentInfo.getMasterAgent().getHostname())) {
-                MasterAgent newMasterAgent = new MasterAgent();
-                newMasterAgent.setHostname(newHost);
-                agentInfo.setMasterAgent(newMasterAgent);
+                agentInfo.setMasterAgent(masterAgent);
             }
         }
 
