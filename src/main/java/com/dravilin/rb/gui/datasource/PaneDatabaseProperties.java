@@ -62,7 +62,7 @@ public class PaneDatabaseProperties extends DatasourcePane {
 	 */
 	private String              realPassword;
 	/**
-	 * Set by any key release in the password field. While false, process() saves realPassword
+	 * Set by any typed key in the password field. While false, process() saves realPassword
 	 * instead of the mask.
 	 */
 	private boolean             passwordModified;
@@ -109,7 +109,7 @@ public class PaneDatabaseProperties extends DatasourcePane {
 		password = new RBPasswordField(20);
 
 		password.addKeyListener(new KeyAdapter(){
-			public void keyReleased(KeyEvent e){
+			public void keyTyped(KeyEvent e){
 				passwordModified = true;
 			}
 		});
@@ -186,7 +186,9 @@ public class PaneDatabaseProperties extends DatasourcePane {
 		{
 			if( ! RBException.handleExpiredSessionException(ese, tcon) )
 				return;
+			clearCombos();
 			loadDefaults();
+			return;
 		} catch (UnexpectedException e) {
 			RBException.handleGlobalError(e);
 			return;
@@ -217,7 +219,9 @@ public class PaneDatabaseProperties extends DatasourcePane {
 		{
 			if( ! RBException.handleExpiredSessionException(ese, tcon) )
 				return;
+			clearCombos();
 			loadDefaults();
+			return;
 		} catch (UnexpectedException e) {
 			RBException.handleGlobalError(e);
 			return;
@@ -302,6 +306,13 @@ public class PaneDatabaseProperties extends DatasourcePane {
 		}
 	}
 
+	private void clearCombos() {
+		type.removeActionListener(listener);
+		type.removeAllItems();
+		type.addActionListener(listener);
+		host.removeAllItems();
+	}
+
 	/**
 	 * Returns at the first invalid field, after showing a message and focusing that field.
 	 * Username, password and alias may be empty.
@@ -353,7 +364,7 @@ public class PaneDatabaseProperties extends DatasourcePane {
 
 		// get password
 		String tempPassword = null;
-		// An untouched field keeps the stored password. Once a key is released in the field, its
+		// An untouched field keeps the stored password. Once a key is typed in the field, its
 		// contents, even empty, replace it.
 		if (!passwordModified && realPassword != null) {
 			tempPassword = realPassword;
