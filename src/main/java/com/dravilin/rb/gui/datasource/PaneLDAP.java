@@ -53,7 +53,7 @@ public class PaneLDAP extends DatasourcePane {
 	 */
 	private String              realPassword;
 	/**
-	 * Set by any key release in the password field. While false, process() saves realPassword
+	 * Set by any typed key in the password field. While false, process() saves realPassword
 	 * instead of the mask.
 	 */
 	private boolean             passwordModified;
@@ -105,7 +105,7 @@ public class PaneLDAP extends DatasourcePane {
 		password = new RBPasswordField(20);
 
 		password.addKeyListener(new KeyAdapter(){
-			public void keyReleased(KeyEvent e){
+			public void keyTyped(KeyEvent e){
 				passwordModified = true;
 			}
 		});
@@ -164,7 +164,11 @@ public class PaneLDAP extends DatasourcePane {
 		{
 			if( ! RBException.handleExpiredSessionException(ese, tcon) )
 				return;
+			type.removeActionListener(listener);
+			type.removeAllItems();
+			type.addActionListener(listener);
 			loadDefaults();
+			return;
 		} catch (UnexpectedException e) {
 			RBException.handleGlobalError(e);
 			return;
@@ -196,7 +200,12 @@ public class PaneLDAP extends DatasourcePane {
 		{
 			if( ! RBException.handleExpiredSessionException(ese, tcon) )
 				return;
+			type.removeActionListener(listener);
+			type.removeAllItems();
+			type.addActionListener(listener);
+			host.removeAllItems();
 			loadDefaults();
+			return;
 		}
 		catch (UnexpectedException e) {
 			RBException.handleGlobalError(e);
@@ -279,7 +288,7 @@ public class PaneLDAP extends DatasourcePane {
 
 		// get password
 		String tempPassword = null;
-		// An untouched field keeps the stored password. After any key release, the field contents,
+		// An untouched field keeps the stored password. After any typed key, the field contents,
 		// even empty, are used.
 		if (!passwordModified && realPassword != null) {
 			tempPassword = realPassword;
