@@ -41,8 +41,8 @@ public class PaneWebDAV extends DatasourcePane
   private RBPasswordField password;
   private String realPassword;
   /**
-   * Set on any key release in the password field. process() then saves the field's text instead of
-   * realPassword.
+   * Set on key release in the password field when its text differs from the placeholder. process()
+   * then saves the field's text instead of realPassword.
    */
   private boolean passwordModified;
   private SupportedDBS tempType;
@@ -85,11 +85,11 @@ public class PaneWebDAV extends DatasourcePane
     
     JLabel passwordLabel = new JLabel("Password:");
     password = new RBPasswordField(20);
-    // Any key release counts, including keys that do not change the text.
+    // A key release counts only when the text no longer equals the placeholder.
     password.addKeyListener(new KeyAdapter(){
       public void keyReleased(KeyEvent e)
       {
-        passwordModified = true;
+        passwordModified = realPassword == null || ! new String(password.getPassword()).equals("        ");
       }
     });
     
@@ -142,6 +142,7 @@ public class PaneWebDAV extends DatasourcePane
       if (! RBException.handleExpiredSessionException(e, tcon))
         return;
       loadDefaults();
+      return;
     }
     catch (UnexpectedException e)
     {
@@ -181,7 +182,9 @@ public class PaneWebDAV extends DatasourcePane
     {
       if (! RBException.handleExpiredSessionException(e, tcon))
         return;
+      host.removeAllItems();
       loadDefaults();
+      return;
     }
     catch (UnexpectedException e)
     {
