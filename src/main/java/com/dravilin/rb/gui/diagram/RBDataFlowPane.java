@@ -72,7 +72,7 @@ public class RBDataFlowPane extends RBFlowPane implements Printable
     public static final int REARRANGE_NONE = 2;
     
     /** 
-     * Ratio of the maximum X or Y force to the canvas height and width.
+     * Ratio of the maximum X or Y force to the canvas width and height.
      */
     public static final double MAX_FORCE_RATIO = .5;
     /**
@@ -190,8 +190,7 @@ public class RBDataFlowPane extends RBFlowPane implements Printable
 		
 		Set<DatasourceLink> links = new LinkedHashSet<DatasourceLink>();
 		int idCounter = 1;
-		try {
-			BufferedReader r = new BufferedReader(new FileReader(rootFile));
+		try (BufferedReader r = new BufferedReader(new FileReader(rootFile))) {
 			while (r.ready()) {
 				StringTokenizer s = new StringTokenizer(r.readLine());
 				
@@ -241,8 +240,8 @@ public class RBDataFlowPane extends RBFlowPane implements Printable
 	 * IN_WALL_FORCE 100. Call this after a resize and before starting an arrangement thread.
 	 */
 	protected void resetMaxForces() {
-		MAX_FORCE_X = MAX_FORCE_RATIO * canvasHeight();
-		MAX_FORCE_Y = MAX_FORCE_RATIO * canvasWidth();
+		MAX_FORCE_X = MAX_FORCE_RATIO * canvasWidth();
+		MAX_FORCE_Y = MAX_FORCE_RATIO * canvasHeight();
 		
 		// Adjust wall force and intrawall force based on canvas size
 		double canvasFactor = (canvasHeight() * canvasWidth()) / DEFAULT_CANVAS_AREA;
