@@ -118,6 +118,10 @@ public class RBDiagramFrame extends JInternalFrame implements ActionListener
 		// initialize diagram from database
 		else if(diagram != null)
 		{
+			boolean retry;
+			do
+			{
+			retry = false;
 			try
 			{
 				// load diagram and add to Rules references
@@ -137,15 +141,14 @@ public class RBDiagramFrame extends JInternalFrame implements ActionListener
 			}
 			catch(ExpiredSessionException e)
 			{
-				if (RBException.handleExpiredSessionException(e, tcon))
-				{
-					process();
-				}
+				retry = RBException.handleExpiredSessionException(e, tcon);
 			}
 			catch(UnexpectedException e)
 			{
 				RBException.handleGlobalError(e);
 			}
+			}
+			while(retry);
 			
 			// When initialize returns true, the loaded diagram is saved again at once through
 			// process().
@@ -320,8 +323,8 @@ public class RBDiagramFrame extends JInternalFrame implements ActionListener
 		// true if processed successfully
 		else if(response == JOptionPane.YES_OPTION)
 		{
-			// process() returns false only when the name prompt is cancelled or left empty. Server
-			// errors are shown to the user but still return true.
+			// process() returns false when the name prompt is cancelled or left empty, or when the
+			// save fails.
 			return process();
 		}
 		else
@@ -371,7 +374,7 @@ public class RBDiagramFrame extends JInternalFrame implements ActionListener
 
 	/**
 	 * Processes data, but does not execute further instructions for closing,
-	 * etc. Returns false if the user did not give a name for a new diagram.
+	 * etc. Returns false if the user did not give a name for a new diagram or the save failed.
 	 * Locks the diagram only if it was a new one. 
 	 */
 	public boolean process()
@@ -405,6 +408,7 @@ public class RBDiagramFrame extends JInternalFrame implements ActionListener
 		updateDiagram();
 
 		// try to perform update
+		boolean saved = false;
 		try
 		{
 			// The pane state was copied in just above, so the server receives the current layout.
@@ -433,6 +437,7 @@ public class RBDiagramFrame extends JInternalFrame implements ActionListener
 				
 				propsAction.notifyActionListeners(diagram, RBActionEvent.Command.DIAGRAM_PROPERTIES);
 			}
+			saved = true;
 		}
 		catch(LockException e)
 		{
@@ -449,9 +454,8 @@ public class RBDiagramFrame extends JInternalFrame implements ActionListener
 		{
 			if (RBException.handleExpiredSessionException(e, tcon))
 			{
-				// Its result is ignored, and this call then continues to the cleanup below as
-				// well.
-				process();
+				// The retried save does its own cleanup and gives the result.
+				return process();
 			}		
 		}
 		catch(InvalidInputException e)
@@ -476,12 +480,17 @@ public class RBDiagramFrame extends JInternalFrame implements ActionListener
 		{
 			RBException.handleGlobalError(e);
 		}
-		// This runs after every outcome, including the caught failures above.
+		// A failed save leaves the diagram dirty and, if new, still new.
+		if(!saved)
+		{
+			return false;
+		}
+		// This runs only after a successful save.
 		pane.setDirty(false);
 		pane.setSelected(null);
 		if(bNew)
 		{
-			// A new diagram is marked as no longer new even when a caught failure ended the save.
+			// A new diagram is marked as no longer new once it has been saved.
 			bNew = false;
 			this.setTitle(diagram.getName());
 		}
