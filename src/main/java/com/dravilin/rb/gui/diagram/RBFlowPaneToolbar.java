@@ -52,7 +52,7 @@ public class RBFlowPaneToolbar extends JToolBar implements ActionListener
     }
     
     /**
-     * Clears pressed and selected on every button, then presses only the one matching the pane's
+     * Clears pressed and selected on every button, then selects only the one matching the pane's
      * mode. Any unknown mode shows as Edit.
      */
     public void refreshSelectedMode()
@@ -72,16 +72,16 @@ public class RBFlowPaneToolbar extends JToolBar implements ActionListener
         switch( mode)
         {
             case RBFlowPane.ZOOM_IN_MODE: 
-                ((ToggleButtonModel)ZoomIn.getModel()).setPressed(true);
+                ((ToggleButtonModel)ZoomIn.getModel()).setSelected(true);
                 break;
             case RBFlowPane.ZOOM_OUT_MODE:
-                ((ToggleButtonModel)ZoomOut.getModel()).setPressed(true);
+                ((ToggleButtonModel)ZoomOut.getModel()).setSelected(true);
                 break;
             case RBFlowPane.DRAG_MODE:
-                ((ToggleButtonModel)DragMode.getModel()).setPressed(true);
+                ((ToggleButtonModel)DragMode.getModel()).setSelected(true);
                 break;
             default:
-                ((ToggleButtonModel)EditMode.getModel()).setPressed(true);
+                ((ToggleButtonModel)EditMode.getModel()).setSelected(true);
                 break;
         }
     }
