@@ -10,7 +10,7 @@ class arrangementThread extends Thread
 {
     protected Collection<RBLayoutNode> nodes;
     protected RBDataFlowPane pane;
-    public boolean running = true;
+    public volatile boolean running = true;
     public boolean visualize = false;
     public static final int ABS_MAX_IT = 100000;
     public static final int MAX_SWAP_SIZE = 70;
