@@ -496,6 +496,7 @@ public class EffectTree extends JTree implements DropTargetListener, DragGesture
 			ghostGraphics.setComposite(java.awt.AlphaComposite.getInstance(java.awt.AlphaComposite.DST_OVER, 0.5f));
 			ghostGraphics.setPaint(new java.awt.GradientPaint ( nStartOfText, 0.0f, new Color(240, 240, 255, 250), (float) this.getWidth(), 0.0f, new Color(255, 255, 255, 0) ));			
 			ghostGraphics.fillRect(nStartOfText, 0, this.getWidth(), _imgGhost.getHeight() );
+			ghostGraphics.dispose();
 		}
 		// Drag images are drawn by hand on platforms without native support, so the previous ghost
 		// area must be repainted before the ghost is redrawn at the new position.
@@ -543,6 +544,7 @@ public class EffectTree extends JTree implements DropTargetListener, DragGesture
                 }
 		
 		if (_imgGhost != null) {
+			g2.dispose();
 			g2 = (Graphics2D) this.getGraphics();
 			if (!DragSource.isDragImageSupported()) {				
 				_raGhost.setRect((cursorLocationBis.x - _ptOffset.x), (cursorLocationBis.y - _ptOffset.y), _imgGhost.getWidth(), _imgGhost.getHeight());
@@ -551,6 +553,7 @@ public class EffectTree extends JTree implements DropTargetListener, DragGesture
 				paintImmediately(_raCueLine.getBounds());
 			}
 		}
+		g2.dispose();
 		
 		// Palette button drags have no path in this tree, so a path is built from a new StopAction
 		// named after the label text, letting the listener's testDropTarget see a source path in
