@@ -515,14 +515,21 @@ public class CauseLogEntryDialog extends JDialog implements ActionListener, List
         
         int row = leftTable.getSelectedRow();
         // With no selected row, or when the effect has no action list, the method returns early
-        // and the tree keeps what it showed before.
+        // and the tree is left empty.
+        root.removeAllChildren();
         EffectLogEntry effectEntry = (EffectLogEntry)entries.get(new Integer(row)); 
         if(effectEntry==null)
+        {
+            model.reload(root);
             return;
+        }
             
         List actionEntries = effectEntry.getActionLogEntries();
         if(actionEntries==null)
+        {
+            model.reload(root);
             return;
+        }
 
           root.removeAllChildren();       
           Iterator i = actionEntries.iterator();
