@@ -476,7 +476,7 @@ public class CauseLogView extends LogView implements ActionListener
         data.add(causeLogEntry);
         data.add(dateFormat.format(causeLogEntry.getEventTime()));
        
-        if (causeLogEntry.getRuleName() == null)
+        if (causeLogEntry.getProjectName() == null)
             data.add("?");
         else            
             data.add(causeLogEntry.getProjectName());
