@@ -169,8 +169,7 @@ public class LogViewer extends JInternalFrame implements ActionListener, MouseLi
 
 	/**
 	 * Overwrites serverTime with the server's clock. On any failure serverTime keeps its previous
-	 * value. After a handled session expiry the whole time-timer setup runs again, which fetches
-	 * the time once more.
+	 * value. After a handled session expiry the time is fetched once more.
 	 */
 	private void synchServerTime() {
 		try {
@@ -178,7 +177,7 @@ public class LogViewer extends JInternalFrame implements ActionListener, MouseLi
 		} catch (ExpiredSessionException e) {
 			if (!RBException.handleExpiredSessionException(e, tcon))
 				return;
-			initServerTimeTimer();
+			synchServerTime();
 		} catch (AuthorizationException e) {
 			RBException.handleAuthorizationException(e);
 			return;
