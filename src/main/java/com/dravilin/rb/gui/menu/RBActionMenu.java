@@ -184,6 +184,7 @@ public abstract class RBActionMenu
             RBActionFactory.getInstance().getAction(RegistrationPropertiesAction.class).setEnabled(false);
             RBActionFactory.getInstance().getAction(DeleteRegistrationAction.class).setEnabled(false);
             RBActionFactory.getInstance().getAction(PreferencesAction.class).setEnabled(false);
+            RBActionFactory.getInstance().getAction(UserChangeOwnPasswordAction.class).setEnabled(false);
 
             RBActionFactory.getInstance().getAction(LogActivityAction.class).setEnabled(false);
             RBActionFactory.getInstance().getAction(LogSystemAction.class).setEnabled(false);
