@@ -190,6 +190,7 @@ public class RBReportActionMenu extends RBActionMenu {
     }
     else if (selectedItems.size() > 1) {
       repPropsAction.setEnabled(false);
+      repDeleteAction.setEnabled(true);
       repRenameAction.setEnabled(false);
       lockAcquireAction.setEnabled(false);
       lockReleaseAction.setEnabled(false);
