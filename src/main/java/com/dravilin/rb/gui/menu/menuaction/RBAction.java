@@ -333,6 +333,7 @@ public abstract class RBAction<E> extends AbstractAction
 		// The object is recorded before the attempt so that releaseLock can find it. On success it
 		// is replaced by the object returned from the server.
 		this.object = object;
+		releaseAutoLock = false;
 		Lockable lockable = (Lockable) object;
 
 		try {
