@@ -107,7 +107,7 @@ public class RBActionListenerManager {
 	}
 	
 	/**
-	 * Unregisters all listeners whose key contains the appliance ID of the given
+	 * Unregisters all listeners whose key is prefixed by the appliance ID of the given
 	 * connection. This operation is not thread-safe.
 	 *
 	 * @param tcon The connection whose listeners are removed.
@@ -124,7 +124,7 @@ public class RBActionListenerManager {
 		while (i.hasNext())
 		{
 			key = i.next();
-			if (key.indexOf(tcon.getApplianceID()) != -1)
+			if (key.startsWith(tcon.getApplianceID() + ":"))
 				i.remove();
 		}
 	}
