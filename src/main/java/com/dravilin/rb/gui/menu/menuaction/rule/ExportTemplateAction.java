@@ -7,7 +7,6 @@ import com.dravilin.rb.gui.control.RBOptionPane;
 import com.dravilin.rb.gui.menu.menuaction.RBAction;
 import com.dravilin.rb.gui.rule.template.ExportTemplateDialog;
 import com.dravilin.rbservice.model.Rule;
-import com.dravilin.util.Trace;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -84,7 +83,7 @@ public class ExportTemplateAction extends RBAction<Rule> {
                 }
             }
         } catch (Exception ex) {
-            Trace.exception(ex);
+            RBException.handleGlobalError(ex);
         } finally {
             // The writer is closed even if writing failed; errors from close are ignored.
             if (writer != null) {
