@@ -59,8 +59,8 @@ public class RuleActivateAction extends RBAction<Rule> {
          *  Ask for confirmation
          */
         String encodedRuleName = Helper.HTMLEncode(getSelectedItem().getName());
-        // encodedRuleName comes from the selection before filtering, and the single-rule lock
-        // message below reuses it.
+        // encodedRuleName comes from the selection before filtering and is used only in the
+        // confirmation prompt.
         String msg;
         if (getSelectedItems().size() == 1) {
     	    msg = "Are you sure you want to activate '" + encodedRuleName + "'?";
@@ -141,7 +141,7 @@ public class RuleActivateAction extends RBAction<Rule> {
         	if (getSelectedItems().size() > 1) {
         	    message = "Could not activate some rule(s) because of exclusive locks held by someone else!";
         	} else {
-        	    message = "Could not activate rule '" + encodedRuleName + 
+        	    message = "Could not activate rule '" + Helper.HTMLEncode(rules.iterator().next().getName()) + 
  	            "' because someone else holds an exclusive lock on it!";
         	}
             RBOptionPane.showMessageDialog(getRB(), message,
