@@ -47,8 +47,10 @@ public class RuleCopyAction extends RBAction<Rule> {
 			} catch (ExpiredSessionException ese) {
 				// A renewed session reruns the whole action, which clears and refills the
 				// clipboard.
-				if (RBException.handleExpiredSessionException(ese, getTCon()))
+				if (RBException.handleExpiredSessionException(ese, getTCon())) {
 					actionPerformed(e);
+					return;
+				}
 			} catch (UnexpectedException ue) {
 				RBException.handleGlobalError(ue);
 			}

@@ -82,8 +82,10 @@ public class RuleCutAction extends RBAction<Rule> {
 				RBException.handleAuthorizationException(ae);
 			} catch (ExpiredSessionException ese) {
 				// Reruns the whole action, which clears both maps and fills them again.
-				if (RBException.handleExpiredSessionException(ese, getTCon()))
+				if (RBException.handleExpiredSessionException(ese, getTCon())) {
 					actionPerformed(e);
+					return;
+				}
 			} catch (UnexpectedException ue) {
 				RBException.handleGlobalError(ue);
 			}
