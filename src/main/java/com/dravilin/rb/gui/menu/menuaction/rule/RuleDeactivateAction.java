@@ -57,8 +57,7 @@ public class RuleDeactivateAction extends RBAction<Rule> {
 	 * changes the remaining rules' mode in one call and lists any per-rule failures.
 	 */
 	public void actionPerformed(ActionEvent e) {
-		// The name comes from the selection before filtering. It is used in the single-rule prompt
-		// and in the lock message.
+		// The name comes from the selection before filtering. It is used in the single-rule prompt.
 		String name = Helper.HTMLEncode(getSelectedItem().getName());
 		String msg;
 		
@@ -131,7 +130,7 @@ public class RuleDeactivateAction extends RBAction<Rule> {
 			if (getSelectedItems().size() > 1)
 				message = "Could not deactivate rule(s) because of exclusive locks held by someone else!";
 			else
-				message = "Could not deactivate rule \'" + name + "\' because someone else holds an exclusive lock on it!";
+				message = "Could not deactivate rule \'" + Helper.HTMLEncode(getSelectedItem().getName()) + "\' because someone else holds an exclusive lock on it!";
 			RBOptionPane.showMessageDialog(
 					getRB(),
 					message,
