@@ -67,7 +67,9 @@ public class RulePasteAction extends RBAction<Rule>
 		
 		// Each rule is sent separately, so an error on one is reported and the loop goes on with
 		// the next.
-		for (Rule rule : Global.ruleClipBoard.values()) {
+		Rule[] clipBoardRules = Global.ruleClipBoard.values().toArray(new Rule[] {});
+		for (int i = 0; i < clipBoardRules.length; i++) {
+			Rule rule = clipBoardRules[i];
 			// can't cut and paste within the same project
 			if (rule.getProject().getId() == project.getId() && Global.rulesToBeCut.get(rule.getId()) != null) {
 				RBOptionPane.showMessageDialog(getRB(), "You cannot cut and paste rules to same project!", "Paste Error", JOptionPane.ERROR_MESSAGE);
@@ -101,9 +103,9 @@ public class RulePasteAction extends RBAction<Rule>
 	       		RBException.handleAuthorizationException(e);
 			} catch(ExpiredSessionException e) {
 			 	if(RBException.handleExpiredSessionException(e, getTCon())) {
-			 		// After re-login the whole paste starts again from the first clipboard rule,
-			 		// and this loop then still goes on with the remaining rules.
-			 		actionPerformed(event);
+			 		// After re-login the current clipboard rule is tried again, and this loop then
+			 		// goes on with the remaining rules.
+			 		i--;
 			 		continue;
 			 	} else {
 			 		return;
