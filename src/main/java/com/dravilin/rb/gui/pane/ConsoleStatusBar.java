@@ -104,7 +104,9 @@ public class ConsoleStatusBar extends JPanel {
             // The selection dialog calls setVisible(true) from its constructor, and the choice is
             // read after that call returns.
             TsunamiConn selectedAppliance = applianceSelection.getSelectedApliance();
-            new TsunamiPatcherDialog(RBMediator.getInstance().getRB(), selectedAppliance);
+            if (selectedAppliance != null) {
+                new TsunamiPatcherDialog(RBMediator.getInstance().getRB(), selectedAppliance);
+            }
         }
     }
 
@@ -197,7 +199,8 @@ public class ConsoleStatusBar extends JPanel {
 
 
         public TsunamiConn getSelectedApliance() {
-            return (TsunamiConn) appliances.getSelectedItem();
+            Object selected = appliances.getSelectedItem();
+            return selected instanceof TsunamiConn ? (TsunamiConn) selected : null;
         }
     }
 
