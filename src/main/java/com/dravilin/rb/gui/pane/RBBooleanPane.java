@@ -285,12 +285,13 @@ public class RBBooleanPane extends JPanel implements TreeSelectionListener, Acti
 	}
 	/**
 	 * Each button is mapped to a type 12 node wrapping the named system function, and
-	 * actionPerformed looks that node up again. After any caught exception it returns null, and on
-	 * an expired session init runs again if the handler reports success.
+	 * actionPerformed looks that node up again. On an expired session the lookup runs again if the
+	 * handler reports success. After any other caught exception it returns a plain button with no
+	 * action.
 	 */
 	private JButton getFunctionButton(String Title, String functionName){
+		JButton result = new JButton(Title);
 		try{
-			JButton result = new JButton(Title);
 			Function function = tcon.getSystemFunction(functionName);
 			RBMutableTreeNode node = new RBMutableTreeNode(function.getLongName(), 12,function);
 			opFunctions.put(result,node);
@@ -302,11 +303,11 @@ public class RBBooleanPane extends JPanel implements TreeSelectionListener, Acti
 		}catch (AuthorizationException e) {
 			RBException.handleAuthorizationException(e);
     	}catch (ExpiredSessionException e) {
-    		if (RBException.handleExpiredSessionException(e, tcon)) init();
+    		if (RBException.handleExpiredSessionException(e, tcon)) return getFunctionButton(Title, functionName);
     	}catch (UnexpectedException e) {
     		RBException.handleGlobalError(e);
     	}
-		return null;
+		return result;
 	}
 	
 	/**
