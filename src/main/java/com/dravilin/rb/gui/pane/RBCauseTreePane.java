@@ -410,6 +410,7 @@ public class RBCauseTreePane extends JTabbedPane implements MouseListener, Actio
 			// The rebuild is retried whenever the session handler returns true.
 			if (RBException.handleExpiredSessionException(e, tcon)) {
 				refresh();
+				return;
 			}
 		} catch (UnexpectedException e) {
 			RBException.handleGlobalError(e);
