@@ -263,9 +263,11 @@ public class RBDAVConnectPane extends JPanel implements ActionListener
 				// its place as the last item.
 				if(frame.isChanged())
 				{
+					cbContentType.removeActionListener(this);
 					cbContentType.removeItemAt(i);
 					cbContentType.insertItemAt(frame.getContent(), i);
 					cbContentType.setSelectedIndex(i);
+					cbContentType.addActionListener(this);
 				}
 				else
 				{
