@@ -340,7 +340,7 @@ public class RBDBTableTreePane extends JPanel implements DragGestureListener, Dr
                 	tableTreeModel.setRoot(new DefaultMutableTreeNode("Error reading datasource")); 
                 	tableTree.setEnabled(false);
                 	return; }
-                else loadTree(ds); }
+                else { loadTree(ds); return; } }
                 catch (UnexpectedException e)     { tableTreeModel.setRoot(new DefaultMutableTreeNode("Error reading datasource")); tableTree.setEnabled(false); return; }
                 catch (ConnectException e)        { tableTreeModel.setRoot(new DefaultMutableTreeNode("Error reading datasource")); tableTree.setEnabled(false); return; }
                 catch (RemoteSQLException e)      { tableTreeModel.setRoot(new DefaultMutableTreeNode("Error reading datasource")); tableTree.setEnabled(false); return; }
