@@ -155,6 +155,7 @@ public class RBDataAttributePane<E extends DataAttribute> extends JPanel impleme
       model = new RBTableModel(new Class[] {RBLabel.class, RBLabel.class});
 
       headerLabel = new JLabel("Returned Attributes");
+      headerPanel.add(headerLabel, BorderLayout.CENTER);
     }
     else if(dataType == 0)
     {
@@ -481,6 +482,8 @@ public class RBDataAttributePane<E extends DataAttribute> extends JPanel impleme
 
             nameLabel.setValue(var);
           }
+          else
+            ((ResultVariable)nameLabel.getValue()).setAttribute(nameLabel.getText());
         }
 
         bRefByName = true;
@@ -586,6 +589,8 @@ public class RBDataAttributePane<E extends DataAttribute> extends JPanel impleme
           variablePane.setDisableNotification(true);
           variablePane.setVariable(oldVariable);
           variablePane.setDisableNotification(false);
+
+          RBDataAttributePane.this.attributesChanged = attributesChanged;
 
           return false;
         }
@@ -1001,7 +1006,7 @@ public class RBDataAttributePane<E extends DataAttribute> extends JPanel impleme
       attr = (DataAttribute) label.getValue();
 
       // In by-order mode this blanks the attribute on the row's own object. The value then stays
-      // blank in the table until the mode returns to by-name, which refills it from the alias.
+      // blank on the object until the mode returns to by-name, which refills it from the name column.
       if(dataType == 0 && !bRefByName)
       {
         ResultVariable castAttr = (ResultVariable)attr;
