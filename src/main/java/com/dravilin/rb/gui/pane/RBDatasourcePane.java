@@ -101,7 +101,6 @@ public class RBDatasourcePane extends RBPanel implements
 		cbDatabase.setEditable(false);
 		cbDatabase.setRenderer(
 				new RBListCellRenderer(this.grayOutNonCause));
-		cbDatabase.setRenderer(new RBListCellRenderer());
 
 		RBPanel dsPanel = new RBPanel(new FlowLayout(FlowLayout.LEFT,0,0));
 		if (showBorder)
@@ -164,6 +163,7 @@ public class RBDatasourcePane extends RBPanel implements
 		this.cbDatabase.removeAllItems();
 		if (showPrompt || oldDS == null)
 			cbDatabase.addItem(prompt);
+		dsList = new Vector<Datasource>();
 		try {
 			Collection<Datasource> datasources = null;
 			if (oldDS != null && oldDS.isVirtual()) {
@@ -180,7 +180,6 @@ public class RBDatasourcePane extends RBPanel implements
 			} else
 				datasources = 
 					tcon.getDatasources(true, false).values();
-			dsList = new Vector<Datasource>();
 			for (Datasource ds : datasources) {
 				addDatasource(ds);
 			}
@@ -222,9 +221,9 @@ public class RBDatasourcePane extends RBPanel implements
 				break;
 			}
 		}
-		// oldDS is set before addDatasource so its identity check puts this entry at the top. If
-		// the filters reject it, the non-editable combo ignores setSelectedItem and keeps its
-		// selection.
+		// oldDS is set before addDatasource so its identity check puts this entry first after any
+		// prompt. If the filters reject it, the non-editable combo ignores setSelectedItem and
+		// keeps its selection.
 		this.oldDS = oldDS;
 		if (!alreadyInList)
 			this.addDatasource(oldDS);
@@ -260,9 +259,10 @@ public class RBDatasourcePane extends RBPanel implements
 					newDS.getDatasourceType().isCauseEnabled() 
 					|| includeNonCause
 					) {
-				// keep the old datasource at the top
+				// keep the old datasource at the top, below the prompt if one is shown
 				if (newDS == oldDS)
-					this.cbDatabase.insertItemAt(newDS, 0);
+					this.cbDatabase.insertItemAt(newDS,
+							cbDatabase.getItemCount() > 0 && cbDatabase.getItemAt(0) == prompt ? 1 : 0);
 				else
 					this.cbDatabase.addItem(newDS);
 				dsList.add(newDS);
@@ -340,9 +340,8 @@ public class RBDatasourcePane extends RBPanel implements
 		{
 			// The new datasource goes straight into the combo, bypassing the filters and dsList.
 			cbDatabase.addItem(ds);
+			// selecting fires the combo action, which notifies the other listeners
 			cbDatabase.setSelectedItem(ds);
-			// notify any other listeners
-			notifyListeners(ds);
 		}
 		return ds;
 	}
