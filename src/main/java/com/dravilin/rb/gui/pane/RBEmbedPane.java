@@ -433,9 +433,9 @@ public class RBEmbedPane extends JTextPane implements ActionListener, MouseListe
         JTextPane pane = fp.getPane();
         try
         {
-            // This removes exactly one character at the panel's pane caret, which is the
-            // placeholder only while the caret sits on the panel being removed.
-            pane.getDocument().remove(pane.getCaretPosition(), 1);
+            // This removes exactly the one placeholder character that carries the panel.
+            Document doc = pane.getDocument();
+            doc.remove(findPanelOffset(doc.getDefaultRootElement(), fp), 1);
         }
         catch (Exception e)
         {
@@ -444,6 +444,29 @@ public class RBEmbedPane extends JTextPane implements ActionListener, MouseListe
 
         if (!bEditable)
             setEditable(false);
+    }
+
+
+    /**
+     * Return the document offset of the placeholder carrying the given panel, or -1.
+     */
+    private int findPanelOffset (Element e, Object panel)
+    {
+        AttributeSet set = e.getAttributes();
+        Enumeration en = set.getAttributeNames();
+        while (en.hasMoreElements())
+        {
+            if (set.getAttribute(en.nextElement()) == panel)
+                return e.getStartOffset();
+        }
+
+        for (int i = 0; i < e.getElementCount(); i++)
+        {
+            int offset = findPanelOffset(e.getElement(i), panel);
+            if (offset >= 0)
+                return offset;
+        }
+        return -1;
     }
 
 
@@ -516,19 +539,19 @@ public class RBEmbedPane extends JTextPane implements ActionListener, MouseListe
                     // An insert has only a post-update value and a delete only a pre-update value,
                     // so those choices are fixed and disabled. An update shows the input's current
                     // pre flag and can be changed.
-                    if(opID.equals("INS"))
+                    if("INS".equals(opID))
                     {
                         jitem2.setSelected(true);
                         jitem.setEnabled(false);
                         jitem2.setEnabled(false);
                     }
-                    else if(opID.equals("DEL"))
+                    else if("DEL".equals(opID))
                     {
                         jitem.setSelected(true);
                         jitem.setEnabled(false);
                         jitem2.setEnabled(false);
                     }
-                    else if(opID.equals("UPD"))
+                    else if("UPD".equals(opID))
                     {
                         // look at the pre flag
                         if(input.isPre())
