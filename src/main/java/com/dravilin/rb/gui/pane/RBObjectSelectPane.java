@@ -585,14 +585,16 @@ public class RBObjectSelectPane extends RBPanel
 				Table table = (Table)label.getValue();
 				String name = table.getName();
 				if (table.getPrimaryKeys().size() == 0) {
-					if (!bAllowNoKeys) {
+					if (bIgnoreKeys) {
+						label.setText(name);
+					} else if (!bAllowNoKeys) {
 						label.setText(name + " (No PK - Disabled)");
 						columnData.set(0, Boolean.FALSE);
 					} else {
 						label.setText(name + " (No PK - Insert Only)");
 					}
 				}
-				if (!bAllowNoKeys && table.getPrimaryKeys().size() == 0) {
+				if (!bAllowNoKeys && table.getPrimaryKeys().size() == 0 && !bIgnoreKeys) {
 					model.setRowEnabled(index, false);
 				} else {
 					model.setRowEnabled(index, true);
