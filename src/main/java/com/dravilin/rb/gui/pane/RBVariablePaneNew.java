@@ -53,6 +53,7 @@ public class RBVariablePaneNew
     private String defaultName;
     private String defaultComment;
     private boolean variableRequired;
+    private boolean noExistingVariables;
 
     private Variable currentSelection;
     private Vector listeners;
@@ -163,6 +164,7 @@ public class RBVariablePaneNew
         if (existingVariableBox.getItemCount() == 0) {
             existingVariableBox.addItem("<none defined>");
             existingVariableButton.setEnabled(false);
+            noExistingVariables = true;
         } else {
             existingVariableBox.addActionListener(this);
             existingVariableBox.addItemListener(this);
@@ -209,7 +211,7 @@ public class RBVariablePaneNew
         if (bEnabled) {
             componentSwapper.setEnabled(true);
             newVariableButton.setEnabled(true);
-            existingVariableButton.setEnabled(true);
+            existingVariableButton.setEnabled(!noExistingVariables);
             // getVariable(false) may define a new variable from the typed name as a side effect,
             // so enabling the pane can change newVariable.
             propertiesButton.setEnabled(getVariable(false) != null);
