@@ -194,6 +194,10 @@ public abstract class RBWizard
     // Pages are looked up in the CardLayout by getName(), so each page needs a distinct name.
     cards.add(pane, pane.getName());
     pages.add(pane);
+    // With more than one page, Finish waits until the last page is reached.
+    if(pages.size() == 2) {
+      finish.setEnabled(false);
+    }
     // The empty CardLayout displays the first page at once, so it gets firstShown() and shown()
     // here. nextPage() never returns to index 0, so this is its only firstShown() call.
     if(pages.size() == 1) { // first page added
@@ -256,6 +260,7 @@ public abstract class RBWizard
     }
 
     next.setEnabled(true);
+    getRootPane().setDefaultButton(next);
     next.requestFocus();
 
     // Any step back leaves the last page, so Finish is disabled and Next is enabled again.
