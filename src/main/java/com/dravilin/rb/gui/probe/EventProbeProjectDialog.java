@@ -49,7 +49,8 @@ public class EventProbeProjectDialog extends ObjectDialog {
         this.dispose();
         return;
       } else {
-        this.process();
+        this.init();
+        return;
       }
     } catch(UnexpectedException e) {
       RBException.handleGlobalError(e);
