@@ -384,7 +384,7 @@ public class ProbeActivationManager {
                                             errorEncountered = true;
                                         } finally {
                                             if (errorEncountered) {
-                                                JOptionPane.showConfirmDialog(dialogParent,
+                                                JOptionPane.showMessageDialog(dialogParent,
                                                         "Rule(s) preventing the probe from being activated could not be deactivated.",
                                                         "Deactivation Failed",
                                                         JOptionPane.ERROR_MESSAGE);
@@ -674,9 +674,9 @@ public class ProbeActivationManager {
             cbSaveResponse.setFont(cbSaveResponse.getFont().deriveFont(Font.PLAIN));
             errorPanel.addChangeListener(new ChangeListener() {
                 public void stateChanged(ChangeEvent e) {
-                    // Retry and cancel can never be saved; a saved retry would loop on a lasting
+                    // Retry, cancel and define keys can never be saved; a saved retry would loop on a lasting
                     // error without ever prompting again.
-                    if (errorPanel.getResponse() == ErrorResponse.retry || errorPanel.getResponse() == ErrorResponse.cancelProbe) {
+                    if (errorPanel.getResponse() == ErrorResponse.retry || errorPanel.getResponse() == ErrorResponse.cancelProbe || errorPanel.getResponse() == ErrorResponse.defineKeys) {
                         cbSaveResponse.setSelected(false);
                         cbSaveResponse.setEnabled(false);
                     } else {
