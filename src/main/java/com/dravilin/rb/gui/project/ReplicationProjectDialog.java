@@ -57,7 +57,7 @@ public class ReplicationProjectDialog extends ObjectDialog{
 			dispose();
 			return;
 		} catch (ExpiredSessionException e) {
-			if(RBException.handleExpiredSessionException(e,tcon))process();
+			if(RBException.handleExpiredSessionException(e,tcon)){init(); return;}
 			else {dispose(); return;}
 		} catch (UnexpectedException e) {
 			RBException.handleGlobalError(e);
