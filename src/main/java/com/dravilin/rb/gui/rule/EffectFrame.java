@@ -545,11 +545,13 @@ public class EffectFrame extends JInternalFrame implements TreeDnDListener
                 return false;
             }
             newIndex = newParent.getIndex(destAction);
-            // Inside the same parent the index is not incremented, because insertNodeInto first
-            // takes the node out of its old place, which shifts later siblings down. Example: with
-            // siblings A, B, C, dragging A after B reads B at index 1. Once A is taken out, B sits
-            // at 0, and inserting at 1 gives B, A, C.
-            if (destAction.getParent() != dropAction.getParent()) {
+            // A move inside the same parent from before the target is not incremented, because
+            // insertNodeInto first takes the node out of its old place, which shifts later
+            // siblings down. Example: with siblings A, B, C, dragging A after B reads B at index 1.
+            // Once A is taken out, B sits at 0, and inserting at 1 gives B, A, C. A copy inserts
+            // a clone, which shifts nothing.
+            if (destAction.getParent() != dropAction.getParent() || oldIndex > newIndex
+                    || action == DnDConstants.ACTION_COPY) {
                 newIndex++;
             }
         }
@@ -675,11 +677,11 @@ public class EffectFrame extends JInternalFrame implements TreeDnDListener
           return false;
       }
 
-      if (sourceAction instanceof BranchAction && sourceAction.getParent() != sourceAction.getParent() && sourceAction.getParent() != parentAction) {
+      if (sourceAction instanceof BranchAction && sourceAction.getParent() != parentAction) {
           return false;
       }
 
-      return parentAction.isValidChild(sourceAction, index + 1);
+      return parentAction.isValidChild(sourceAction, index);
   }
 
     /**
@@ -736,8 +738,13 @@ public class EffectFrame extends JInternalFrame implements TreeDnDListener
     // tree order.
     Arrays.sort( rows);
 
+    Set<TreePath> cutPaths = new HashSet<TreePath>();
     for( int i=0; i< rows.length; i++) {
       TreePath tp = tree.getPathForRow( rows[i]);
+      if ( isChildOfCopiedNode( cutPaths, tp)) {
+        continue;
+      }
+      cutPaths.add( tp);
       DefaultMutableTreeNode node = (DefaultMutableTreeNode) tp.getLastPathComponent();
       // The clone is taken before the original is disabled, so the pasted copy keeps the
       // original's enabled state. setParent only sets the clone's parent reference; the parent's
@@ -1017,7 +1024,7 @@ public class EffectFrame extends JInternalFrame implements TreeDnDListener
     EffectAction parent;
 
     if ( src.getAllowsChildren() && src.isValidChild( action, src.getChildCount())) {
-      index = src.getChildCount() - 1;
+      index = 0;
       parent = src;
     } else {
       parent = (EffectAction) src.getParent();
@@ -1526,7 +1533,7 @@ public class EffectFrame extends JInternalFrame implements TreeDnDListener
       else if ( "If/Then".equals( command))
       {
           // If/Then is finished here. The first branch from the dialog is put under a new
-          // IfThenAction, and that IfThenAction is then added, so the shared add-at-end code below
+          // IfThenAction, and that IfThenAction is then added, so the shared add code below
           // is skipped by the return.
           IfThenAction rootAction = new IfThenAction( "Conditional");
 
