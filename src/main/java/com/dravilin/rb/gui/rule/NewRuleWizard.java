@@ -278,6 +278,7 @@ public class NewRuleWizard extends RBWizardNew {
 			} catch (ExpiredSessionException e) {
 				if (RBException.handleExpiredSessionException(e, tcon)) {
 					firstShown();
+					return;
 				}
 			} catch (UnexpectedException e) {
 				RBException.handleGlobalError(e);
@@ -295,7 +296,7 @@ public class NewRuleWizard extends RBWizardNew {
 			projProps.addActionListener(listener);
 			projProps.setToolTipText("View properties for selected project");
 			projProps.setMargin(new Insets(1, 1, 1, 1));
-			projProps.setEnabled(false);
+			projProps.setEnabled(projects.getSelectedIndex() > 0);
 
 			projectPanel.add(Box.createRigidArea(new Dimension(3, 0))); // to horizontally align with radio buttons
 			projectPanel.add(projects);
@@ -360,6 +361,8 @@ public class NewRuleWizard extends RBWizardNew {
 						projects.addItem(project);
 						projects.setSelectedItem(project);
 					}
+				} else if (e.getSource() == projects) {
+					projProps.setEnabled(projects.getSelectedIndex() > 0);
 				} else if (e.getSource() == projProps) {
 					ProjectPropertiesAction action = new ProjectPropertiesAction();
 					action.simulateActionPerformed(tcon, (Project) projects.getSelectedItem());
