@@ -103,10 +103,10 @@ public class ExplicitBindDialog extends JDialog
   private JButton cancelButton;
 
   /**
-   * Assigned only by the OK and Cancel buttons. If neither runs, it keeps the int default 0, which
-   * equals RESULT_OK.
+   * Assigned only by the OK and Cancel buttons. If neither runs, it keeps its initial value,
+   * RESULT_CANCEL.
    */
-  private int result;                                 // RESULT_OK if the user presses OK, RESULT_CANCEL if the user hits cancel.
+  private int result = RESULT_CANCEL;                 // RESULT_OK if the user presses OK, RESULT_CANCEL if the user hits cancel.
 
   //================================================================================
   // Constructors
@@ -679,13 +679,13 @@ public class ExplicitBindDialog extends JDialog
     int botY = (row+1)*table.getRowHeight()-1;
     // If the row is above the view, scroll so its top is the first visible pixel. If it is below,
     // scroll so its last pixel sits at the bottom edge: with a 100-pixel view, botY 63 gives view
-    // y = -37 only when already visible, so this branch is reached only when botY is past the
+    // y = -36 only when already visible, so this branch is reached only when botY is past the
     // edge.
     if (topY < viewRect.y)
       viewport.setViewPosition(new Point(viewRect.x, topY));
     else
       if (botY >= viewRect.y + viewRect.height)
-        viewport.setViewPosition(new Point(viewRect.x, botY - viewRect.height));
+        viewport.setViewPosition(new Point(viewRect.x, botY - viewRect.height + 1));
   }
   
   //================================================================================
@@ -709,7 +709,7 @@ public class ExplicitBindDialog extends JDialog
       super(icon);
 
       // Text is placed below and centered, though only an icon is passed to the button.
-      setToolTipText(null);
+      setToolTipText(toolTipText);
       setVerticalTextPosition(SwingConstants.BOTTOM);
       setHorizontalTextPosition(SwingConstants.CENTER);
 
