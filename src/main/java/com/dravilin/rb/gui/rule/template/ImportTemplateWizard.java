@@ -201,6 +201,7 @@ public class ImportTemplateWizard extends RBWizardNew
                         if (RBException.handleExpiredSessionException(e, tcon)) // Restart on valid
                         {
                             ImportTemplateWizard.this.finish();
+                            rules = importedRules;
                         }
                 }
                 catch (AuthorizationException e) {
@@ -210,7 +211,7 @@ public class ImportTemplateWizard extends RBWizardNew
                             RBException.handleGlobalError(e);
                 }
                 // Reached both after success and after any of the three handled exceptions; in the
-                // latter case rules is still null.
+                // latter case rules is null unless the retried import stored its rules.
                 cleanup();
                 return rules;
             }
@@ -352,6 +353,7 @@ public class ImportTemplateWizard extends RBWizardNew
                             // Rebuilds the whole page from the start once the session is valid
                             // again.
                             firstShown();
+                            return;
                         }
             }
             catch (UnexpectedException e) {
@@ -676,9 +678,10 @@ public class ImportTemplateWizard extends RBWizardNew
                         // Only names ending in ".trt", in any case, are previewed; other files
                         // show an empty preview.
                         if (file.getName().toLowerCase().endsWith(".trt")) {
+                            FileReader in = null;
                             try {
                                 int val = 0;
-                                FileReader in = new FileReader(file);
+                                in = new FileReader(file);
 
                                 while ((val = in.read()) >= 0) {
                                     buf.append((char) val);
@@ -708,6 +711,13 @@ public class ImportTemplateWizard extends RBWizardNew
                                 // Any read or parse failure shows this text in the preview instead
                                 // of an error dialog.
                                 text.setText("Invalid or corrupted template file");
+                            } finally {
+                                if (in != null) {
+                                    try {
+                                        in.close();
+                                    } catch (Exception closeException) {
+                                    }
+                                }
                             }
                         } else {
                             text.setText("");
