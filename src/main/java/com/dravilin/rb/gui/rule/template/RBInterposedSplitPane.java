@@ -95,6 +95,8 @@ public class RBInterposedSplitPane extends JSplitPane {
      * the anchor is a fresh step.
      */
     public void mouseDragged (MouseEvent e) {
+        // Only a left-button drag has a recorded anchor.
+        if ((e.getModifiersEx() & MouseEvent.BUTTON1_DOWN_MASK) == 0) return;
         int deltaWidth;
         if (RBInterposedSplitPane.this.getOrientation() == JSplitPane.HORIZONTAL_SPLIT) { 
           deltaWidth = e.getX() - x;
