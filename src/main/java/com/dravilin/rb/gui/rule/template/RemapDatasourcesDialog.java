@@ -70,7 +70,7 @@ public class RemapDatasourcesDialog extends RBDialogNew {
 	 * Filled once per dialog by DependencyPanel.getDatasources; every combo box draws its items
 	 * from these values.
 	 */
-	private Map<Integer, Datasource> datasources;
+	private Map<Integer, Datasource> datasources = new HashMap<Integer, Datasource>();
 	private DependencyPanel innerPanel;
 	/**
 	 * Set to true only at the end of process; callers read it through remapCompleted().
@@ -212,6 +212,7 @@ public class RemapDatasourcesDialog extends RBDialogNew {
     		// Sends the bindings currently held by the rows. These may be replacements from
     		// setBinding rather than the caller's original objects.
     		tcon.remapRuleDatasources(innerPanel.getCurrentBindings());
+    		remapCompleted = true;
     	} catch (ExpiredSessionException e) {
     		if (RBException.handleExpiredSessionException(e, tcon))
     		{
@@ -225,7 +226,6 @@ public class RemapDatasourcesDialog extends RBDialogNew {
     		RBException.handleGlobalError(e);
     	}     		
 
-    	remapCompleted = true;
         setVisible(false);
         dispose();
 
@@ -753,6 +753,8 @@ public class RemapDatasourcesDialog extends RBDialogNew {
             	else if (e.getSource() instanceof RBComboBox)
             	{       
             		// short-circuit for index changes which follow automatches
+            		if (datasourceCombo.getSelectedItem() == null)
+            			return;
             		if (binding.getBindObject() != null && ((Datasource)datasourceCombo.getSelectedItem()).getId() == binding.getBindObject().getId())
             			return;
 	            	if (dirty && !confirmDiscardChanges())
