@@ -107,7 +107,9 @@ public class ChangePasswordDialog extends ObjectDialog {
             RBException.handleAuthorizationException(e);
         } catch (ExpiredSessionException e) {
             if (RBException.handleExpiredSessionException(e, tcon)) {
+                getUser().setPassword(oldPassword);
                 process();
+                return;
             }
         } catch (UnexpectedException e) {
             RBException.handleGlobalError(e);
