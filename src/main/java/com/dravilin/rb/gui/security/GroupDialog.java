@@ -85,7 +85,10 @@ public class GroupDialog extends ObjectDialog {
                 dispose();
                 return;
             }
+            // init builds the tabs afresh and shows the dialog itself
+            super.tabs.removeAll();
             init();
+            return;
         } catch (UnexpectedException e) {
             RBException.handleGlobalError(e);
             dispose();
@@ -114,8 +117,15 @@ public class GroupDialog extends ObjectDialog {
         
         tabOperations.processInput();
 
+        boolean saved = false;
+        boolean retry;
+        do {
+        retry = false;
         try {
-            object = tcon.addOrUpdateGroup(getGroup());
+            if (!saved) {
+                object = tcon.addOrUpdateGroup(getGroup());
+                saved = true;
+            }
             tabPermissions.setGroup(getGroup());
             tabPermissions.processInput();
 
@@ -160,11 +170,13 @@ public class GroupDialog extends ObjectDialog {
             RBException.handleAuthorizationException(e);
         } catch (ExpiredSessionException e) {
             if (RBException.handleExpiredSessionException(e, tcon)) {
-                process();
+                // the part of the save not yet completed is repeated
+                retry = true;
             }
         } catch (UnexpectedException e) {
             RBException.handleGlobalError(e);
         }
+        } while (retry);
     }
 
     public Group getGroup() {
