@@ -97,6 +97,7 @@ public class PermissionsDialog
 				return;
 			}
 			init();
+			return;
 		} catch (UnexpectedException e) {
 			RBException.handleGlobalError(e);
 			this.dispose();
