@@ -194,8 +194,7 @@ public class PropertiesTabOperations extends PropertiesTab {
     }
 
     /**
-     * Any other category, including null, logs a warning and returns null, leaving column 0
-     * without a label.
+     * Any other category, including null, logs a warning and gets a label without an icon.
      */
     protected RBLabel getCategoryLabel(Operation operation) {
         String category = operation.getCategory();
@@ -235,7 +234,7 @@ public class PropertiesTabOperations extends PropertiesTab {
         }
 
         Trace.warn("Unknown category: " + category);
-        return null;
+        return new RBLabel("", operation);
     }
 
     /**
