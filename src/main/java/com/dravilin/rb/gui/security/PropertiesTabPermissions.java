@@ -317,8 +317,7 @@ public class PropertiesTabPermissions extends PropertiesTab {
 			}
 			
 			// With no matching entry, both cells start at 0. When an entry was found its toggles
-			// are already in the row, and the toggle made here is kept only to overwrite a cell
-			// that a group deny locks.
+			// are already in the row.
 			if (!foundPermission && !inheritAllow) {
 				permissionToggle = new PermissionToggle(0);
 				data.add(permissionToggle);
@@ -327,8 +326,6 @@ public class PropertiesTabPermissions extends PropertiesTab {
 				permissionToggle = new PermissionToggle(2);
 				data.add(permissionToggle);
 				data.add(permissionToggle);
-			} else {
-				permissionToggle = new PermissionToggle(1);
 			}
 			
 			RBTableModel model = (RBTableModel) permissionsTable.getModel();
@@ -337,7 +334,7 @@ public class PropertiesTabPermissions extends PropertiesTab {
 				model.setCellEnabled(row, 2, false);
 			} else if (disableRead) {
 				// A group deny overrides the user's own setting for this cell and locks it.
-				data.set(2, permissionToggle);
+				data.set(2, new PermissionToggle(1));
 				model.setCellEnabled(row, 2, false);
 			} else {
 				model.setCellEnabled(row, 2, true);
@@ -346,7 +343,7 @@ public class PropertiesTabPermissions extends PropertiesTab {
 			if (inheritAllow) {
 				model.setCellEnabled(row, 3, false);
 			} else if (disableWrite) {
-				data.set(3, permissionToggle);
+				data.set(3, new PermissionToggle(1));
 				model.setCellEnabled(row, 3, false);
 			} else {
 				model.setCellEnabled(row, 3, true);
@@ -390,7 +387,7 @@ public class PropertiesTabPermissions extends PropertiesTab {
 			Set<Permission> permissions = (HashSet<Permission>) ((HashSet<Permission>) permissionable.getPermissions()).clone();
 			boolean hasEntry = false;
 			for (Permission permission : permissions) {
-				if ((mode == 1 && permission.getAssignee().getId() == user.getId()) || (mode == 2 && permission.getAssignee().getId() == group.getId())) {
+				if ((mode == 1 && permission.getAssignee() instanceof User && permission.getAssignee().getId() == user.getId()) || (mode == 2 && permission.getAssignee() instanceof Group && permission.getAssignee().getId() == group.getId())) {
 					boolean isReadEnabled = model.isCellEnabled(x, 2);
 					boolean isWriteEnabled = model.isCellEnabled(x, 3);
 					
