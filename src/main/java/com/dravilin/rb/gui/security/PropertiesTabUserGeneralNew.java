@@ -111,8 +111,8 @@ class PropertiesTabUserGeneralNew extends PropertiesTab {
    void processInput() {
       String usernameString = username.getText().trim();
       String descriptionString = description.getText().trim();
-      // Only the output of Boutros.getOneWayHash is kept. It is taken of the untrimmed text, while
-      // validateInput compares the trimmed text.
+      // Only the output of Boutros.getOneWayHash is kept. It is taken of the untrimmed text, which
+      // is also what validateInput compares.
       String passwordString = Boutros.getOneWayHash(new String(password.getPassword()));
       boolean active = activeYes.isSelected();
       user = new User(usernameString, descriptionString, passwordString, active);
@@ -139,10 +139,10 @@ class PropertiesTabUserGeneralNew extends PropertiesTab {
          return false;
       }
 
-      String passwordString = new String(password.getPassword()).trim();
-      String confirmString = new String(confirm.getPassword()).trim();
+      String passwordString = new String(password.getPassword());
+      String confirmString = new String(confirm.getPassword());
 
-      // Both values are trimmed first, so "abc " and "abc" count as a match.
+      // Both values are compared as typed, so "abc " and "abc" do not count as a match.
       if (!passwordString.equals(confirmString)) {
          RBOptionPane.showMessageDialog(parent, "The password was not correctly confirmed. " + "Please ensure that the password and confirmation match exactly.", "Password not confirmed", JOptionPane.ERROR_MESSAGE);
          return false;
@@ -150,7 +150,7 @@ class PropertiesTabUserGeneralNew extends PropertiesTab {
 
       boolean changePass = true;
       // A blank password is accepted once the user confirms it.
-      if (passwordString.length() == 0) {
+      if (passwordString.trim().length() == 0) {
          int response = RBOptionPane.showConfirmDialog(this, "Using a blank password is strongly discouraged! Do you wish to set a blank password anyway?", "Blank Password", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
          if (response != JOptionPane.YES_OPTION) {
             return false;
