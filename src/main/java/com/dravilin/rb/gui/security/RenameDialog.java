@@ -201,7 +201,10 @@ public class RenameDialog extends ObjectDialog
 		{
 			// Once the session is re-established, the whole rename is retried.
 			if(RBException.handleExpiredSessionException(e, tcon))
+			{
 				process();
+				return;
+			}
 		}
 		catch(UnexpectedException e)
 		{
