@@ -200,12 +200,11 @@ public class SelectAssigneeDialog extends RBDialogNew
 		}
 		catch(ExpiredSessionException e)
 		{
-			// When the session is restored, the list is reloaded and success is reported. The
-			// retry's own return value is not used.
+			// When the session is restored, the list is reloaded and the retry's own result
+			// is reported.
 			if(RBException.handleExpiredSessionException(e, tcon))
 			{
-				loadList();
-				return true;
+				return loadList();
 			}
 			else
 				return false;
