@@ -88,14 +88,17 @@ public class UserDialog extends ObjectDialog {
             }
         });
         // Load the defaults
+        boolean loaded = false;
+        while (!loaded) {
         try {
             // Any failure while loading defaults closes the dialog, except an expired session. If
-            // the session is renewed, init runs again from the start.
+            // the session is renewed, the defaults are loaded again.
             if (modeNew) tabGeneralNew.loadDefaults();
             else tabGeneralProps.loadDefaults();
             tabMemberOf.loadDefaults();
             tabOperations.loadDefaults();
             tabPermissions.loadDefaults();
+            loaded = true;
         } catch (AuthorizationException e) {
             RBException.handleAuthorizationException(e);
             dispose();
@@ -105,12 +108,13 @@ public class UserDialog extends ObjectDialog {
                 dispose();
                 return;
             } else {
-                init();
+                continue;
             }
         } catch (UnexpectedException e) {
             RBException.handleGlobalError(e);
             dispose();
             return;
+        }
         }
 
         // Now display it...
@@ -148,12 +152,19 @@ public class UserDialog extends ObjectDialog {
         }
         tabMemberOf.processInput();
         tabOperations.processInput();
+        boolean saved = false;
+        boolean retry;
+        do {
+        retry = false;
         try {
 
             Map<RBObject, String> errors = null;
             // The dialog keeps the user returned by the server. Permissions are attached to that
             // returned user, so they can only be processed after this save.
-            this.object = tcon.addOrUpdateUser(getUser());
+            if (!saved) {
+                this.object = tcon.addOrUpdateUser(getUser());
+                saved = true;
+            }
 
             tabPermissions.setUser(getUser());
             tabPermissions.processInput();
@@ -203,12 +214,13 @@ public class UserDialog extends ObjectDialog {
             RBException.handleAuthorizationException(e);
         } catch (ExpiredSessionException e) {
             if (RBException.handleExpiredSessionException(e, tcon)) {
-                // After the session is renewed, the whole save is repeated from the start.
-                process();
+                // After the session is renewed, the part of the save not yet completed is repeated.
+                retry = true;
             }
         } catch (UnexpectedException e) {
             RBException.handleGlobalError(e);
         }
+        } while (retry);
 
     }
 
