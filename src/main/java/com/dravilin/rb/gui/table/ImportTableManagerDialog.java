@@ -258,6 +258,7 @@ public class ImportTableManagerDialog extends JDialog implements ActionListener
     { 
     RBTableModel model = (RBTableModel)table.getModel();
     int row= table.getSelectedRow();
+        if (row < 0) return;
         RBLabel label = (RBLabel)model.getValueAt(row,0);
         ImportTable importTable = (ImportTable)label.getValue();
         // A table that any effect group depends on cannot be deleted. The message names the column
@@ -368,6 +369,7 @@ public class ImportTableManagerDialog extends JDialog implements ActionListener
         else if (event.getSource()==btEdit)
         {
         RBTableModel model = (RBTableModel)table.getModel();
+            if (table.getSelectedRow() < 0) return;
             RBLabel label = (RBLabel)model.getValueAt(table.getSelectedRow(),0);
             ImportTable importTable = (ImportTable)label.getValue();
  
