@@ -141,7 +141,10 @@ class RBTableImport1 extends JPanel
         };
         tree.addMouseListener(ml);
 
-    } catch (Exception e) { Trace.exception(e); }
+    } catch (Exception e) {
+        Trace.exception(e);
+        if (tree == null) { tree = new JTree(new RBMutableTreeNode("Root", 0)); tree.setRootVisible(false); }
+    }
     }
 
     public void refresh()
