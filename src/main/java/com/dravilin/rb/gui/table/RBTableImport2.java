@@ -253,7 +253,7 @@ class RBTableImport2 extends JPanel implements ActionListener,KeyListener {
   }
 
   public void keyPressed(KeyEvent pressed) {
-    if (pressed.getKeyCode()==KeyEvent.VK_DELETE) {
+    if ((pressed.getKeyCode()==KeyEvent.VK_DELETE)&&(tree2.getSelectionPath()!=null)) {
       delete();
     }
   }
