@@ -94,16 +94,19 @@ public class TableDialog extends RBDialogNew {
       HashMap tableColumns=new HashMap();
       // tableColumns starts as an empty map. After a failed lookup the loop below then adds no
       // rows and the table is left empty.
+      boolean retry;
+      do {
+      retry=false;
       try {
         tableColumns=tcon.getColumnsByTable(table);
       } catch (AuthorizationException ae) {
         RBException.handleAuthorizationException(ae);
         initFailed=true;
       } catch (ExpiredSessionException ese) {
-        // When the session handler returns true, init is run again. Otherwise the dialog is marked
+        // When the session handler returns true, the column lookup is run again. Otherwise the dialog is marked
         // as failed.
         if (RBException.handleExpiredSessionException(ese,tcon)) {
-          TableDialog.this.init();
+          retry=true;
         } else {
           initFailed=true;
         }
@@ -122,6 +125,7 @@ public class TableDialog extends RBDialogNew {
         RBException.handleGlobalError(de);
         initFailed=true;
       }
+      } while (retry);
       // Each row holds six values in the order of the column names above, matching the classes
       // given to the model. A zero length or scale is shown as "-" rather than 0. A required
       // column gets a check icon, while a nullable one leaves the cell empty.
