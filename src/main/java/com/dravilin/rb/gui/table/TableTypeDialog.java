@@ -149,16 +149,30 @@ public class TableTypeDialog extends ObjectDialog {
 		
 		try {
 			
-			// The flags are set on the in-memory Table objects before the server call, so they
-			// stay changed if that call throws.
+			// The flags are set on the in-memory Table objects before the server call and are
+			// restored to their previous values if that call throws.
+			boolean[] previous = new boolean[ tables.size() ];
+			int n = 0;
 			for( Iterator i = tables.iterator(); i.hasNext(); ) {
 				
 				Table table = (Table)i.next();
 				
+				previous[ n++ ] = table.isSingleRow();
 				table.setSingleRow( rbSequence.isSelected() );
 			}
 			
-			tcon.updateTableSettings( tables );
+			boolean updated = false;
+			try {
+				tcon.updateTableSettings( tables );
+				updated = true;
+			} finally {
+				if( !updated ) {
+					n = 0;
+					for( Iterator i = tables.iterator(); i.hasNext(); ) {
+						( (Table)i.next() ).setSingleRow( previous[ n++ ] );
+					}
+				}
+			}
 			
 			// The base processing runs only after the update succeeds.
 			super.process();
