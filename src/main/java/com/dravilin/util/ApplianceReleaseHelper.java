@@ -73,7 +73,19 @@ public class ApplianceReleaseHelper {
         useTunnel = false;
       }
     }
-    Element root = loadXMLFromStream(getReleaseDocumentInputStream(applianceInfo, useTunnel));
+    BufferedInputStream releaseStream = getReleaseDocumentInputStream(applianceInfo, useTunnel);
+    Element root = loadXMLFromStream(releaseStream);
+    if (releaseStream != null) {
+      try {
+        releaseStream.close();
+      } catch (IOException ioe) {
+        Trace.exception(ioe);
+      }
+    }
+    if (tunnel != null) {
+      tunnel.disconnect();
+      tunnel = null;
+    }
     if (root == null) {
       Trace.error("Could not load appliance release information for: " + applianceInfo);
       return null;
