@@ -47,8 +47,8 @@ public class BigStringTokenizer extends StringTokenizer {
 		return false;
 	}
 	public Object nextElement() {
-		// Returns the current delimiter.
-		return (Object)d;
+		// Returns the next token.
+		return (Object)nextToken();
 	}
 	public String nextToken() throws NoSuchElementException{
 		int result = 0;
