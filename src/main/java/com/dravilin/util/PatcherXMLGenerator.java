@@ -57,7 +57,9 @@ public class PatcherXMLGenerator {
 		    XMLOutputter fmt = new XMLOutputter(format);
 	    
 	    //output to file
-		  fmt.output(doc, new FileOutputStream("patcher.xml"));
+		  try (FileOutputStream out = new FileOutputStream("patcher.xml")) {
+		    fmt.output(doc, out);
+		  }
 		} catch (Exception e) {
 			Trace.exception(e);
 		}
