@@ -181,10 +181,11 @@ public class TunnelHelper
      */
     public Session setupHttpTunnel(ApplianceInfo appliance)
     {
+        Session session = null;
         try
         {
             // Establish the ssh session
-            Session session = setupSession(appliance.getHost());
+            session = setupSession(appliance.getHost());
 
             if (session == null)
                 return null;
@@ -201,6 +202,8 @@ public class TunnelHelper
         catch (JSchException e)
         {
             Trace.error("Could not set up HTTP tunnel: " + e.getMessage());
+            if (session != null)
+                session.disconnect();
             return null;
         }
     }
