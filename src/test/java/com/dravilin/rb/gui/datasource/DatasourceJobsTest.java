@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -213,6 +214,8 @@ class DatasourceJobsTest {
 		selectDatasource("crm");
 		press(menu(rb, "Object", "Properties"));
 		Dialog d = dialog("Datasource Properties: crm");
+		JPasswordField password = labelled(d, "Password:", JPasswordField.class);
+		onEdt(() -> password.dispatchEvent(new KeyEvent(password, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED)));
 		type(labelled(d, "Database:", JTextField.class), "nosuchdb");
 		press(button(d, "OK"));
 		assertTrue(message("Could not connect").contains("nosuchdb"));

@@ -25,6 +25,7 @@ import javax.swing.JInternalFrame;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -206,6 +207,23 @@ class DiagramJobsTest {
 		press(popup(diagramTable(), 0, "Refresh Diagram List"));
 		waitUntil(() -> diagramTable().getRowCount() == 2, "the refreshed list");
 		assertEquals("all flows", diagramTable().getValueAt(1, 4));
+
+		press(popup(diagramTable(), 2, "New Diagram..."));
+		Dialog w = dialog("New Diagram");
+		press(button(w, "Add Datasource..."));
+		pick(dialog("Add Datasources"), "crm");
+		press(button(w, "OK"));
+		RBDiagramFrame second = frame("New Diagram");
+		SwingUtilities.invokeLater(second::doDefaultCloseAction);
+		answer("Save Changes", "Yes");
+		Dialog naming = dialog("Name New Diagram");
+		type(all(naming, JTextField.class).get(0), "Flow");
+		press(button(naming, "OK"));
+		answer("Duplicate Entry", "OK");
+		assertTrue(onEdt(second::isShowing), "a failed save keeps the diagram open");
+		SwingUtilities.invokeLater(second::doDefaultCloseAction);
+		answer("Save Changes", "No");
+		waitUntil(() -> frames("New Diagram").isEmpty(), "the unsaved diagram to close");
 	}
 
 	@Test

@@ -222,6 +222,13 @@ class FunctionJobsTest {
 		press(button(d, "OK"));
 		waitUntil(() -> !d.isShowing(), "the dialog to close");
 		assertEquals(List.of("x=9", "y,z=2", "w=3", "v=4", "u=5"), mappings(stored("Status")));
+
+		open(functionTable(), row("Region"));
+		Dialog region = dialog("User Function Properties - Region");
+		importFile(region, "north,X\n", "Comma Delimited File", null, "Overwrite duplicates");
+		press(button(region, "OK"));
+		waitUntil(() -> !region.isShowing(), "the dialog to close");
+		assertEquals(List.of("NORTH=X", "SOUTH=S", "EAST=E"), mappings(stored("Region")), "a key that differs only in case is overwritten");
 	}
 
 	@Test

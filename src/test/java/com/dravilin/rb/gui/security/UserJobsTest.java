@@ -101,6 +101,9 @@ class UserJobsTest {
 		fill(d, "alice", "secret", "other");
 		press(button(d, "OK"));
 		answer("Password not confirmed", "OK");
+		fill(d, "alice", "secret ", "secret");
+		press(button(d, "OK"));
+		answer("Password not confirmed", "OK");
 		fill(d, "alice", "secret", "secret");
 		press(button(d, "OK"));
 		waitUntil(() -> names(users).contains("alice"), "alice to be listed");
