@@ -75,25 +75,34 @@ public class ConsoleFixture {
 	 * on free ports too, the WebDAV server over a new folder.
 	 */
 	public static ApplianceStandIn startStandIn(int sshPort) throws IOException {
-		registryPort = freePort();
-		servicePort = freePort();
-		notificationPort = freePort();
-		httpPort = freePort();
-		ldapPort = freePort();
-		davPort = freePort();
-		settings = new Properties();
-		try (Reader in = Files.newBufferedReader(Path.of(ApplianceStandIn.DEFAULT_SETTINGS))) {
-			settings.load(in);
+		for (int attempt = 1;; attempt++) {
+			registryPort = freePort();
+			servicePort = freePort();
+			notificationPort = freePort();
+			httpPort = freePort();
+			ldapPort = freePort();
+			davPort = freePort();
+			settings = new Properties();
+			try (Reader in = Files.newBufferedReader(Path.of(ApplianceStandIn.DEFAULT_SETTINGS))) {
+				settings.load(in);
+			}
+			settings.setProperty("ldap.port", String.valueOf(ldapPort));
+			settings.setProperty("dav.port", String.valueOf(davPort));
+			settings.setProperty("dav.folder", Files.createTempDirectory("dav").toString());
+			Path file = Files.createTempFile("standin", ".properties");
+			try (Writer out = Files.newBufferedWriter(file)) {
+				settings.store(out, null);
+			}
+			try {
+				standIn = ApplianceStandIn.start(registryPort, servicePort, notificationPort, httpPort, file.toString(), sshPort);
+				return standIn;
+			} catch (java.rmi.server.ExportException e) {
+				// A chosen port was taken between its check and its use: choose the ports again.
+				if (attempt == 3) {
+					throw e;
+				}
+			}
 		}
-		settings.setProperty("ldap.port", String.valueOf(ldapPort));
-		settings.setProperty("dav.port", String.valueOf(davPort));
-		settings.setProperty("dav.folder", Files.createTempDirectory("dav").toString());
-		Path file = Files.createTempFile("standin", ".properties");
-		try (Writer out = Files.newBufferedWriter(file)) {
-			settings.store(out, null);
-		}
-		standIn = ApplianceStandIn.start(registryPort, servicePort, notificationPort, httpPort, file.toString(), sshPort);
-		return standIn;
 	}
 
 	/** The stand-in's ports as the registration dialog's port field takes them. */
