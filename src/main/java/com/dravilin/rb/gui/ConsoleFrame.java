@@ -217,7 +217,7 @@ public class ConsoleFrame extends JInternalFrame implements ActionListener {
 		// With exactly one appliance, it is returned whatever node is selected, and no tree walk
 		// is done.
 		if(parent.getAppliances().size() == 1)
-			return (TsunamiConn)parent.getAppliances().values().iterator().next();
+			return parent.getAppliances().values().iterator().next();
 		
 		if(treeFrame == null)
 			return null;
@@ -292,7 +292,7 @@ public class ConsoleFrame extends JInternalFrame implements ActionListener {
 	
 	public RBDataFrame getRegisteredDataFrame(TsunamiConn tcon, int type) {
 		String key = getDataFrameKey(tcon, type);
-		return (RBDataFrame)registeredDataFrames.get(key);
+		return registeredDataFrames.get(key);
 	}
 	
 	/**

@@ -254,7 +254,7 @@ public class RBMediator {
      */
     public LogViewer launchActivityLogFrame(TsunamiConn tcon) {
         final String title = "Log Viewer - " + tcon.getAlias();
-        LogViewer logViewer = (LogViewer) logFrames.get(tcon.getApplianceID());
+        LogViewer logViewer = logFrames.get(tcon.getApplianceID());
         if (logViewer == null) {
             logViewer = new LogViewer(getRB(), tcon);
             if (logViewer == null) {
@@ -288,7 +288,7 @@ public class RBMediator {
      */
     public void launchSystemsLogFrame(TsunamiConn tcon) {
         final String title = "Log Viewer - " + tcon.getAlias();
-        LogViewer logViewer = (LogViewer) logFrames.get(tcon.getApplianceID());
+        LogViewer logViewer = logFrames.get(tcon.getApplianceID());
         if (logViewer == null) {
             logViewer = new LogViewer(getRB(), tcon);
             if (logViewer == null) {
@@ -317,7 +317,7 @@ public class RBMediator {
      */
     public void launchSecurityLogFrame(TsunamiConn tcon) {
         final String title = "Log Viewer - " + tcon.getAlias();
-        LogViewer logViewer = (LogViewer) logFrames.get(tcon.getApplianceID());
+        LogViewer logViewer = logFrames.get(tcon.getApplianceID());
         if (logViewer == null) {
             logViewer = new LogViewer(getRB(), tcon);
             if (logViewer == null) {
@@ -481,7 +481,7 @@ public class RBMediator {
     public void launchRuleFrame(Rule rule, TsunamiConn tcon, boolean newRule) {
         boolean readOnly;
         boolean autoLock;
-        RuleFrame frame = (RuleFrame) ruleFrames.get(rule.getId());   // try for existing frame
+        RuleFrame frame = ruleFrames.get(rule.getId());   // try for existing frame
         // A saved rule reuses its open frame. newRule always builds a fresh frame, because unsaved
         // rules share ID 0 and are never looked up by ID.
         if ((frame == null) || newRule) { // no frame or a new rule: create a new one
@@ -629,7 +629,7 @@ public class RBMediator {
     public void launchDiagramFrame(Diagram diagram, TsunamiConn tcon, boolean newDiagram, boolean useFixedNodes, Collection<Datasource> startDatasources) {
         boolean autoLock;
         boolean readOnly;
-        RBDiagramFrame frame = (RBDiagramFrame) diagramFrames.get(diagram.getId());   // try for existing frame
+        RBDiagramFrame frame = diagramFrames.get(diagram.getId());   // try for existing frame
         if ((frame == null) || newDiagram) { // no frame or a new diagram: create a new one
             autoLock = false;
             readOnly = false;
@@ -837,7 +837,7 @@ public class RBMediator {
     public void updateDiagramFrame(RBDiagramFrame frame, TsunamiConn tcon) {
         String title = getDiagramName(frame.getDiagram(), tcon);
         for (int i = 0; i < getRB().mWindow.getItemCount(); i++) {
-            JMenuItem item = (JMenuItem) getRB().mWindow.getItem(i);
+            JMenuItem item = getRB().mWindow.getItem(i);
             if (item != null && item.getClientProperty("FRAME") == frame) {
                 item.setText(title);
                 break;
@@ -910,7 +910,7 @@ public class RBMediator {
      */
     public void removeWindowEntry(JInternalFrame frame) {
         for (int i = 0; i < getRB().mWindow.getItemCount(); i++) {
-            JMenuItem item = (JMenuItem) getRB().mWindow.getItem(i);
+            JMenuItem item = getRB().mWindow.getItem(i);
             if (item != null && item.getClientProperty("FRAME") == frame) {
                 getRB().mWindow.remove(i);
                 break;
@@ -927,7 +927,7 @@ public class RBMediator {
         // Unlike getRuleName, this title never carries a " [read-only]" suffix.
         String title = "Rule Editor - '" + frame.getRule().getName() + "' (id=" + frame.getRule().getId() + ")";
         for (int i = 0; i < getRB().mWindow.getItemCount(); i++) {
-            JMenuItem item = (JMenuItem) getRB().mWindow.getItem(i);
+            JMenuItem item = getRB().mWindow.getItem(i);
             if (item != null && item.getClientProperty("FRAME") == frame) {
                 item.setText(title);
                 break;
@@ -962,7 +962,7 @@ public class RBMediator {
      * @return The rule frame associated with the specified rule if it exists
      */
     public RuleFrame getRuleFrame(Rule rule) {
-        return (RuleFrame) ruleFrames.get(rule.getId());
+        return ruleFrames.get(rule.getId());
     }
 
     /**
@@ -1138,7 +1138,7 @@ public class RBMediator {
         // refresh, and the created datasource is read back from the action.
         action.setControlFlags(EnumSet.of(RBActionEvent.ControlFlag.DONT_SELECT_ON_REFRESH));
         action.simulateActionPerformed(tcon);
-        Datasource ds = (Datasource) action.getSelectedItem();
+        Datasource ds = action.getSelectedItem();
         // The action's datasource type is reset to -1 after the run.
         action.setDSType(-1);
         return ds;
@@ -1150,7 +1150,7 @@ public class RBMediator {
         // return value is whatever item remains selected afterwards.
         action.setControlFlags(EnumSet.of(RBActionEvent.ControlFlag.RESET_SELECTED_ITEMS_ON_FAIL, RBActionEvent.ControlFlag.DONT_NOTIFY_LISTENERS));
         action.simulateActionPerformed(tcon, ds);
-        return (Datasource) action.getSelectedItem();
+        return action.getSelectedItem();
     }
 
     /************* ACTION LISTENER REGISTRY METHODS **************/

@@ -987,8 +987,7 @@ public class TreeFrame extends JPanel implements TreeSelectionListener, MouseLis
         RBMutableTreeNode node = null;
         TreePath tp = tree.getSelectionPath();
         if (tp != null) {
-            node = (RBMutableTreeNode)
-                    (RBMutableTreeNode) tp.getLastPathComponent();
+            node = (RBMutableTreeNode) tp.getLastPathComponent();
         }
         return node;
     }
@@ -1150,7 +1149,7 @@ public class TreeFrame extends JPanel implements TreeSelectionListener, MouseLis
 
         // A double-click is forwarded to the console unless the press is a popup trigger.
         if (e.getClickCount() == 2 && !e.isPopupTrigger()) {
-            TreePath path = (TreePath) tree.getSelectionPath();
+            TreePath path = tree.getSelectionPath();
             RBMutableTreeNode node = (RBMutableTreeNode) path.getLastPathComponent();
             console.fireDoubleClick(node.getValue(), lastTCon, type);
         }
@@ -1189,7 +1188,7 @@ public class TreeFrame extends JPanel implements TreeSelectionListener, MouseLis
      * Returns the node type of the currently selected tree node
      */
     public int getNodeType() {
-        TreePath path = (TreePath) tree.getSelectionPath();
+        TreePath path = tree.getSelectionPath();
         RBMutableTreeNode node = (RBMutableTreeNode) path.getLastPathComponent();
         return node.getType();
     }
@@ -1202,7 +1201,7 @@ public class TreeFrame extends JPanel implements TreeSelectionListener, MouseLis
     public TsunamiConn getTCon(TreePath path) {
         // With a single appliance, it is returned for any path, including the root.
         if (RBMediator.getInstance().getRB().getAppliances().size() == 1) {
-            return (TsunamiConn) RBMediator.getInstance().getRB().getAppliances().values().iterator().next();
+            return RBMediator.getInstance().getRB().getAppliances().values().iterator().next();
         }
 
         RBMutableTreeNode node = (RBMutableTreeNode) path.getLastPathComponent();
@@ -1235,7 +1234,7 @@ public class TreeFrame extends JPanel implements TreeSelectionListener, MouseLis
      * it.
      */
     public RBMutableTreeNode getTConNode() {
-        TreePath path = (TreePath) tree.getSelectionPath();
+        TreePath path = tree.getSelectionPath();
         RBMutableTreeNode node = (RBMutableTreeNode) path.getLastPathComponent();
         RBMutableTreeNode parent = node;
 
@@ -1385,7 +1384,7 @@ public class TreeFrame extends JPanel implements TreeSelectionListener, MouseLis
             case 2:
                 // Type 2 takes the connection from the selected node, not from tcon, so it
                 // requires a tree selection.
-                TreePath path = (TreePath) tree.getSelectionPath();
+                TreePath path = tree.getSelectionPath();
                 RBMutableTreeNode node = (RBMutableTreeNode) path.getLastPathComponent();
                 TsunamiConn tempTCon = (TsunamiConn) node.getValue();
                 selectedItems.add(tempTCon);
