@@ -182,7 +182,7 @@ public class RBAddSQLFrame extends RBActionDialog
 			setTitle("New SQL Statement Action");
 		else
 			setTitle("SQL Statement Action Properties - " +
-					 ((SQLAction) action).getName());
+					 action.getName());
 
 		//set frame size
 		ScreenSizeUtil.setComponentSize(this, 780, 650);

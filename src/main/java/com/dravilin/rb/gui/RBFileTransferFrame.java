@@ -13,7 +13,6 @@ import com.dravilin.rb.gui.pane.RBEmbedPane;
 import com.dravilin.rbservice.exception.AuthorizationException;
 import com.dravilin.rbservice.exception.ExpiredSessionException;
 import com.dravilin.rbservice.exception.UnexpectedException;
-import com.dravilin.rbservice.model.ServerProperty;
 import com.dravilin.rbservice.model.cause.Cause;
 import com.dravilin.rbservice.model.effect.FileTransferAction;
 
@@ -473,8 +472,7 @@ public class RBFileTransferFrame extends JDialog
                 // For anonymous login the password becomes the server's Email::FromAddress
                 // property. If the lookup throws an authorization or unexpected error, the
                 // password keeps the value chosen above.
-                password = ((ServerProperty)tcon.
-                getServerProperties().get("Email::FromAddress")).getValue();
+                password = tcon.getServerProperties().get("Email::FromAddress").getValue();
             } catch(AuthorizationException ae) {
                 RBException.handleAuthorizationException(ae);
             } catch(ExpiredSessionException ee) {

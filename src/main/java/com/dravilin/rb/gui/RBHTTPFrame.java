@@ -418,7 +418,7 @@ public class RBHTTPFrame extends JDialog implements TreeSelectionListener, Actio
 
 		try
 		{
-			treeModel = RBTreeUtil.createHTTPEffectTree((HTTPAction)this.action, this.cause, this.tcon);
+			treeModel = RBTreeUtil.createHTTPEffectTree(this.action, this.cause, this.tcon);
 
 			if (parent instanceof JDialog)
 				tree = new RBEffectTree(treeModel, this.cause, globalVariables, localVariables, tcon, (JDialog) parent);

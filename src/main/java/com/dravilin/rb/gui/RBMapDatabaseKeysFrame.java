@@ -544,7 +544,7 @@ public class RBMapDatabaseKeysFrame extends ObjectDialog {
 			Set<Table> items = new LinkedHashSet<Table>();
 			RBTableModel tableModel = (RBTableModel)table.getModel();
 			for (int i=0; i<table.getSelectedRowCount(); i++) {
-				RBLabel label = (RBLabel)tableModel.getValueAt((int)table.getSelectedRows()[i], 0);
+				RBLabel label = (RBLabel)tableModel.getValueAt(table.getSelectedRows()[i], 0);
 				if (label != null) {
 					items.add((Table)label.getValue());
 				}

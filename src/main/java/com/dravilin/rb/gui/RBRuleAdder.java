@@ -70,7 +70,7 @@ public class RBRuleAdder extends RBDialogNew implements ActionListener {
         // replaces the earlier value but keeps the earlier position.
         if (initialRules != null) {
             for (int i = 0; i < initialRules.size(); i++) {
-                Rule r = (Rule) initialRules.get(i);
+                Rule r = initialRules.get(i);
                 tempRules.put( r.getId(), r );
             }
         }

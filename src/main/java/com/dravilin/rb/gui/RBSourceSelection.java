@@ -336,7 +336,7 @@ public class RBSourceSelection extends RBDialog implements ActionListener, ListS
     public Table getTable() {
         // Returns null when nothing is selected. Only table nodes can be confirmed, which is what
         // makes the Table cast hold after OK.
-        TreePath tp = (TreePath) tree.getSelectionPath();
+        TreePath tp = tree.getSelectionPath();
         if (tp == null) {
             return null; }
         else {

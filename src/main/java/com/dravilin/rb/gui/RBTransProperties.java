@@ -175,7 +175,7 @@ public class RBTransProperties extends JDialog implements ActionListener
           // the others.
           if (groups.containsKey(tp.getGroupID()))
           {
-            group = (ButtonGroup)groups.get(tp.getGroupID());
+            group = groups.get(tp.getGroupID());
             group.add(rb);
           }
           else
@@ -256,7 +256,7 @@ public class RBTransProperties extends JDialog implements ActionListener
       {
         // LIST parameters with the same name share one combo box and one row; each parameter adds
         // one item, its description.
-        comboBox = (JComboBox)comboHash.get(tp.getName());
+        comboBox = comboHash.get(tp.getName());
         if (comboBox == null) //create a new combo box
         {
           panel = new JPanel(new FlowLayout(FlowLayout.LEFT));

@@ -266,13 +266,13 @@ public class RBTransformFrame extends ObjectDialog implements ActionListener, Ke
 					table.getCellEditor().stopCellEditing();
 				
 				//get importfile
-				bri = ((RBTransformImport) ti).getReader();
+				bri = ti.getReader();
 				
 				//create parser 
-				SVParser p = new SVParser(bri, ((RBTransformImport) ti).getDelim());
+				SVParser p = new SVParser(bri, ti.getDelim());
 				
 				//clear table if necessary
-				i = ((RBTransformImport) ti).getOption();
+				i = ti.getOption();
 				
 		    	MappingTableModel model = (MappingTableModel) table.getModel();
 		    	

@@ -172,7 +172,7 @@ public class RBTreeUtil
 	            	String code = effectField.getColumn().getCode();
 	            	if (keys.containsKey(code))
 	            	{
-	            		RBMutableTreeNode effectNode = (RBMutableTreeNode)keys.get(code);
+	            		RBMutableTreeNode effectNode = keys.get(code);
 	            		effectNode.setExcluded(false);
 	            	}
 	            	// A column already placed as a key keeps its single node; the list of codes
