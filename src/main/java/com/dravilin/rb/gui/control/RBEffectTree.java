@@ -231,13 +231,13 @@ public static String getResultNodeName(AppliedResultSet ars) {
         // null return cancels the link.
         if (result.getResultSet() != null && result.getResultSet().isAssigned()) {
           if (result.isReserved()) {
-            ars = new AppliedResultSet((ResultVariable)result);
+            ars = new AppliedResultSet(result);
             movedNode.setValue(ars);
           } else {
             ars = launchResultSetProperties(result);
             if (ars == null) return null;
           }
-          resultSet = ((ResultVariable)result).getResultSet();
+          resultSet = result.getResultSet();
           movedNode.setValue(ars);
           if (result.isReserved()) {
             movedNode.setText(resultSet.getName() + "." + result.getName());
@@ -277,7 +277,7 @@ public static String getResultNodeName(AppliedResultSet ars) {
       for (Enumeration en = node.children(); en.hasMoreElements(); ) {
         subNode = (RBMutableTreeNode)en.nextElement();
         if (subNode.getType() == 20) {
-          node = (RBMutableTreeNode)subNode;
+          node = subNode;
           parentNode = (RBMutableTreeNode)node.getParent();
           break;
         }

@@ -722,7 +722,7 @@ public class RBTree extends JTree
 			// Drawing goes straight onto getGraphics() rather than through paint, so the previous
 			// cue line has to be repainted away before a new one is drawn.
 			paintImmediately(_raCueLine.getBounds());
-			_raCueLine.setRect(0, (int) raDest.y + (int) raDest.getHeight() - 2, getWidth(), 2);
+			_raCueLine.setRect(0, raDest.y + (int) raDest.getHeight() - 2, getWidth(), 2);
 			
 			g2.setStroke(new BasicStroke(2, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_ROUND));
 			g2.setColor(_colorCueLine);

@@ -228,7 +228,7 @@ public abstract class RBWizardNew extends RBDialog implements ActionListener {
 
         //get the section that we are showing next,
         //if the showing() returns false, then we don't switch views
-        RBWizardPane pane = (RBWizardPane) pages.elementAt(index + 1);
+        RBWizardPane pane = pages.elementAt(index + 1);
 
         if (!pane.showing()) {
             return index;
@@ -268,7 +268,7 @@ public abstract class RBWizardNew extends RBDialog implements ActionListener {
         }
 
         //get the pane prior to the one we are currently on
-        RBWizardPane pane = (RBWizardPane) pages.elementAt(--index);
+        RBWizardPane pane = pages.elementAt(--index);
         c1.show(cards, pane.getName());
 
         //if the previous index is 0, we don't want to go any further back

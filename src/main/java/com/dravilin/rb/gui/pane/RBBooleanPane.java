@@ -696,14 +696,14 @@ public class RBBooleanPane extends JPanel implements TreeSelectionListener, Acti
 	 * texts, not rootName.
 	 */
 	public boolean testDropTarget(TreePath destination, int position, TreePath dropper){
-		RBMutableTreeNode node = (RBMutableTreeNode) ((TreePath) destination).getLastPathComponent();
+		RBMutableTreeNode node = (RBMutableTreeNode) destination.getLastPathComponent();
 		
 		if (node.getType() == 20) return true;
 		
 		if (node.isRoot() && node.getText().equals("Value") && node.getChildCount() == 0) return true;
 		
 		if (node.isRoot() && node.getText().equals("Expression") && node.getChildCount() == 0 && dropper != null){
-			RBMutableTreeNode selectedNode = (RBMutableTreeNode) ((TreePath) dropper).getLastPathComponent();
+			RBMutableTreeNode selectedNode = (RBMutableTreeNode) dropper.getLastPathComponent();
 			Object object = selectedNode.getValue();
 			if(object instanceof RBObject && ((RBObject) object).getType().equals("SYSFUNC")){
 				SystemFunction function = (SystemFunction) object;
