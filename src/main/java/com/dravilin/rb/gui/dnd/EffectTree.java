@@ -275,7 +275,7 @@ public class EffectTree extends JTree implements DropTargetListener, DragGesture
 			javax.swing.JLabel lbl = (javax.swing.JLabel)panel.getComponent(0);			
 			lbl.setSize((int)raPath.getWidth(), (int)raPath.getHeight()); 
 			_imgGhost = new BufferedImage((int)raPath.getWidth(), (int)raPath.getHeight(), java.awt.image.BufferedImage.TYPE_INT_ARGB_PRE);
-			java.awt.Graphics2D ghostGraphics = (java.awt.Graphics2D) _imgGhost.createGraphics();
+			java.awt.Graphics2D ghostGraphics = _imgGhost.createGraphics();
 			// The label is painted at half opacity. The DST_OVER gradient is then painted behind
 			// it, starting just after the icon.
 			ghostGraphics.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC, 0.5f));
@@ -488,7 +488,7 @@ public class EffectTree extends JTree implements DropTargetListener, DragGesture
                         _ptOffset.setLocation(-25, 0);
 			_imgGhost = new BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_ARGB_PRE);
 			lbl.setSize(width, height); 
-			java.awt.Graphics2D ghostGraphics = (java.awt.Graphics2D) _imgGhost.createGraphics();
+			java.awt.Graphics2D ghostGraphics = _imgGhost.createGraphics();
 			ghostGraphics.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC, 0.5f));
 			lbl.paint(ghostGraphics);
 			javax.swing.Icon icon = lbl.getIcon();

@@ -969,7 +969,7 @@ public class EffectFrame extends JInternalFrame implements TreeDnDListener
     // next clone is bound. Example: if pasted A exports x and pasted B reads x, B finds x while
     // rebinding.
     for ( i = pastedActions.iterator(); i.hasNext();) {
-      clonedAction = (EffectAction) i.next();
+      clonedAction = i.next();
       clonedAction.rebindVariables( allVariables);
       allVariables.putAll( clonedAction.getExportedResults());
     }
