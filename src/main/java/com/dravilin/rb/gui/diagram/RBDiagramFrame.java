@@ -524,7 +524,7 @@ public class RBDiagramFrame extends JInternalFrame implements ActionListener
 		// updateDiagram is called first so the dialog sees the current layout. Note that it also
 		// writes that layout into this frame's diagram.
 		new RBDiagramFilterDialog(updateDiagram(),
-		 (RBDiagramFrame) this, RBMediator.getInstance().getRB(), tcon);
+		 this, RBMediator.getInstance().getRB(), tcon);
 	}
 
 	public void print()

@@ -1598,7 +1598,7 @@ public class EventProbeFrame extends RBDialogNew {
 			if(recording == null) return -1;
 			for(int row = 0; row < getRowCount(); row++) {
 				// Matches by id, so a recording object the server sends again still finds its row.
-				if(((ProbeRecording)getRecordingAtRow(row)).getId() == recording.getId()) {
+				if(getRecordingAtRow(row).getId() == recording.getId()) {
 					return row;
 				}
 			}
