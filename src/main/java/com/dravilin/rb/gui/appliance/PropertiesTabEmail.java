@@ -54,23 +54,23 @@ class PropertiesTabEmail extends PropertiesTab {
 		ServerProperty sp = null;
         // Reads the same three keys that processInput writes, so a key renamed in one method must
         // be renamed in the other.
-        sp = (ServerProperty)properties.get("Email::AdminEmail");
+        sp = properties.get("Email::AdminEmail");
         adminEmail.setText(sp.getValue());
-        sp = (ServerProperty)properties.get("Email::FromAddress");
+        sp = properties.get("Email::FromAddress");
         fromEmail.setText(sp.getValue());
-        sp = (ServerProperty)properties.get("Email::SimulatedAddress");
+        sp = properties.get("Email::SimulatedAddress");
         simEmail.setText(sp.getValue());
 	}
 
 	void processInput() {
 		ServerProperty sp = null;
-		sp = (ServerProperty)properties.get("Email::AdminEmail");
+		sp = properties.get("Email::AdminEmail");
 		// Values are stored trimmed, so leading and trailing blanks never reach the server
 		// property.
 		sp.setValue(adminEmail.getText().trim());
-		sp = (ServerProperty)properties.get("Email::FromAddress");
+		sp = properties.get("Email::FromAddress");
 		sp.setValue(fromEmail.getText().trim());
-		sp = (ServerProperty)properties.get("Email::SimulatedAddress");
+		sp = properties.get("Email::SimulatedAddress");
 		sp.setValue(simEmail.getText().trim());
 	}
 
