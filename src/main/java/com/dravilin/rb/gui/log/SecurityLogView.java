@@ -283,7 +283,7 @@ public class SecurityLogView extends LogView
 			// already loaded inserts N2, then N1, giving N1, N2, A, B.
 			for(int i = list.size() - 1; i >= 0; --i)
 			{
-				SecurityLogEntry logEntry = (SecurityLogEntry)list.get(i);
+				SecurityLogEntry logEntry = list.get(i);
 				// Entries are matched by id only; a loaded entry whose content changed keeps its
 				// old row.
 				if(!logEntries.containsKey(logEntry.getId()))
@@ -294,7 +294,7 @@ public class SecurityLogView extends LogView
 			
 			// Counts every row in the table, including older rows the current filter no longer
 			// returns; a full refresh counts only the fetched list.
-			int rowCount = (int)model.getRowCount();
+			int rowCount = model.getRowCount();
 			if(rowCount == 1)
 			{
 				headerLabel.setText(" Security Log (1 entry)");
@@ -348,7 +348,7 @@ public class SecurityLogView extends LogView
 			// still fills the id map.
 			List<SecurityLogEntry> logEntries = tcon.getSecurityLogEntries((SecurityLogFilter)logFilter);
 			
-			int logSize = (int)logEntries.size();
+			int logSize = logEntries.size();
 			Iterator i = logEntries.iterator();
 			while(i.hasNext())
 			{
