@@ -281,7 +281,7 @@ public class RBDatasourceGroupDataFrame extends RBTabledDataFrame {
 	    
 	    // The row vector is written directly, which fires no table-model event. The repaint at the
 	    // end makes the changes visible.
-	    Vector<Object> dataRow = (Vector)tableModel.getDataVector().elementAt(updatedRow);
+	    Vector<Object> dataRow = tableModel.getDataVector().elementAt(updatedRow);
 	    
 	    RBLabel label = (RBLabel)dataRow.elementAt(1);
 	    label.setValue(ds);

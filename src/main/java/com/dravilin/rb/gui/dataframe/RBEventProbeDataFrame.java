@@ -234,7 +234,7 @@ public class RBEventProbeDataFrame extends RBTabledDataFrame {
         RBTableModel model = (RBTableModel)table.getModel();
         // Cells are changed in place in the row vector rather than through the model's setters, so
         // the table is repainted once at the end.
-        Vector<Object> dataRow = (Vector)model.getDataVector().elementAt(updatedRow);
+        Vector<Object> dataRow = model.getDataVector().elementAt(updatedRow);
         RBLabel label = (RBLabel)dataRow.elementAt(1);
         // The label gets the new instance so that later lookups and selections return the updated
         // probe.

@@ -200,7 +200,7 @@ public class RBFunctionSubgroupDataFrame extends RBTabledDataFrame {
             return;
         // Row cells are replaced directly in the model's data vector, so the explicit repaint
         // below is what shows the change.
-        Vector<Object> dataRow = (Vector)model.getDataVector().elementAt(updatedRow);
+        Vector<Object> dataRow = model.getDataVector().elementAt(updatedRow);
         RBLabel label = (RBLabel)dataRow.elementAt(1);
         label.setValue(function);
         dataRow.setElementAt(function.getExclusiveLock(),0);

@@ -283,7 +283,7 @@ public class RBProjectDataFrame extends RBTabledDataFrame {
         // This writes straight into the row vector instead of going through setValueAt, so no
         // table model change event fires. The repaint at the end is what makes the new values
         // visible.
-        Vector<Object> dataRow = (Vector) model.getDataVector().elementAt(updatedRow);
+        Vector<Object> dataRow = model.getDataVector().elementAt(updatedRow);
         // update the lables data in the column 1 row
         RBLabel label = (RBLabel) dataRow.elementAt(1);
         // The existing label is kept and only its value is replaced, so later id lookups and the

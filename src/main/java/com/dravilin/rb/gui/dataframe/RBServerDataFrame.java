@@ -83,7 +83,7 @@ public class RBServerDataFrame extends RBDataFrame
         // connection. layoutRulePanel fills rows 4 and 5 again.
         RBActionListener<Rule> rulePropertiesListener = new RBActionListener<Rule>(){
             public void actionPerformed(RBActionEvent<Rule> event) {
-                Rule rule = (Rule) event.getSelectedItem();
+                Rule rule = event.getSelectedItem();
                 
                 // remove old rule panel.
                 rightPanel.remove(ruleHeaderPanel);

@@ -234,7 +234,7 @@ public class RBUserGroupDataFrame extends RBTabledDataFrame {
     RBTableModel model = (RBTableModel) table.getModel();
     // Cells are written straight into the row vector, which fires no model event, so the table is
     // repainted at the end.
-    Vector<Object> dataRow = (Vector) model.getDataVector().elementAt(updatedRow);
+    Vector<Object> dataRow = model.getDataVector().elementAt(updatedRow);
 
     // Update the object in the label
     RBLabel label = (RBLabel) dataRow.elementAt(1);
