@@ -106,7 +106,7 @@ public class TableImportDialog extends JDialog implements ActionListener {
 	public void actionPerformed( ActionEvent event ) {
 		
 		String id = event.getActionCommand();
-		CardLayout cl1 = (CardLayout)( CardLayout )cards.getLayout();
+		CardLayout cl1 = (CardLayout)cards.getLayout();
 
 		if( id.equals( "Next>" ) ) {
 
@@ -187,7 +187,7 @@ public class TableImportDialog extends JDialog implements ActionListener {
 		
 		// Show edit if this is an old import
 		if( bNew == false ) {
-            CardLayout cl1 = (CardLayout)( CardLayout )cards.getLayout();
+            CardLayout cl1 = (CardLayout)cards.getLayout();
             cl1.show( cards, ( String )pages.elementAt( 1 ) );		
     						
 			// refresh panel
