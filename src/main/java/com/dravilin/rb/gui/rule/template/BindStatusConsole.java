@@ -240,8 +240,8 @@ public class BindStatusConsole extends RBSmartTable implements BindingChangeList
             {
                 // Column 0 holds the Binding.Status, which the renderer uses for its icon and
                 // colour. Column 1 holds the readable message.
-                case 0: return ((Binding) bindings.get(row)).getState().status();
-                case 1: return stateDescription((Binding) bindings.get(row)) ;
+                case 0: return bindings.get(row).getState().status();
+                case 1: return stateDescription(bindings.get(row)) ;
                 default: return null;
             }
         }

@@ -574,7 +574,7 @@ public class ImportTemplateWizard extends RBWizardNew
                     action.simulateActionPerformed(tcon);
                     // Non-null only when a project was actually created; it is then added,
                     // selected, and the tree is updated.
-                    Project project = (Project) action.getSelectedItem();
+                    Project project = action.getSelectedItem();
                     if (project != null)
                     {
                         projects.addItem(project);
