@@ -60,7 +60,7 @@ public class RulePasteAction extends RBAction<Rule>
 		// Project.
 		if (getSelectedItem() == null) {
 			Object object = RBMediator.getInstance().getSelectedTreeFrameItem();
-			project = (Project) (Object) object;
+			project = (Project) object;
 		} else {
 			project = getSelectedItem().getProject();
 		}
