@@ -48,7 +48,7 @@ public class BigStringTokenizer extends StringTokenizer {
 	}
 	public Object nextElement() {
 		// Returns the next token.
-		return (Object)nextToken();
+		return nextToken();
 	}
 	public String nextToken() throws NoSuchElementException{
 		int result = 0;
