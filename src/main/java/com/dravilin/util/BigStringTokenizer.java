@@ -8,15 +8,15 @@ import java.util.StringTokenizer;
  * tokens: "a,,b" with "," gives "a", "", "b".
  */
 public class BigStringTokenizer extends StringTokenizer {  
-	private String tbt;	/*  Working copy of target string. */
-	private String d;	/*  Delimiter */
+	private String target;	/*  Working copy of target string. */
+	private String delimiter;	/*  Delimiter */
 	private int startpos = 0; /*  Starting position of next delimited string.  */
 
 	public BigStringTokenizer(String str, String delim) {
 	    super(str, delim);
 	    
-		tbt = new String(str);
-		d = new String(delim);
+		target = new String(str);
+		delimiter = new String(delim);
 	}
 	/**
 	 * Walks every remaining token, so each call, and each hasMoreTokens call, scans the rest of
@@ -54,22 +54,22 @@ public class BigStringTokenizer extends StringTokenizer {
 		int result = 0;
 		// startpos passes the length only after the final token is taken, so an empty string
 		// yields one empty token.
-		if (startpos > tbt.length()) {
+		if (startpos > target.length()) {
 			throw new NoSuchElementException();
 		}
-		result = tbt.indexOf(d, startpos);
+		result = target.indexOf(delimiter, startpos);
 		if (result < 0) {
-			result = tbt.length();
+			result = target.length();
 		}
-		String s = new String(tbt.substring(startpos, result));
-		startpos = result + d.length();
+		String s = new String(target.substring(startpos, result));
+		startpos = result + delimiter.length();
 		return s;
 	}
 	/**
 	 * The new delimiter stays in effect for all later calls.
 	 */
 	public String nextToken(String delim) throws NoSuchElementException{
-		d = delim;
+		delimiter = delim;
 		return nextToken();
 	}
 }
