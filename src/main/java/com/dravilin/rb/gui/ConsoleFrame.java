@@ -227,16 +227,14 @@ public class ConsoleFrame extends JInternalFrame implements ActionListener {
 		if(node.getType() == 2)
 			return (TsunamiConn)node.getValue();
 		
-		// This local shadows the parent field; from here on "parent" means a tree node, not the
-		// RelationshipBuilder.
-		RBMutableTreeNode parent = (RBMutableTreeNode)node.getParent();
+		RBMutableTreeNode ancestor = (RBMutableTreeNode)node.getParent();
 		// Ancestors are climbed until a type 2 node or the root is reached. A selection outside
 		// any type 2 subtree gives null.
-		while(parent != null && parent.getType() != 2)
-			parent = (RBMutableTreeNode)parent.getParent();
+		while(ancestor != null && ancestor.getType() != 2)
+			ancestor = (RBMutableTreeNode)ancestor.getParent();
 			
-		if(parent != null && parent.getType() == 2)
-			return (TsunamiConn)parent.getValue();
+		if(ancestor != null && ancestor.getType() == 2)
+			return (TsunamiConn)ancestor.getValue();
 			
 		return null;
 	}

@@ -344,12 +344,11 @@ public class SecurityLogView extends LogView
 			RBTableModel model = (RBTableModel)table.getModel();
 			model.removeAll();
 			logEntries.clear();
-			// This local shadows the field: from here logEntries is the fetched list, while addRow
-			// still fills the id map.
-			List<SecurityLogEntry> logEntries = tcon.getSecurityLogEntries((SecurityLogFilter)logFilter);
+			// addRow refills the logEntries id map from the fetched list.
+			List<SecurityLogEntry> fetchedEntries = tcon.getSecurityLogEntries((SecurityLogFilter)logFilter);
 			
-			int logSize = logEntries.size();
-			Iterator i = logEntries.iterator();
+			int logSize = fetchedEntries.size();
+			Iterator i = fetchedEntries.iterator();
 			while(i.hasNext())
 			{
 				SecurityLogEntry logEntry = (SecurityLogEntry)i.next();
