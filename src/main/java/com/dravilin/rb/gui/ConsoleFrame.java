@@ -627,7 +627,7 @@ public class ConsoleFrame extends JInternalFrame implements ActionListener {
 		int ret = RBOptionPane.showOptionDialog(comp, 
 										 "Error notifying Tsunami Server '" + tcon.getAlias() + "'" +
  										 "<br>Do you wish to retry or cancel?", "Notification Error", 
-										 2, 0,
+										 RBOptionPane.OK_CANCEL_OPTION, RBOptionPane.ERROR_MESSAGE,
 										 null, new String[] { "Retry", "Cancel" }, "Retry");
 
 		// Only the first option, Retry, gives true. Any other return value, including a dismissed
@@ -646,7 +646,7 @@ public class ConsoleFrame extends JInternalFrame implements ActionListener {
 		int ret = RBOptionPane.showOptionDialog(comp, 
 										 "Error notifying Tsunami Server '" + tcon.getAlias() + "'" +
  										 "<br>Do you wish to retry, save Rule as Inactive, or cancel?", "Notification Error", 
-										 1, 0,
+										 RBOptionPane.YES_NO_CANCEL_OPTION, RBOptionPane.ERROR_MESSAGE,
 										 null, new String[] { "Retry", "Save as Inactive", "Cancel" }, "Retry");
 
 		return ret;
@@ -656,7 +656,7 @@ public class ConsoleFrame extends JInternalFrame implements ActionListener {
 		int ret = RBOptionPane.showOptionDialog(comp, 
 										 "Error connecting to remote datasource '" + dsn.getName() + "'" +
 										 "<br>Do you wish to retry or cancel?", "Connection Error", 
-										 2, 0,
+										 RBOptionPane.OK_CANCEL_OPTION, RBOptionPane.ERROR_MESSAGE,
 										 null, new String[] { "Retry", "Cancel" }, "Retry");
 		// Only Retry gives true. A dismissed dialog is treated like Cancel.
 		if(ret == 0)
@@ -674,7 +674,7 @@ public class ConsoleFrame extends JInternalFrame implements ActionListener {
 		int ret = RBOptionPane.showOptionDialog(comp, 
 										 "Error creating remote Tsunami system table: " + msg + 
 										 "<br>Do you wish to save the rule in inactive mode?", "Table Creation Error", 
-										 2, 0,
+										 RBOptionPane.OK_CANCEL_OPTION, RBOptionPane.ERROR_MESSAGE,
 										 null, new String[] { "Save Inactive", "Cancel" }, "Save Inactive");
 		// Only the first option, Save Inactive, gives true. Anything else means cancel.
 		if(ret == 0)

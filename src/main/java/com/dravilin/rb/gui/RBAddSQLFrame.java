@@ -464,12 +464,12 @@ public class RBAddSQLFrame extends RBActionDialog
 							 "if you continue.<br>" +
 							 "Are you sure you want to cancel result set " +
 							 "capture?";
-				// Answer 1 keeps capture on and returns false, and the checkbox listener then
+				// Answer No keeps capture on and returns false, and the checkbox listener then
 				// re-ticks the box.
 				if (RBOptionPane.showConfirmDialog(this, msg,
 						"Cancel Result Capture?",
-						0,
-						2) == 1)
+						RBOptionPane.YES_NO_OPTION,
+						RBOptionPane.WARNING_MESSAGE) == RBOptionPane.NO_OPTION)
 				{
 					return false;
 				}
@@ -567,8 +567,8 @@ public class RBAddSQLFrame extends RBActionDialog
 			int result = RBOptionPane.showConfirmDialog(this, "This " +
 					"operation will remove the columns already entered.<br>" +
 					"Do you wish to continue?", "Auto-Generate Columns",
-					0);
-			if (result != 0)
+					RBOptionPane.YES_NO_OPTION);
+			if (result != RBOptionPane.YES_OPTION)
 				return;
 		}
 		

@@ -564,13 +564,13 @@ public class RBDAVGetFrame extends RBActionDialog implements ActionListener
         
         int response = 0;
         if (parent instanceof JDialog)
-          response = RBOptionPane.showConfirmDialog((JDialog)parent, "Switching content class will clear the list of properties to retrieve. Are you sure?", "Comfirm Content Class Switch", 0, 2);
+          response = RBOptionPane.showConfirmDialog((JDialog)parent, "Switching content class will clear the list of properties to retrieve. Are you sure?", "Comfirm Content Class Switch", RBOptionPane.YES_NO_OPTION, RBOptionPane.WARNING_MESSAGE);
         else
-          response = RBOptionPane.showConfirmDialog((JFrame)parent, "Switching content class will clear the list of properties to retrieve. Are you sure?", "Comfirm Content Class Switch", 0, 2);
+          response = RBOptionPane.showConfirmDialog((JFrame)parent, "Switching content class will clear the list of properties to retrieve. Are you sure?", "Comfirm Content Class Switch", RBOptionPane.YES_NO_OPTION, RBOptionPane.WARNING_MESSAGE);
         
-        // Any answer other than 0 puts the previous content type back in the connect pane and
+        // Any answer other than Yes puts the previous content type back in the connect pane and
         // keeps the chosen properties.
-        if (response != 0)
+        if (response != RBOptionPane.YES_OPTION)
         {
           connectPane.setContentType(lastContentType);
           return;

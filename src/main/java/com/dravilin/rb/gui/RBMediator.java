@@ -507,11 +507,11 @@ public class RBMediator {
                     if ((rule.getExclusiveLock() != null) && (rule.getExclusiveLock().getUser().getId() != tcon.getUser().getId())) {
                         int response = RBOptionPane.showConfirmDialog(rb, "This rule is currently locked by another user." +
                                 "<br> Do you wish to open it in read-only mode?", "Object Locked",
-                                0, 2);
-                        // Any response other than 0 cancels the open. Otherwise the frame opens
+                                RBOptionPane.YES_NO_OPTION, RBOptionPane.WARNING_MESSAGE);
+                        // Any response other than Yes cancels the open. Otherwise the frame opens
                         // read-only and must not release a lock it does not own, so autoLock is
                         // cleared.
-                        if (response != 0) {
+                        if (response != RBOptionPane.YES_OPTION) {
                             return;
                         } else {
                             autoLock = false;
@@ -522,9 +522,9 @@ public class RBMediator {
                     Trace.warn("Could not get a lock on the rule: " + rule);
                     Trace.warn("LockException: " + e.getMessage());
                     int response = RBOptionPane.showConfirmDialog(rb, "This rule is currently locked by another user." +
-                            "<br> Do you wish to open it in read-only mode?", "Object Locked", 0,
-                            2);
-                    if (response != 0) {
+                            "<br> Do you wish to open it in read-only mode?", "Object Locked", RBOptionPane.YES_NO_OPTION,
+                            RBOptionPane.WARNING_MESSAGE);
+                    if (response != RBOptionPane.YES_OPTION) {
                         return;
                     } else {
                         autoLock = false;
@@ -535,9 +535,9 @@ public class RBMediator {
                 // Reached for a saved rule that is not writable. No lock is requested; the user
                 // can only open it read-only.
                 int response = RBOptionPane.showConfirmDialog(rb, "You do not have permission to modify this rule." +
-                        "<br> Do you wish to open it in read-only mode?", "Not Authorized", 0,
-                        2);
-                if (response != 0) {
+                        "<br> Do you wish to open it in read-only mode?", "Not Authorized", RBOptionPane.YES_NO_OPTION,
+                        RBOptionPane.WARNING_MESSAGE);
+                if (response != RBOptionPane.YES_OPTION) {
                     return;
                 } else {
                     autoLock = false;
@@ -647,8 +647,8 @@ public class RBMediator {
                 if ((diagram.getExclusiveLock() != null) && (diagram.getExclusiveLock().getUser().getId() != tcon.getUser().getId())) {
                     int response = RBOptionPane.showConfirmDialog(rb, "This diagram is currently locked by another user." +
                             "<br> Do you wish to open it in read-only mode?", "Object Locked",
-                            0, 2);
-                    if (response != 0) {
+                            RBOptionPane.YES_NO_OPTION, RBOptionPane.WARNING_MESSAGE);
+                    if (response != RBOptionPane.YES_OPTION) {
                         return;
                     } else {
                         autoLock = false;
@@ -659,9 +659,9 @@ public class RBMediator {
                 Trace.warn("Could not get a lock on the diagram: " + diagram);
                 Trace.warn("LockException: " + e.getMessage());
                 int response = RBOptionPane.showConfirmDialog(rb, "This diagram is currently locked by another user." +
-                        "<br> Do you wish to open it in read-only mode?", "Object Locked", 0,
-                        2);
-                if (response != 0) {
+                        "<br> Do you wish to open it in read-only mode?", "Object Locked", RBOptionPane.YES_NO_OPTION,
+                        RBOptionPane.WARNING_MESSAGE);
+                if (response != RBOptionPane.YES_OPTION) {
                     return;
                 } else {
                     autoLock = false;

@@ -349,7 +349,7 @@ public class CauseLogView extends LogView implements ActionListener
         {
             public void actionPerformed(ActionEvent event)
             {
-                if( RBOptionPane.showConfirmDialog(CauseLogView.this, "Are you sure you want to cancel ALL queued effects?", "Confimation Cancel Effects", 2) == 0){
+                if( RBOptionPane.showConfirmDialog(CauseLogView.this, "Are you sure you want to cancel ALL queued effects?", "Confimation Cancel Effects", RBOptionPane.OK_CANCEL_OPTION) == RBOptionPane.OK_OPTION){
 
                     try {    
                         // null is passed instead of an id set, for the cancel-everything action

@@ -129,8 +129,8 @@ public class RBDAVConnectPane extends JPanel implements ActionListener
 			int result = RBOptionPane.showOptionDialog(RBMediator.getInstance()
 					.getRB(), "There are no WebDAV datasources currently registered."
 					+ "<br>Would you like to register a new WebDAV datasource?",
-					"No Registered WebDAV", 0,
-					2, null, new
+					"No Registered WebDAV", RBOptionPane.YES_NO_OPTION,
+					RBOptionPane.WARNING_MESSAGE, null, new
 					String[]{"Register WebDAV", "Cancel"}, null);
 			// 0 is the first option, "Register WebDAV". Cancel or closing the dialog leaves the
 			// list empty.

@@ -30,10 +30,10 @@ public class DeleteRegistrationAction extends RBAction<TsunamiConn>
 		// and tunnel maps, then notify listeners.
 		String message = "Are you sure you want to remove appliance '" + getSelectedItem().getAlias() + "'?";
 
-		int response = RBOptionPane.showConfirmDialog(getRB(), message, "Confirm appliance removal", 0, 2);
+		int response = RBOptionPane.showConfirmDialog(getRB(), message, "Confirm appliance removal", RBOptionPane.YES_NO_OPTION, RBOptionPane.WARNING_MESSAGE);
 
-		// Any response other than 0 aborts with nothing removed.
-		if(response != 0)
+		// Any response other than Yes aborts with nothing removed.
+		if(response != RBOptionPane.YES_OPTION)
 			return;
 
 		getSelectedItem().close();

@@ -34,9 +34,9 @@ public class DisconnectAction extends RBAction<TsunamiConn>
 				int respose = RBOptionPane.showConfirmDialog(getRB(),
 															 "You currently have rules opened on this appliance. Are you sure you want to disconnect?",
 															 "Confirm Disconnect",
-															 0, 2);
+															 RBOptionPane.YES_NO_OPTION, RBOptionPane.WARNING_MESSAGE);
 				// Declining leaves everything open, including log frames.
-				if(respose != 0)
+				if(respose != RBOptionPane.YES_OPTION)
 				{
 					// User cancelled.
 					return;

@@ -69,8 +69,8 @@ public class RuleExecuteAction extends RBAction<Rule>
         												"Confirm rule execution",
         												JOptionPane.YES_NO_OPTION,
         												JOptionPane.WARNING_MESSAGE);
-		// JOptionPane.YES_OPTION is 0, so choosing No or closing the dialog aborts here.
-		if (response != 0) { return; }
+		// Choosing No or closing the dialog aborts here.
+		if (response != JOptionPane.YES_OPTION) { return; }
 		// The activity log is opened before the worker is created, so it is already requested when
 		// execution starts.
 		if (cbLaunchActivityLog.isSelected()) {
