@@ -667,7 +667,7 @@ public class ConsoleFrame extends JInternalFrame implements ActionListener {
 	
 	public static void showConnectionFailure(Datasource dsn, Component comp) {
 		RBOptionPane.showMessageDialog(comp, "Error connecting to remote datasource '" + dsn.getName() + "'<br>The Rule has been made Read-Only.", 
-														"Connection Error", 0);
+														"Connection Error", RBOptionPane.ERROR_MESSAGE);
 	}
 
 	public static boolean showCreateTableFailure(String msg, Component comp) {

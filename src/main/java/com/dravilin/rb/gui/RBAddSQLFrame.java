@@ -527,7 +527,7 @@ public class RBAddSQLFrame extends RBActionDialog
 				RBOptionPane.showMessageDialog(this, "Columns names could " +
 						"not be generated because the value of one or more " +
 						"inserted objects is not known.",
-						"Cannot Generate Columns", 0);
+						"Cannot Generate Columns", RBOptionPane.ERROR_MESSAGE);
 			}
 			return;
 		}
@@ -541,7 +541,7 @@ public class RBAddSQLFrame extends RBActionDialog
 			{
 				RBOptionPane.showMessageDialog(this, "No valid target " +
 						"datasource has been selected", "Invalid Datasource",
-						0);
+						RBOptionPane.ERROR_MESSAGE);
 			}
 			return;
 		}
@@ -555,7 +555,7 @@ public class RBAddSQLFrame extends RBActionDialog
 				RBOptionPane.showMessageDialog(this, "A valid SQL SELECT " +
 						"statement must be provided before returned columns " +
 						"can be generated.", "Invalid SQL Statement",
-						0);
+						RBOptionPane.ERROR_MESSAGE);
 			}
 			return;
 		}
@@ -595,7 +595,7 @@ public class RBAddSQLFrame extends RBActionDialog
 				RBOptionPane.showMessageDialog(this, "Columns names could " +
 						"not be generated because the value of one or more " +
 						"inserted objects is not known.",
-						"Cannot Generate Columns", 0);
+						"Cannot Generate Columns", RBOptionPane.ERROR_MESSAGE);
 			}
 			return;
 		}
@@ -620,7 +620,7 @@ public class RBAddSQLFrame extends RBActionDialog
 					RBOptionPane.showMessageDialog(this,
 							"Error connecting to database.",
 							"Database Connection Error",
-							0);
+							RBOptionPane.ERROR_MESSAGE);
 				}
 				return;
 			}
@@ -631,7 +631,7 @@ public class RBAddSQLFrame extends RBActionDialog
 					RBOptionPane.showMessageDialog(this,
 							"Error executing SQL statement: " + e.getMessage(),
 							"Invalid SQL Statement",
-							0);
+							RBOptionPane.ERROR_MESSAGE);
 				}
 				return;
 			}
@@ -711,7 +711,7 @@ public class RBAddSQLFrame extends RBActionDialog
 		{
 			RBOptionPane.showMessageDialog(this, "No valid target datasource has been selected",
 										   "Invalid Datasource",
-										   0);
+										   RBOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		// The statement must hold more than whitespace. An inserted object shows as a space in the
@@ -722,7 +722,7 @@ public class RBAddSQLFrame extends RBActionDialog
 		{
 			RBOptionPane.showMessageDialog(this, "SQL statement does not contain any data",
 										   "Invalid SQL Statement",
-										   0);
+										   RBOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		
@@ -744,7 +744,7 @@ public class RBAddSQLFrame extends RBActionDialog
 		{
 			RBOptionPane.showMessageDialog(this, "You must specify at least " +
 					"one column to be included in the result set.",
-					"Insufficient Columns", 0);
+					"Insufficient Columns", RBOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		
@@ -770,7 +770,7 @@ public class RBAddSQLFrame extends RBActionDialog
 							result.getAttribute() + "' is invalid. Names may " +
 							"not be blank and must begin with a letter " +
 							"(a-z,A-Z).", "Invalid Name Error",
-							0);
+							RBOptionPane.ERROR_MESSAGE);
 					return false;
 				}
 				//check for duplicate attribute
@@ -779,7 +779,7 @@ public class RBAddSQLFrame extends RBActionDialog
 					RBOptionPane.showMessageDialog(this, "The attribute '" +
 							result.getAttribute() + "' is a duplicate entry.",
 							"Duplicate Attribute Error",
-							0);
+							RBOptionPane.ERROR_MESSAGE);
 					return false;
 				}
 			}
@@ -790,7 +790,7 @@ public class RBAddSQLFrame extends RBActionDialog
 				RBOptionPane.showMessageDialog(this, "The alias '" +
 						result.getName() + "' is invalid. Attribute aliases " +
 						"may not be empty.", "Empty Alias Error",
-						0);
+						RBOptionPane.ERROR_MESSAGE);
 				return false;
 			}
 			//check for duplicate result name
@@ -799,7 +799,7 @@ public class RBAddSQLFrame extends RBActionDialog
 				RBOptionPane.showMessageDialog(this,
 						"The alias '" + result.getName() + "' is a " +
 						"duplicate entry.", "Duplicate Alias Error",
-						0);
+						RBOptionPane.ERROR_MESSAGE);
 				return false;
 			}
 			

@@ -836,7 +836,7 @@ public class RBDAVGetFrame extends RBActionDialog implements ActionListener
     // Make sure the user has selected at least one field
     if(rmodel.getSize() == 0 && attributes.size() == 0)
     {
-      RBOptionPane.showMessageDialog(this, "At least one property needs to be added to retrieval list", "Insufficient Properties", 0); 
+      RBOptionPane.showMessageDialog(this, "At least one property needs to be added to retrieval list", "Insufficient Properties", RBOptionPane.ERROR_MESSAGE); 
       return false;
     }
 
@@ -853,13 +853,13 @@ public class RBDAVGetFrame extends RBActionDialog implements ActionListener
       
       if (aliasSet.contains(result.getName()))
       {
-        RBOptionPane.showMessageDialog(this, "The custom property alias '" + result.getName() + "' is a duplicate entry.", "Duplicate Alias Error", 0); 
+        RBOptionPane.showMessageDialog(this, "The custom property alias '" + result.getName() + "' is a duplicate entry.", "Duplicate Alias Error", RBOptionPane.ERROR_MESSAGE); 
         return false;
       }
       
       if (attrSet.contains(result.getAttribute()))
       {
-        RBOptionPane.showMessageDialog(this, "The custom property name '" + result.getAttribute() + "' is a duplicate entry.", "Duplicate Property Error", 0); 
+        RBOptionPane.showMessageDialog(this, "The custom property name '" + result.getAttribute() + "' is a duplicate entry.", "Duplicate Property Error", RBOptionPane.ERROR_MESSAGE); 
         return false;
       }
       
@@ -1070,14 +1070,14 @@ public class RBDAVGetFrame extends RBActionDialog implements ActionListener
       
       if (attachPane.getResult() == null)
       {
-        RBOptionPane.showMessageDialog(this, "A valid attachment result set name must be selected.", "Invalid Result Set", 0);
+        RBOptionPane.showMessageDialog(this, "A valid attachment result set name must be selected.", "Invalid Result Set", RBOptionPane.ERROR_MESSAGE);
         return false;
       }
 
       // Only emptiness is checked here. getContentLimit later parses this text as an int.
       if (rbLimitContent.isSelected() && tfLimit.getText().equals(""))
       {
-        RBOptionPane.showMessageDialog(this, "A valid limit size is required for the current content setting.", "Insufficient Properties", 0);
+        RBOptionPane.showMessageDialog(this, "A valid limit size is required for the current content setting.", "Insufficient Properties", RBOptionPane.ERROR_MESSAGE);
         return false;
       }
       

@@ -783,7 +783,7 @@ public class RBHTTPFrame extends JDialog implements TreeSelectionListener, Actio
 				if(inputFields.contains(subNode.getText().trim()))
 				{
 					RBOptionPane.showMessageDialog(this, "The Input Field '" + subNode.getText().trim() + "'" +
-								" is already in use and must be renamed.<br>All Input Fields are required to be unique.", "Duplicate Field Error", 0);
+								" is already in use and must be renamed.<br>All Input Fields are required to be unique.", "Duplicate Field Error", JOptionPane.ERROR_MESSAGE);
 					return false;
 				}
 				else
@@ -799,7 +799,7 @@ public class RBHTTPFrame extends JDialog implements TreeSelectionListener, Actio
 			else
 			if (subNode.getType() == 20)
 			{
-				RBOptionPane.showMessageDialog(this, "One or more Functions do not have all required inputs", "Effect Creation Error", 0);
+				RBOptionPane.showMessageDialog(this, "One or more Functions do not have all required inputs", "Effect Creation Error", JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
 		}

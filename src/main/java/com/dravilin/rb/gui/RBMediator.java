@@ -424,7 +424,7 @@ public class RBMediator {
             Trace.warn("IntegrityException: " + e.getMessage());
             if (showError) {
                 RBOptionPane.showMessageDialog(getRB(), "Cannot open this diagram because it has been updated by someone else. " +
-                        "Please refresh your diagram list!", "Object out of date", 0);
+                        "Please refresh your diagram list!", "Object out of date", RBOptionPane.ERROR_MESSAGE);
             }
         } catch (UnexpectedException e) {
             RBException.handleGlobalError(e);
@@ -463,7 +463,7 @@ public class RBMediator {
             Trace.warn("IntegrityException: " + e.getMessage());
             if (showError) {
                 RBOptionPane.showMessageDialog(getRB(), "Cannot open this rule because it has been updated by someone else. " +
-                        "Please refresh your rule list!", "Object out of date", 0);
+                        "Please refresh your rule list!", "Object out of date", RBOptionPane.ERROR_MESSAGE);
             }
         } catch (UnexpectedException e) {
             RBException.handleGlobalError(e);

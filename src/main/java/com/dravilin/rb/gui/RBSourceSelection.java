@@ -367,7 +367,7 @@ public class RBSourceSelection extends RBDialog implements ActionListener, ListS
                     RBOptionPane.showMessageDialog(this,
                         "The Datasource was registered succesfully, but the database type does not<br>support remote monitoring and cannot be used as a cause Datasource",
                         "Invalid Cause Datasource",
-                        1);}
+                        RBOptionPane.INFORMATION_MESSAGE);}
             }
         }
     }

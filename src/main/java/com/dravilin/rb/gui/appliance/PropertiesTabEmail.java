@@ -80,12 +80,12 @@ class PropertiesTabEmail extends PropertiesTab {
 	 */
 	boolean validateInput() {
 		if(Helper.isEmpty(adminEmail.getText())){
-            RBOptionPane.showMessageDialog(parent, "Please specify a value for Admin Email Address!", "Invalid Input", 0);
+            RBOptionPane.showMessageDialog(parent, "Please specify a value for Admin Email Address!", "Invalid Input", RBOptionPane.ERROR_MESSAGE);
             adminEmail.requestFocus();
             return false;
         }
         if(Helper.isEmpty(fromEmail.getText())){
-            RBOptionPane.showMessageDialog(parent, "Please specify a value for From Email Address!", "Invalid Input", 0);
+            RBOptionPane.showMessageDialog(parent, "Please specify a value for From Email Address!", "Invalid Input", RBOptionPane.ERROR_MESSAGE);
             fromEmail.requestFocus();
             return false;
         }

@@ -25,10 +25,10 @@ public class RBDetailDialog extends RBDialogNew {
 	private final static int MAX_DETAIL_WIDTH = 500;
 	private final static int MAX_DETAIL_HEIGHT = 250;
 	/**
-	 * Stays -1 when the dialog is closed by Escape or the window close box, or when the caller
-	 * supplied its own options.
+	 * Stays CLOSED_OPTION when the dialog is closed by Escape or the window close box, or when the
+	 * caller supplied its own options.
 	 */
-	int result = -1;
+	int result = JOptionPane.CLOSED_OPTION;
 	JOptionPane optionPane;
 	RBDetailPane details;
 	JButton detailsButton;

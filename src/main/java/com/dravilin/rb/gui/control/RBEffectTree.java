@@ -467,7 +467,7 @@ public static String getResultNodeName(AppliedResultSet ars) {
     // A faded destination is itself part of the pending cut, so the paste is refused and the cut
     // abandoned.
     if (destNode.isFaded()) {
-      RBOptionPane.showMessageDialog(this, "Cannot move input(s): The destination node is the same as the source node.", "Error Moving Input", 0);
+      RBOptionPane.showMessageDialog(this, "Cannot move input(s): The destination node is the same as the source node.", "Error Moving Input", RBOptionPane.ERROR_MESSAGE);
       TClipboard.getInstance().fireResetContents();
       return false;
     }

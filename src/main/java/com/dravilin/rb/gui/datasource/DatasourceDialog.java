@@ -119,7 +119,7 @@ public class DatasourceDialog
 										   "Could not update the datasource because remote system could not be contacted<br>"+
 										   "Error reported: " + testConnectionResponse,
 										   "Could not connect", 
-										   0);
+										   RBOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		
@@ -157,7 +157,7 @@ public class DatasourceDialog
 										   "Could not update the datasource because remote system could not be contacted<br>"+
 										   "Error reported: " + e.getMessage(),
 										   "Could not connect", 
-										   0);
+										   RBOptionPane.ERROR_MESSAGE);
 			Trace.warn("RemoteSQLException: " + e.getMessage());
 		}
 		catch(InvalidInputException e)
@@ -166,14 +166,14 @@ public class DatasourceDialog
 										   "Could not update the datasource because some of the data was invalid<br>" + 
 										   "Error reported: " + e.getMessage(),
 										   "Invalid Input", 
-										   0);
+										   RBOptionPane.ERROR_MESSAGE);
 		}
 		catch(DuplicateEntryException e)
 		{
 			RBOptionPane.showMessageDialog(this,
 										   "Could not update the datasource because a datasource with this name already exists",
 										   "Duplicate Entry", 
-										   0);
+										   RBOptionPane.ERROR_MESSAGE);
 		}
 		catch(RemoteSQLException e)
 		{
@@ -181,7 +181,7 @@ public class DatasourceDialog
 										   "Could not update the datasource because remote system could not be contacted<br>"+
 										   "Error reported: " + e.getMessage(),
 										   "Could not connect", 
-										   0);
+										   RBOptionPane.ERROR_MESSAGE);
 			Trace.warn("RemoteSQLException: " + e.getMessage());
 		}
 		catch(DependencyException e)
@@ -189,14 +189,14 @@ public class DatasourceDialog
 			RBOptionPane.showMessageDialog(this, 
 										   "Could not update the datasource because the changes would break one or more rules that are currently using this datasource!",
 										   "Rule Dependency Violation",
-										   0);
+										   RBOptionPane.ERROR_MESSAGE);
 		}
 		catch(LockException e)
 		{
 			RBOptionPane.showMessageDialog(this, 
 										   "Could not update the datasource because an administrator has revoked your lock!",
 										   "Object lock revoked",
-										   0);
+										   RBOptionPane.ERROR_MESSAGE);
 		}
 		catch(AuthorizationException e)
 		{

@@ -152,7 +152,7 @@ public class NewDatasourceWizard extends RBWizardNew {
         // A non-null response is the error text from the connection test. Null means the test
         // passed, and only then is anything sent to the server.
         if (testConnectionResponse != null) {
-            RBOptionPane.showMessageDialog(this, "Could not create the datasource because remote system could not be contacted<br>Error reported: " + testConnectionResponse, "Could not connect", 0);
+            RBOptionPane.showMessageDialog(this, "Could not create the datasource because remote system could not be contacted<br>Error reported: " + testConnectionResponse, "Could not connect", RBOptionPane.ERROR_MESSAGE);
             return;
         }
         
@@ -168,17 +168,17 @@ public class NewDatasourceWizard extends RBWizardNew {
             dispose();
         }
         catch (ConnectException e) {
-            RBOptionPane.showMessageDialog(parent, "Could not create the datasource because remote database could not be contacted<br>Error reported: " + e.getMessage(), "Connection Failure", 0);
+            RBOptionPane.showMessageDialog(parent, "Could not create the datasource because remote database could not be contacted<br>Error reported: " + e.getMessage(), "Connection Failure", RBOptionPane.ERROR_MESSAGE);
             Trace.warn("ConnectException: " + e.getMessage());
         }
         catch (InvalidInputException e) {
-            RBOptionPane.showMessageDialog(parent, "Could not create the datasource because some of the data was invalid<br>Error reported: " + e.getMessage(), "Invalid Input", 0);
+            RBOptionPane.showMessageDialog(parent, "Could not create the datasource because some of the data was invalid<br>Error reported: " + e.getMessage(), "Invalid Input", RBOptionPane.ERROR_MESSAGE);
         }        
         catch (DuplicateEntryException e) {
-            RBOptionPane.showMessageDialog(parent, "Could not create the datasource because a datasource with this name already exists", "Duplicate Entry", 0);
+            RBOptionPane.showMessageDialog(parent, "Could not create the datasource because a datasource with this name already exists", "Duplicate Entry", RBOptionPane.ERROR_MESSAGE);
         }
         catch (RemoteSQLException e) {
-            RBOptionPane.showMessageDialog(parent, "Could not create the datasource because remote database could not be contacted<br>Error reported: " + e.getMessage(), "Connection Failure", 0);
+            RBOptionPane.showMessageDialog(parent, "Could not create the datasource because remote database could not be contacted<br>Error reported: " + e.getMessage(), "Connection Failure", RBOptionPane.ERROR_MESSAGE);
             Trace.warn("RemoteSQLException: " + e.getMessage());
         }
         catch (DependencyException e) {

@@ -244,7 +244,7 @@ public class PaneWebDAV extends DatasourcePane
   {
     if ( Helper.isEmpty((String) host.getSelectedItem()) )
     {
-      RBOptionPane.showMessageDialog(this, "Please specify the hostname or IP address for this datasource!", "Invalid Input", 0);
+      RBOptionPane.showMessageDialog(this, "Please specify the hostname or IP address for this datasource!", "Invalid Input", RBOptionPane.ERROR_MESSAGE);
       host.requestFocus();
       return false;
     }
@@ -252,7 +252,7 @@ public class PaneWebDAV extends DatasourcePane
     
     if ( Helper.isEmpty(port.getText()) )
     {
-      RBOptionPane.showMessageDialog(this, "Please specify the database port for this datasource!", "Invalid Input", 0);
+      RBOptionPane.showMessageDialog(this, "Please specify the database port for this datasource!", "Invalid Input", RBOptionPane.ERROR_MESSAGE);
       port.requestFocus();
       return false;
     }

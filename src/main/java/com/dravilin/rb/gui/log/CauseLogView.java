@@ -245,7 +245,7 @@ public class CauseLogView extends LogView implements ActionListener
 	            refresh();
 	        }
 	        catch (AuthorizationException e) {
-		        RBOptionPane.showMessageDialog(this, "You're not authorized to cancel this effect. Error reported:<br>" + e.getMessage(), "Not Authorized", 0);
+		        RBOptionPane.showMessageDialog(this, "You're not authorized to cancel this effect. Error reported:<br>" + e.getMessage(), "Not Authorized", RBOptionPane.ERROR_MESSAGE);
 	        }
 	        catch (ExpiredSessionException e) {
 		        // If the session is renewed, the whole action runs again, collecting the current
@@ -439,7 +439,7 @@ public class CauseLogView extends LogView implements ActionListener
             }          
         }
         catch (AuthorizationException e) {
-            RBOptionPane.showMessageDialog(RBMediator.getInstance().getRB(), "You are not authorized to view the activity log!", "Not Authorized", 0);
+            RBOptionPane.showMessageDialog(RBMediator.getInstance().getRB(), "You are not authorized to view the activity log!", "Not Authorized", RBOptionPane.ERROR_MESSAGE);
             parent.setViewErrorOccured(true);
         }
         catch (ExpiredSessionException e) {

@@ -597,7 +597,7 @@ public class RBBooleanPane extends JPanel implements TreeSelectionListener, Acti
 
 		// An empty root is rejected before the walk.
 		if(root.getChildCount() == 0) {
-			RBOptionPane.showMessageDialog(this, rootName + " must have at least one mapped function or field",rootName + " Creation Error", 0);
+			RBOptionPane.showMessageDialog(this, rootName + " must have at least one mapped function or field",rootName + " Creation Error", RBOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 
@@ -613,7 +613,7 @@ public class RBBooleanPane extends JPanel implements TreeSelectionListener, Acti
 				function = ((AppliedFunction) parentNode.getValue()).getFunction();
 				int index = parentNode.getIndex(node);
 				if(index < function.getMinInputs()) {
-					RBOptionPane.showMessageDialog(this, "One or more mapped functions do not have all required inputs", rootName + " Creation Error", 0);
+					RBOptionPane.showMessageDialog(this, "One or more mapped functions do not have all required inputs", rootName + " Creation Error", RBOptionPane.ERROR_MESSAGE);
 					return false;
 				}
 			}

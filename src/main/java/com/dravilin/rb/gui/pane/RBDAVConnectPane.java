@@ -306,7 +306,7 @@ public class RBDAVConnectPane extends JPanel implements ActionListener
 		if(getDatasource() == null)
 		{
 			RBOptionPane.showMessageDialog(parent, "No valid datasource has been "
-					+ "selected", "Invalid Datasource", 0);
+					+ "selected", "Invalid Datasource", RBOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		if(bUseContentType)
@@ -314,7 +314,7 @@ public class RBDAVConnectPane extends JPanel implements ActionListener
 			if(getContentType() == null)
 			{
 				RBOptionPane.showMessageDialog(parent, "No valid content class has "
-						+ "been selected", "Invalid Content Class", 0);
+						+ "been selected", "Invalid Content Class", RBOptionPane.ERROR_MESSAGE);
 				return false;
 			}
 		}
@@ -323,7 +323,7 @@ public class RBDAVConnectPane extends JPanel implements ActionListener
 			if(getURL().size() == 0)
 			{
 				RBOptionPane.showMessageDialog(parent, "A valid fully qualified URL"
-						+ " is required", "Invalid URL", 0);
+						+ " is required", "Invalid URL", RBOptionPane.ERROR_MESSAGE);
 				return false;
 			}
 		}

@@ -138,7 +138,7 @@ public class PagePublisher extends RBWizardPane {
 		if(!cbInsert.isSelected() && !cbUpdate.isSelected() && !cbDelete.isSelected()) {
 			RBOptionPane.showMessageDialog(this,
 					"Please select at least one SQL operation for Mirroring!",
-					"Invalid Input", 0);
+					"Invalid Input", RBOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		
@@ -149,14 +149,14 @@ public class PagePublisher extends RBWizardPane {
 		if(publisherPanel.getSelectedDS() == null) {
 			RBOptionPane.showMessageDialog(this,
 					"Please select a datasource to be used as a mirroring source!",
-					"Invalid Input", 0);
+					"Invalid Input", RBOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 
 		if(selectPane.getTables().size() == 0) {
 			RBOptionPane.showMessageDialog(this,
 					"Please select at least one table to mirror!",
-					"Invalid Input", 0);
+					"Invalid Input", RBOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		
@@ -188,7 +188,7 @@ public class PagePublisher extends RBWizardPane {
 				if(!ds.getDatasourceType().isCauseEnabled()) {
 					RBOptionPane.showMessageDialog(parent, 
 							"Datasource " + ds.getName() + " cannot be used for mirroring",
-							"Invalid Datasource", 0);
+							"Invalid Datasource", RBOptionPane.ERROR_MESSAGE);
 					publisherPanel.resetSelectedDS();
 					return;
 				}
@@ -202,7 +202,7 @@ public class PagePublisher extends RBWizardPane {
 				} catch (Exception e) {
 					RBOptionPane.showMessageDialog(parent,
 							"Could not connect to datasource: " + ds.getName(),
-							"Connection Failure", 0);
+							"Connection Failure", RBOptionPane.ERROR_MESSAGE);
 					publisherPanel.resetSelectedDS();
 					return;
 				}
@@ -221,7 +221,7 @@ public class PagePublisher extends RBWizardPane {
 				catch(Exception e) {
 					RBOptionPane.showMessageDialog(parent,
 							"Could not connect to datasource: " + e.getMessage(),
-							"Refresh Failure", 0);
+							"Refresh Failure", RBOptionPane.ERROR_MESSAGE);
 					publisherPanel.resetSelectedDS();
 					return;
 				}

@@ -123,7 +123,7 @@ public class PageSubscriber extends RBWizardPane {
 		if(selectPane.getDatasources().size() == 0) {
 			RBOptionPane.showMessageDialog(this,
 					"Please designate at least one datasource as a destination!",
-					"Invalid Input", 0);
+					"Invalid Input", RBOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		

@@ -111,19 +111,19 @@ public class RBBlankProjectPropertiesFrame extends ObjectDialog {
 			// On lock, input and duplicate errors the dialog stays open, so the user can correct
 			// the input and save again.
 			RBOptionPane.showMessageDialog(this, "Could not update this project because " +
-					"an administrator has revoked your lock!", "Object lock revoked", 0);
+					"an administrator has revoked your lock!", "Object lock revoked", RBOptionPane.ERROR_MESSAGE);
 			Trace.debug("LockException: " + e.getMessage());
 		}
 		catch(InvalidInputException e) {
 			RBOptionPane.showMessageDialog(this, "Could not update project because " +
 					"some of the data was invalid<br>Error reported: " + e.getMessage(), "Invalid Input",
-					0);
+					RBOptionPane.ERROR_MESSAGE);
 			Trace.debug("InvalidInputException: " + e.getMessage());
 		}
 		catch(DuplicateEntryException e) {
 			RBOptionPane.showMessageDialog(this, "Could not update project because " +
 					"a project with this name already exists", "Duplicate Entry",
-					0);
+					RBOptionPane.ERROR_MESSAGE);
 		}
 		catch(RemoteSQLException e)           { RBException.handleGlobalError(e); }
 		catch(AuthorizationException e)       { RBException.handleAuthorizationException(e); }

@@ -51,7 +51,7 @@ public class ConnectAction extends RBAction<TsunamiConn>
 			if(release == null)
 			{
 				RBOptionPane.showMessageDialog(getRB(), "Could not contact appliance '" + getSelectedItem().getHost() + "' to verify release version number.",
-											   "Release Number Error", 0);
+											   "Release Number Error", RBOptionPane.ERROR_MESSAGE);
 				getSelectedItem().close();
 
 				return;
@@ -61,7 +61,7 @@ public class ConnectAction extends RBAction<TsunamiConn>
 				// Release numbers must match exactly; any difference closes the connection opened
 				// above.
 				RBOptionPane.showMessageDialog(getRB(), "This appliance requires a different version of Relationship Builder software.<br>You will need to quit and download a patch before you can connect.",
-											   "Version Mismatch", 0);
+											   "Version Mismatch", RBOptionPane.ERROR_MESSAGE);
 
 				getSelectedItem().close();
 

@@ -204,7 +204,7 @@ public class EventProbeDeleteAction extends RBAction<EventProbeProject> {
 		if(errors.size() > 0) {
 			RBErrorInfo errorInfo;
 			errorInfo=generateErrorInfo(errors);
-			errorInfo.showErrorDialog(getRB(), getTCon(), true, true, 0, null);
+			errorInfo.showErrorDialog(getRB(), getTCon(), true, true, RBOptionPane.ERROR_MESSAGE, null);
 		}
 	}
 	/**

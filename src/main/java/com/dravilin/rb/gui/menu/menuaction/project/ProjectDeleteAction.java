@@ -227,7 +227,7 @@ public class ProjectDeleteAction extends RBAction<Project>
         if ( errors.size() > 0 )
         {
             RBErrorInfo errorInfo = generateErrorInfo( errors );
-            errorInfo.showErrorDialog( getRB(), getTCon(), true, true, 0, null );
+            errorInfo.showErrorDialog( getRB(), getTCon(), true, true, JOptionPane.ERROR_MESSAGE, null );
         }
     }
 
