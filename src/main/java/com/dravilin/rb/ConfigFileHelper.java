@@ -148,20 +148,20 @@ public class ConfigFileHelper {
 			String patcherPath = getStringConfigValue(applianceElement,
 					"patcherPath", "/rb_patches/");
 			int registryPort = getIntConfigValue(applianceElement, "registryPort",
-					10099);
+					TsunamiPorts.DEFAULT_REGISTRY_PORT);
 			int registryTunnelPort = getIntConfigValue(applianceElement,
-					"registryTunnelPort", 10099);
+					"registryTunnelPort", TsunamiPorts.DEFAULT_REGISTRY_PORT);
 			int servicePort = getIntConfigValue(applianceElement, "servicePort",
-					10200);
+					TsunamiPorts.DEFAULT_RB_SERVICE_PORT);
 			int serviceTunnelPort = getIntConfigValue(applianceElement,
-					"serviceTunnelPort", 10200);
+					"serviceTunnelPort", TsunamiPorts.DEFAULT_RB_SERVICE_PORT);
 			int notificationPort = getIntConfigValue(applianceElement,
-					"notificationPort", 10210);
+					"notificationPort", TsunamiPorts.DEFAULT_NOTIFICATION_PORT);
 			int notificationTunnelPort = getIntConfigValue(applianceElement,
-					"notificationTunnelPort", 10210);
-			int httpPort = getIntConfigValue(applianceElement, "httpPort", 80);
+					"notificationTunnelPort", TsunamiPorts.DEFAULT_NOTIFICATION_PORT);
+			int httpPort = getIntConfigValue(applianceElement, "httpPort", TsunamiPorts.DEFAULT_HTTP_PORT);
 			int httpTunnelPort = getIntConfigValue(applianceElement,
-					"httpTunnelPort", 80);
+					"httpTunnelPort", TsunamiPorts.DEFAULT_HTTP_PORT);
 			boolean useTunnel = getBooleanConfigValue(applianceElement, "tunnel");
 			User rbUser = null;
 			boolean autoLogin = false;
@@ -308,35 +308,35 @@ public class ConfigFileHelper {
 				if (tcon.isUseTunnel()) {
 					setConfigValue(serverElement, "tunnel", "true");
 				}
-				if (tcon.getPorts().getRegistryPort() != 10099) {
+				if (tcon.getPorts().getRegistryPort() != TsunamiPorts.DEFAULT_REGISTRY_PORT) {
 					setConfigValue(serverElement, "registryPort", tcon.getPorts()
 							.getRegistryPort());
 				}
-				if (tcon.getPorts().getRegistryTunnelPort() != 10099) {
+				if (tcon.getPorts().getRegistryTunnelPort() != TsunamiPorts.DEFAULT_REGISTRY_PORT) {
 					setConfigValue(serverElement, "registryTunnelPort", tcon
 							.getPorts().getRegistryTunnelPort());
 				}
-				if (tcon.getPorts().getServicePort() != 10200) {
+				if (tcon.getPorts().getServicePort() != TsunamiPorts.DEFAULT_RB_SERVICE_PORT) {
 					setConfigValue(serverElement, "servicePort", tcon.getPorts()
 							.getServicePort());
 				}
-				if (tcon.getPorts().getServiceTunnelPort() != 10200) {
+				if (tcon.getPorts().getServiceTunnelPort() != TsunamiPorts.DEFAULT_RB_SERVICE_PORT) {
 					setConfigValue(serverElement, "serviceTunnelPort", tcon
 							.getPorts().getServiceTunnelPort());
 				}
-				if (tcon.getPorts().getNotificationPort() != 10210) {
+				if (tcon.getPorts().getNotificationPort() != TsunamiPorts.DEFAULT_NOTIFICATION_PORT) {
 					setConfigValue(serverElement, "notificationPort", tcon
 							.getPorts().getNotificationPort());
 				}
-				if (tcon.getPorts().getNotificationTunnelPort() != 10210) {
+				if (tcon.getPorts().getNotificationTunnelPort() != TsunamiPorts.DEFAULT_NOTIFICATION_PORT) {
 					setConfigValue(serverElement, "notificationTunnelPort", tcon
 							.getPorts().getNotificationTunnelPort());
 				}
-				if (tcon.getPorts().getHttpPort() != 80) {
+				if (tcon.getPorts().getHttpPort() != TsunamiPorts.DEFAULT_HTTP_PORT) {
 					setConfigValue(serverElement, "httpPort", tcon.getPorts()
 							.getHttpPort());
 				}
-				if (tcon.getPorts().getHttpTunnelPort() != 80) {
+				if (tcon.getPorts().getHttpTunnelPort() != TsunamiPorts.DEFAULT_HTTP_PORT) {
 					setConfigValue(serverElement, "httpTunnelPort", tcon.getPorts()
 							.getHttpTunnelPort());
 				}

@@ -158,7 +158,7 @@ public class ApplianceRegistrationPropertiesDialog extends RBDialogNew {
      */
     private void loadDefaults() {
         if (tcon == null) {
-            port.setText(Integer.toString(10099));
+            port.setText(Integer.toString(TsunamiPorts.DEFAULT_REGISTRY_PORT));
         } else {
             host.setText(tcon.getHost());
             host.setEditable(false);
@@ -221,7 +221,7 @@ public class ApplianceRegistrationPropertiesDialog extends RBDialogNew {
                     "Invalid Input",
                     JOptionPane.ERROR_MESSAGE);
             return false;
-        } else if (ports.getRegistryPort() != 10099) {
+        } else if (ports.getRegistryPort() != TsunamiPorts.DEFAULT_REGISTRY_PORT) {
             int response = RBOptionPane.showConfirmDialog(ApplianceRegistrationPropertiesDialog.this,
                     "Tsunami Appliance typically listens on port 10099"
                     + ".<br>Are you sure you want to change this value?", "Confirm Port Change",
