@@ -176,8 +176,7 @@ public class RBSMTPFrame extends JDialog implements ActionListener, KeyListener,
 			tfTo.loadPane(action.getTo());
 		
 		fieldsPanel.add(btTo, "0,0");
-		// 20 and 31 are VERTICAL_SCROLLBAR_AS_NEEDED and HORIZONTAL_SCROLLBAR_NEVER.
-		spTo = new JScrollPane(tfTo, 20, 31);
+		spTo = new JScrollPane(tfTo, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
     fieldsPanel.add(spTo, "2,0");
 
 		
@@ -193,7 +192,7 @@ public class RBSMTPFrame extends JDialog implements ActionListener, KeyListener,
 			tfCc.loadPane(action.getCc());
 
 		fieldsPanel.add(btCc, "0,2");
-		spCc = new JScrollPane(tfCc, 20, 31);
+		spCc = new JScrollPane(tfCc, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
     fieldsPanel.add(spCc, "2,2");
 
 		
@@ -209,7 +208,7 @@ public class RBSMTPFrame extends JDialog implements ActionListener, KeyListener,
 			tfBcc.loadPane(action.getBcc());
 
 		fieldsPanel.add(btBcc, "0,4");
-		spBcc = new JScrollPane(tfBcc, 20, 31);
+		spBcc = new JScrollPane(tfBcc, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
     fieldsPanel.add(spBcc, "2,4");
 		
 		
@@ -225,7 +224,7 @@ public class RBSMTPFrame extends JDialog implements ActionListener, KeyListener,
 		lPanel.add(subLabel);
 		
 		fieldsPanel.add(lPanel, "0,6");
-		spReply = new JScrollPane(tfReply, 20, 31);
+		spReply = new JScrollPane(tfReply, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
     fieldsPanel.add(spReply, "2,6");
 
 		
@@ -239,7 +238,7 @@ public class RBSMTPFrame extends JDialog implements ActionListener, KeyListener,
 		subLabel = new RBLabel("Subject: ");
 
 		fieldsPanel.add(subLabel, "0,8");
-		spSubject = new JScrollPane(tfSubject, 20, 31);
+		spSubject = new JScrollPane(tfSubject, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
     fieldsPanel.add(spSubject, "2,8");
 
 		
@@ -252,9 +251,8 @@ public class RBSMTPFrame extends JDialog implements ActionListener, KeyListener,
 		tfBody.addFocusListener(this);
 		
 		
-		// 22 is VERTICAL_SCROLLBAR_ALWAYS. Never scrolling horizontally matches the word wrap box
-		// starting checked.
-		ps = new JScrollPane(tfBody, 22, 31);
+		// Never scrolling horizontally matches the word wrap box starting checked.
+		ps = new JScrollPane(tfBody, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 		
 		JPanel sepPanel = new JPanel(new BorderLayout());
 		JSeparator sep = new JSeparator();

@@ -589,7 +589,7 @@ public class RBDataFlowPane extends RBFlowPane implements Printable
 		super(width, height);
 		tcon = tcon;
 		// Horizontal bar with range 0..1000, matching updateLoadingBar.
-		loadBar = new JProgressBar(0, 0, 1000);
+		loadBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 1000);
 		loadBar.setSize(200, 50);
 		loadBar.setString("Loading...");
 		loadBar.setStringPainted(true);

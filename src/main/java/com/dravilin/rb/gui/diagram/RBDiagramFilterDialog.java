@@ -49,7 +49,7 @@ public class RBDiagramFilterDialog extends RBDialogNew {
 	public void init () {
 
 		RBPanel mainPane = new RBPanel();
-		mainPane.setLayout(new BoxLayout(mainPane, 1));
+		mainPane.setLayout(new BoxLayout(mainPane, BoxLayout.Y_AXIS));
 		
 		RBPanel dataPane = new RBPanel();
 		daPanel = new RBDatasourceAdditionPanel(this, getDatasourceIDs(diagram), tcon, 3);

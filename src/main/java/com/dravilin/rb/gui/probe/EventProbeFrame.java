@@ -620,7 +620,7 @@ public class EventProbeFrame extends RBDialogNew {
 			 */
 			public void processKeyEvent(KeyEvent pEvent) {
 			    if (pEvent.getID() == KeyEvent.KEY_TYPED &&
-			      pEvent.getKeyCode() == 10) {
+			      pEvent.getKeyCode() == KeyEvent.VK_ENTER) {
 			        
 			    	if (isEditing()) {
 			          getCellEditor().stopCellEditing();
