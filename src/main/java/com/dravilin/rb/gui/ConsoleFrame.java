@@ -484,7 +484,7 @@ public class ConsoleFrame extends JInternalFrame implements ActionListener {
 		getContentPane().add(wrapperPanel, BorderLayout.NORTH);
 
 		TsunamiConn tcon = getTConForSelectedNode();
-		if(tcon != null && tcon.getStatus() != 1) {
+		if(tcon != null && tcon.getStatus() != TsunamiConn.STATUS_CONNECTED) {
 			RBActionFactory.getInstance().getAction(DatasourceNewAction.class).setEnabled(false);
 			RBActionFactory.getInstance().getAction(ProjectNewAction.class).setEnabled(false);
 			RBActionFactory.getInstance().getAction(RuleNewAction.class).setEnabled(false);

@@ -503,10 +503,10 @@ public class RBTreeCellRenderer extends DefaultTreeCellRenderer {
             // unexpected values, shows the host as active.
             TsunamiConn tcon = (TsunamiConn) node.getValue();
 
-            if (tcon.getStatus() == 3) {
+            if (tcon.getStatus() == TsunamiConn.STATUS_UNKNOWN) {
                 label.setIcon(RBResourceManager.getImageResource(
                         "host_unknown.gif"));
-            } else if (tcon.getStatus() == 2) {
+            } else if (tcon.getStatus() == TsunamiConn.STATUS_DISCONNECTED) {
                 label.setIcon(RBResourceManager.getImageResource(
                         "host_inactive.gif"));
             } else {

@@ -243,7 +243,7 @@ public class RelationshipBuilder extends JFrame {
 			for (TsunamiConn tcon : getAppliances().values()) {
 				connect(tcon);
 				// status 1 means connected
-				if (tcon.getStatus() == 1) {
+				if (tcon.getStatus() == TsunamiConn.STATUS_CONNECTED) {
 					atLeastOneConnected = true;
 				}
 			}
@@ -298,7 +298,7 @@ public class RelationshipBuilder extends JFrame {
 				for (TsunamiConn tcon : getAppliances().values()) {
 					// if this appliance is configured to auto-login
 					if (tcon.isAutoLogin()
-							&& tcon.getStatus() == 1) {
+							&& tcon.getStatus() == TsunamiConn.STATUS_CONNECTED) {
 						if (tcon.checkProductPatches()) {
 							tcon.getNotificationHandler()
 									.handlePatchAvailableNotification();

@@ -61,9 +61,9 @@ public class RBGroupDataFrame extends RBTabledDataFrame {
         RBLabel label;
         
         // Status 3: unknown, 2: inactive, otherwise active
-        if(tcon.getStatus()==3)
+        if(tcon.getStatus()==TsunamiConn.STATUS_UNKNOWN)
         	label = new RBLabel(tcon.getAlias(),RBResourceManager.getImageResource("host_unknown.gif"),tcon);
-        else if(tcon.getStatus()==2)
+        else if(tcon.getStatus()==TsunamiConn.STATUS_DISCONNECTED)
 	    	label = new RBLabel(tcon.getAlias(),RBResourceManager.getImageResource("host_inactive.gif"),tcon);
 	    else
 	        label = new RBLabel(tcon.getAlias(),RBResourceManager.getImageResource("host_active.gif"),tcon);

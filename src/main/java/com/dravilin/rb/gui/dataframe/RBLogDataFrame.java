@@ -43,7 +43,7 @@ public class RBLogDataFrame extends RBTabledDataFrame {
         table.getSelectionModel().removeListSelectionListener(lsl);
         
         // Add three logs
-        if (tcon.getStatus() == 1) {
+        if (tcon.getStatus() == TsunamiConn.STATUS_CONNECTED) {
             addItem("Activity Log");
             addItem("System Log");
             addItem("Security Log");

@@ -42,7 +42,7 @@ public class RBManagementDataFrame extends RBTabledDataFrame {
         table.getSelectionModel().removeListSelectionListener(lsl);
         
         // Add the management entries
-        if (tcon.getStatus() == 1) {
+        if (tcon.getStatus() == TsunamiConn.STATUS_CONNECTED) {
             addItem("Users");
             addItem("Groups");
             addItem("Sessions");

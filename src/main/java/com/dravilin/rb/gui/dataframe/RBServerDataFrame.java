@@ -117,7 +117,7 @@ public class RBServerDataFrame extends RBDataFrame
 		this.removeAll();
 		
 		// status 1 = connected
-		if(tcon.getStatus()==1)
+		if(tcon.getStatus()==TsunamiConn.STATUS_CONNECTED)
 		{
             final RBMutableTreeNode tconNode = RBMediator.getInstance().getConsoleFrame().getTreeFrame().getTConNode(tcon);
             // A connected server with no child nodes gets no content at all, so after removeAll
@@ -537,7 +537,7 @@ public class RBServerDataFrame extends RBDataFrame
 		TsunamiConn selectedTCon=(TsunamiConn)item;
 		// Double-clicking a connected server does nothing. Only a disconnected one triggers the
 		// connect action.
-		if(selectedTCon.getStatus()!=1)
+		if(selectedTCon.getStatus()!=TsunamiConn.STATUS_CONNECTED)
 		{
 			ConnectAction connectAction =(ConnectAction) RBActionFactory.getInstance().
                 getAction(ConnectAction.class);

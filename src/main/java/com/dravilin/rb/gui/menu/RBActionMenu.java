@@ -200,7 +200,7 @@ public abstract class RBActionMenu
 
         // Status 1 enables disconnect, preferences, password change and the log views, and
         // disables connect. Any other status gives the reverse.
-        if(tcon.getStatus() == 1)
+        if(tcon.getStatus() == TsunamiConn.STATUS_CONNECTED)
         {
             RBActionFactory.getInstance().getAction(ConnectAction.class).setEnabled(false);
             RBActionFactory.getInstance().getAction(DisconnectAction.class).setEnabled(true);

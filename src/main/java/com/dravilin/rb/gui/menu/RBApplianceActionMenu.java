@@ -100,7 +100,7 @@ public class RBApplianceActionMenu extends RBActionMenu
         allTasksMenu.setTCon(tcon);
         allTasksMenu.setIcon(RBResourceManager.getImageResource("blankIcon.gif"));
         // status 1: connected
-        if(tcon != null && tcon.getStatus() == 1)
+        if(tcon != null && tcon.getStatus() == TsunamiConn.STATUS_CONNECTED)
         	allTasksMenu.setEnabled(true);
         else
         	allTasksMenu.setEnabled(false);
@@ -165,7 +165,7 @@ public class RBApplianceActionMenu extends RBActionMenu
         		serverRegistrationDeleteAction.setEnabled(true);
 
         		// status 1: connected
-        		if(tcon.getStatus() == 1)
+        		if(tcon.getStatus() == TsunamiConn.STATUS_CONNECTED)
         		{
         			serverConnectAction.setEnabled(false);
         			serverDisconnectAction.setEnabled(true);

@@ -70,7 +70,7 @@ public class ConnectAction extends RBAction<TsunamiConn>
 		}
 
 		// Already connected; otherwise show the login dialog.
-		if(getSelectedItem().getStatus() == 1)
+		if(getSelectedItem().getStatus() == TsunamiConn.STATUS_CONNECTED)
 		{
 			return;
 		}
