@@ -142,17 +142,17 @@ public class PropertiesTabOperations extends PropertiesTab {
             boolean inheritAllow = false;
 
             // This test comes first, so with a null set even a non-"U" user or an "A" group gets
-            // state 0 and an editable cell.
+            // imply and an editable cell.
             if (opPermissions == null) {
                 // No permissions are defined yet
-                permissionToggle = new PermissionToggle(0);
+                permissionToggle = new PermissionToggle(PermissionToggle.SETTING_IMPLY);
             } else if (mode == PropertiesTab.MODE_USER && !user.getUserType().equals("U")) {
                 // Users not of type "U" are allowed every operation, not editable
-                permissionToggle = new PermissionToggle(2);
+                permissionToggle = new PermissionToggle(PermissionToggle.SETTING_ALLOW);
                 inheritAllow = true;
             } else if (mode == PropertiesTab.MODE_GROUP && group.getGroupType().equals("A")) {
                 // Groups of type "A" are allowed every operation, not editable
-                permissionToggle = new PermissionToggle(2);
+                permissionToggle = new PermissionToggle(PermissionToggle.SETTING_ALLOW);
                 inheritAllow = true;
             } else {
                 // If there are OperationPermissions, find out what the
@@ -164,17 +164,17 @@ public class PropertiesTabOperations extends PropertiesTab {
                 for (OperationPermission opPermission : opPermissions) {
                     if (opPermission.getOperation().getOperationCode().equals(operation.getOperationCode())) {
                         if (opPermission.getPermissionType().equals("A")) {
-                            permissionToggle = new PermissionToggle(2);
+                            permissionToggle = new PermissionToggle(PermissionToggle.SETTING_ALLOW);
                         } else if (opPermission.getPermissionType().equals("D")) {
-                            permissionToggle = new PermissionToggle(1);
+                            permissionToggle = new PermissionToggle(PermissionToggle.SETTING_DENY);
                         } else {
-                            permissionToggle = new PermissionToggle(0);
+                            permissionToggle = new PermissionToggle(PermissionToggle.SETTING_IMPLY);
                         }
                         foundMatchingOperation = true;
                     }
                 }
                 if (!foundMatchingOperation) {
-                    permissionToggle = new PermissionToggle(0);
+                    permissionToggle = new PermissionToggle(PermissionToggle.SETTING_IMPLY);
                 }
             }
 

@@ -61,14 +61,14 @@ public class PropertiesTabPermissions extends PropertiesTab {
 	private Map<Integer, Diagram> diagrams;
 
 	public PropertiesTabPermissions(ObjectDialog parent, TsunamiConn tcon, User user) {
-		this(parent, tcon, user, null, 1);
+		this(parent, tcon, user, null, PropertiesTab.MODE_USER);
 	}
 
 	public PropertiesTabPermissions(ObjectDialog parent, TsunamiConn tcon, Group group) {
-		this(parent, tcon, null, group, 2);
+		this(parent, tcon, null, group, PropertiesTab.MODE_GROUP);
 	}
 
-	// mode 1 edits a user's permissions, mode 2 a group's
+	// MODE_USER edits a user's permissions, MODE_GROUP a group's
 	private PropertiesTabPermissions(ObjectDialog parent, TsunamiConn tcon, User user, Group group, int mode) {
 		super(parent);
 		objectsToUpdate = new HashSet<>();
@@ -79,7 +79,7 @@ public class PropertiesTabPermissions extends PropertiesTab {
 		this.mode = mode;
 
 		// The legend and the toggle listener get true for a user and false for a group.
-		if (mode == 1) {
+		if (mode == PropertiesTab.MODE_USER) {
 			legendPane = new LegendPane(true);
 			listener = new PermissionToggleListener(parent, true);
 		} else {
@@ -197,7 +197,7 @@ public class PropertiesTabPermissions extends PropertiesTab {
 	/**
 	 * Appends the read and write toggles to the row and sets whether each cell is enabled. It must
 	 * run before model.addRow, because the row index is taken as the current row count. The code
-	 * maps "A" to toggle 2, "D" to toggle 1 and anything else to toggle 0.
+	 * maps "A" to allow, "D" to deny and anything else to imply.
 	 */
 	private void addPermissions(Vector<Object> data, Set<Permission> permissions, PrimaryObject object) {
 		boolean foundPermission = false;
@@ -205,13 +205,13 @@ public class PropertiesTabPermissions extends PropertiesTab {
 		boolean disableRead = false;
 		boolean disableWrite = false;
 
-		// With no user or group set, both cells start at 0. In mode 1, a "D" from any group in the
-		// dialog's group list forces that cell to 1 and locks it.
+		// With no user or group set, both cells start at imply. In user mode, a "D" from any group in
+		// the dialog's group list forces that cell to deny and locks it.
 		if (user == null && group == null) {
-			permissionToggle = new PermissionToggle(0);
+			permissionToggle = new PermissionToggle(PermissionToggle.SETTING_IMPLY);
 			data.add(permissionToggle);
 			data.add(permissionToggle);
-			if (mode == 1) {
+			if (mode == PropertiesTab.MODE_USER) {
 				Set<Integer> groupIDs = ((UserDialog) parent).getGroupIDs();
 				for (Permission permission : permissions) {
 					// Only group entries can lock a cell here.
@@ -229,7 +229,7 @@ public class PropertiesTabPermissions extends PropertiesTab {
 					}
 				}
 
-				permissionToggle = new PermissionToggle(1);
+				permissionToggle = new PermissionToggle(PermissionToggle.SETTING_DENY);
 				RBTableModel model = (RBTableModel) permissionsTable.getModel();
 				// This is the index the row will get once model.addRow appends it.
 				int row = permissionsTable.getRowCount();
@@ -249,21 +249,21 @@ public class PropertiesTabPermissions extends PropertiesTab {
 			}
 		} else {
 			// A user whose type is not "U", the object's owner, or a group of type "A" gets both
-			// cells shown as 2 and locked, and the permission set is not scanned.
+			// cells shown as allow and locked, and the permission set is not scanned.
 			boolean inheritAllow = false;
-			if (mode == 1 && !user.getUserType().equals("U")) {
+			if (mode == PropertiesTab.MODE_USER && !user.getUserType().equals("U")) {
 				inheritAllow = true;
-			} else if (mode == 1 && object.getOwner().getId() == user.getId()) {
+			} else if (mode == PropertiesTab.MODE_USER && object.getOwner().getId() == user.getId()) {
 				inheritAllow = true;
-			} else if (mode == 2 && group.getGroupType().equals("A")) {
+			} else if (mode == PropertiesTab.MODE_GROUP && group.getGroupType().equals("A")) {
 				inheritAllow = true;
 			}
 
 			if (!inheritAllow) {
 				for (Permission permission : permissions) {
-					// In mode 1, group entries only collect denies; the user's own entry is
+					// In user mode, group entries only collect denies; the user's own entry is
 					// matched by ID in the final branch.
-					if (mode == 1 && !(permission.getAssignee() instanceof User)) {
+					if (mode == PropertiesTab.MODE_USER && !(permission.getAssignee() instanceof User)) {
 						Group tempGroup = (Group) permission.getAssignee();
 						Set<Integer> groupIDs = ((UserDialog) parent).getGroupIDs();
 						if (groupIDs.contains(tempGroup.getId())) {
@@ -274,12 +274,12 @@ public class PropertiesTabPermissions extends PropertiesTab {
 								disableWrite = true;
 							}
 						}
-					} else if (mode == 2 && !(permission.getAssignee() instanceof Group)) {
+					} else if (mode == PropertiesTab.MODE_GROUP && !(permission.getAssignee() instanceof Group)) {
 						continue;
 					} else {
 						int ID = 0;
 						int tempID = 0;
-						if (mode == 1) {
+						if (mode == PropertiesTab.MODE_USER) {
 							User tempUser = (User) permission.getAssignee();
 							ID = user.getId();
 							tempID = tempUser.getId();
@@ -293,20 +293,20 @@ public class PropertiesTabPermissions extends PropertiesTab {
 							continue;
 						} else {
 							if (permission.getReadPermission().equals("A")) {
-								permissionToggle = new PermissionToggle(2);
+								permissionToggle = new PermissionToggle(PermissionToggle.SETTING_ALLOW);
 							} else if (permission.getReadPermission().equals("D")) {
-								permissionToggle = new PermissionToggle(1);
+								permissionToggle = new PermissionToggle(PermissionToggle.SETTING_DENY);
 							} else {
-								permissionToggle = new PermissionToggle(0);
+								permissionToggle = new PermissionToggle(PermissionToggle.SETTING_IMPLY);
 							}
 							data.add(permissionToggle);
 
 							if (permission.getWritePermission().equals("A")) {
-								permissionToggle = new PermissionToggle(2);
+								permissionToggle = new PermissionToggle(PermissionToggle.SETTING_ALLOW);
 							} else if (permission.getWritePermission().equals("D")) {
-								permissionToggle = new PermissionToggle(1);
+								permissionToggle = new PermissionToggle(PermissionToggle.SETTING_DENY);
 							} else {
-								permissionToggle = new PermissionToggle(0);
+								permissionToggle = new PermissionToggle(PermissionToggle.SETTING_IMPLY);
 							}
 							data.add(permissionToggle);
 
@@ -316,14 +316,14 @@ public class PropertiesTabPermissions extends PropertiesTab {
 				}
 			}
 			
-			// With no matching entry, both cells start at 0. When an entry was found its toggles
+			// With no matching entry, both cells start at imply. When an entry was found its toggles
 			// are already in the row.
 			if (!foundPermission && !inheritAllow) {
-				permissionToggle = new PermissionToggle(0);
+				permissionToggle = new PermissionToggle(PermissionToggle.SETTING_IMPLY);
 				data.add(permissionToggle);
 				data.add(permissionToggle);
 			} else if (inheritAllow) {
-				permissionToggle = new PermissionToggle(2);
+				permissionToggle = new PermissionToggle(PermissionToggle.SETTING_ALLOW);
 				data.add(permissionToggle);
 				data.add(permissionToggle);
 			}
@@ -334,7 +334,7 @@ public class PropertiesTabPermissions extends PropertiesTab {
 				model.setCellEnabled(row, 2, false);
 			} else if (disableRead) {
 				// A group deny overrides the user's own setting for this cell and locks it.
-				data.set(2, new PermissionToggle(1));
+				data.set(2, new PermissionToggle(PermissionToggle.SETTING_DENY));
 				model.setCellEnabled(row, 2, false);
 			} else {
 				model.setCellEnabled(row, 2, true);
@@ -343,7 +343,7 @@ public class PropertiesTabPermissions extends PropertiesTab {
 			if (inheritAllow) {
 				model.setCellEnabled(row, 3, false);
 			} else if (disableWrite) {
-				data.set(3, new PermissionToggle(1));
+				data.set(3, new PermissionToggle(PermissionToggle.SETTING_DENY));
 				model.setCellEnabled(row, 3, false);
 			} else {
 				model.setCellEnabled(row, 3, true);
@@ -367,7 +367,7 @@ public class PropertiesTabPermissions extends PropertiesTab {
 		projects = tcon.getProjects();
 		reports = tcon.getReports();
 		functions = tcon.getUserFunctions(false);
-		if (mode == 2) {
+		if (mode == PropertiesTab.MODE_GROUP) {
 			loadTable();
 		}
 	}
@@ -387,7 +387,7 @@ public class PropertiesTabPermissions extends PropertiesTab {
 			Set<Permission> permissions = (HashSet<Permission>) ((HashSet<Permission>) permissionable.getPermissions()).clone();
 			boolean hasEntry = false;
 			for (Permission permission : permissions) {
-				if ((mode == 1 && permission.getAssignee() instanceof User && permission.getAssignee().getId() == user.getId()) || (mode == 2 && permission.getAssignee() instanceof Group && permission.getAssignee().getId() == group.getId())) {
+				if ((mode == PropertiesTab.MODE_USER && permission.getAssignee() instanceof User && permission.getAssignee().getId() == user.getId()) || (mode == PropertiesTab.MODE_GROUP && permission.getAssignee() instanceof Group && permission.getAssignee().getId() == group.getId())) {
 					boolean isReadEnabled = model.isCellEnabled(x, 2);
 					boolean isWriteEnabled = model.isCellEnabled(x, 3);
 					
@@ -420,7 +420,7 @@ public class PropertiesTabPermissions extends PropertiesTab {
 				Permission permission = new Permission();
 				permission.setObjectType(object.getType());
 				permission.setObjectID(object.getId());
-				if (mode == 1) {
+				if (mode == PropertiesTab.MODE_USER) {
 					permission.setAssignee(user);
 				} else {
 					permission.setAssignee(group);
