@@ -67,14 +67,14 @@ public class RBDiagramWizard extends ObjectDialog implements ActionListener {
 		
 		//data panel
 		RBPanel dataPane = new RBPanel();
-		daPanel = new RBDatasourceAdditionPanel(this, null, tcon, 3);
+		daPanel = new RBDatasourceAdditionPanel(this, null, tcon, RBDatasourceAdditionPanel.VISUALIZATION_WIZARD_STYLE);
 		dataPane.add(daPanel);
 		dataPane.setBorder(BorderFactory.createEmptyBorder(10, 20, 10, 20));
 		mainPane.add(dataPane);
 		
 		//rule panel
 		RBPanel rulePane = new RBPanel();
-		raPanel = new RBRuleAdditionPanel(this, null, tcon, 3);
+		raPanel = new RBRuleAdditionPanel(this, null, tcon, RBRuleAdditionPanel.VISUALIZATION_WIZARD_STYLE);
 		rulePane.add(raPanel);
 		rulePane.setBorder(BorderFactory.createEmptyBorder(10, 20, 10, 20));
 		mainPane.add(rulePane);

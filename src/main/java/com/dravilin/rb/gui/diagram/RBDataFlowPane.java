@@ -315,8 +315,7 @@ public class RBDataFlowPane extends RBFlowPane implements Printable
 	 * @param links
 	 */
 	public void initialize(Collection<DatasourceLink> links) {
-		// Option 0 is REARRANGE_ALL.
-		initialize(links, null, 0, false, false);
+		initialize(links, null, REARRANGE_ALL, false, false);
 	}
 	
 	/**

@@ -16,7 +16,7 @@ public class RBDatasourceArc extends RBVisualArc {
 			RBDatasourceNode dest,
 			RBFlowPane pane) {
 		super(source, dest, pane);
-		arrowMode = 0;
+		arrowMode = NO_ARROWS;
 		source.addArc(this);
 		dest.addArc(this);
 		
@@ -38,16 +38,15 @@ public class RBDatasourceArc extends RBVisualArc {
 		setArrowMode();
 	}
 	
-	// 3: both directions, 1: towards source only, 2: towards destination only
 	private void setArrowMode() {
 		if (rulesToSource.size() > 0 && rulesToDest.size() > 0) {
-			arrowMode = 3;
+			arrowMode = BOTH_ARROWS;
 		}
 		else if (rulesToSource.size() > 0) {
-			arrowMode = 1;
+			arrowMode = SOURCE_ARROW;
 		}
 		else if (rulesToDest.size() > 0) {
-			arrowMode = 2;
+			arrowMode = DEST_ARROW;
 		}
 	}
 }

@@ -37,7 +37,7 @@ public class RBDatasourceNode extends RBLayoutNode {
 		super(pane, x, y, width, height);
 		this.datasource = datasource;
 		color = Color.LIGHT_GRAY;
-		selectionDrawMode = 2;
+		selectionDrawMode = KNOBS_AND_BOX;
 		text = datasource.getName();
 	}
 	

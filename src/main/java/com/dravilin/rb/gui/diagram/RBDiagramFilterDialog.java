@@ -52,13 +52,13 @@ public class RBDiagramFilterDialog extends RBDialogNew {
 		mainPane.setLayout(new BoxLayout(mainPane, BoxLayout.Y_AXIS));
 		
 		RBPanel dataPane = new RBPanel();
-		daPanel = new RBDatasourceAdditionPanel(this, getDatasourceIDs(diagram), tcon, 3);
+		daPanel = new RBDatasourceAdditionPanel(this, getDatasourceIDs(diagram), tcon, RBDatasourceAdditionPanel.VISUALIZATION_WIZARD_STYLE);
 		dataPane.add(daPanel);
 		dataPane.setBorder(BorderFactory.createEmptyBorder(10, 20, 10, 20));
 		mainPane.add(dataPane);
 		
 		RBPanel rulePane = new RBPanel();
-		raPanel = new RBRuleAdditionPanel(this, diagram.getRules(), tcon, 3);
+		raPanel = new RBRuleAdditionPanel(this, diagram.getRules(), tcon, RBRuleAdditionPanel.VISUALIZATION_WIZARD_STYLE);
 		rulePane.add(raPanel);
 		rulePane.setBorder(BorderFactory.createEmptyBorder(10, 20, 10, 20));
 		mainPane.add(rulePane);

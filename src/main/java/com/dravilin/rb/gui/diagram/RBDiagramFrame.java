@@ -221,7 +221,7 @@ public class RBDiagramFrame extends JInternalFrame implements ActionListener
 		// diagram.
 		if(links != null)
 		{
-			pane.initialize(links, allDatasources, 0, false, useFixedNodes);
+			pane.initialize(links, allDatasources, RBDataFlowPane.REARRANGE_ALL, false, useFixedNodes);
 		}
 		// ruleIds for update is a clone in case this diagram isn't saved
 		ruleIDs = (Set<Integer>) ((HashSet<Integer>) diagram.getRules())
@@ -510,7 +510,7 @@ public class RBDiagramFrame extends JInternalFrame implements ActionListener
 		{
 			requiredDBs = getAllDatasourcesFromTcon();
 		}
-		pane.initialize(links, requiredDBs, 1, true, useFixedNodes);
+		pane.initialize(links, requiredDBs, RBDataFlowPane.REARRANGE_NEW, true, useFixedNodes);
 
 	}
 

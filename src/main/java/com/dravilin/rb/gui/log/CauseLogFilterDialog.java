@@ -222,7 +222,7 @@ public class CauseLogFilterDialog extends JDialog implements ActionListener {
 
 		JPanel panel3 = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		panel3.setBorder(new TitledBorder("Rule Filter (Only show the following rules)"));
-		ruleAddPanel = new RBRuleAdditionPanel(this, ruleIDs, tcon, 2);
+		ruleAddPanel = new RBRuleAdditionPanel(this, ruleIDs, tcon, RBRuleAdditionPanel.LOG_FILTER_STYLE);
 		panel3.add(ruleAddPanel);
 		mainPane.add(Box.createRigidArea(new Dimension(0, 10)));
 		mainPane.add(panel3);
