@@ -512,7 +512,7 @@ public class RBTree extends JTree
 				
 				// In the top sector the selection goes to the row above. On the first row it goes
 				// to the parent path instead.
-				if (sector == -1) {
+				if (sector == TreeDnDEvent.POS_Above) {
 					int nRowPath = getRowForPath(destPath);
 					if(nRowPath > 0) {
 						setSelectionRow(nRowPath - 1);
@@ -656,7 +656,7 @@ public class RBTree extends JTree
 		TreePath dest;
 		Rectangle raDest;
 		
-		nSectorBis = 0;
+		nSectorBis = TreeDnDEvent.POS_In;
 		
 		//retrieve location of cursor on the canvas 
 		cursorLocationBis = dtde.getLocation();
@@ -686,7 +686,7 @@ public class RBTree extends JTree
 		nSectorBis = getSector(cursorLocationBis, raDest = getPathBounds(dest));
 		
 		// Over the middle of a row, that row is selected to mark the drop target.
-		if (nSectorBis == 0 && selectOnDragOver) {
+		if (nSectorBis == TreeDnDEvent.POS_In && selectOnDragOver) {
 			setSelectionPath(dest);
 		}
 		
@@ -728,13 +728,13 @@ public class RBTree extends JTree
 			g2.setColor(_colorCueLine);
 			
 			int nLineY = 0;
-			if (nSectorBis == -1) {
+			if (nSectorBis == TreeDnDEvent.POS_Above) {
 				g2.drawLine(raDest.x -2, raDest.y - 1,
 									getWidth() - 4, raDest.y - 1);
 				g2.setStroke(new BasicStroke(1, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_ROUND));
 				nLineY = raDest.y - 1;
 			}
-			else if (nSectorBis == 1) {
+			else if (nSectorBis == TreeDnDEvent.POS_Below) {
 				g2.drawLine(raDest.x -2, raDest.y + (int) raDest.getHeight() - 1,
 									getWidth() - 4, raDest.y + (int) raDest.getHeight() - 1);
 				g2.setStroke(new BasicStroke(1, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_ROUND));
@@ -744,7 +744,7 @@ public class RBTree extends JTree
 			// Above or below a row, the selection is cleared so the line, not a highlighted row,
 			// shows where the drop will go. The short vertical strokes at both ends mark the
 			// line's ends.
-			if (nSectorBis != 0) {
+			if (nSectorBis != TreeDnDEvent.POS_In) {
 				clearSelection();
 				g2.drawLine(raDest.x - 3, nLineY - 2, raDest.x - 3, nLineY + 1);
 				g2.drawLine(raDest.x - 4, nLineY - 3, raDest.x - 4, nLineY + 2);
@@ -822,20 +822,20 @@ public class RBTree extends JTree
 	}
 
 	/**
-	 * Returns -1 when the point is near the top of the path bounds, 1 when
-	 * it is near the bottom and 0 otherwise.
+	 * Returns POS_Above (-1) when the point is near the top of the path bounds,
+	 * POS_Below (1) when it is near the bottom and POS_In (0) otherwise.
 	 */
 	public static int getSector(Point loc, Rectangle rect) {
 		
 		// The top and bottom 4 pixels of a row are the before and after sectors. For a row at y =
 		// 100 with height 18, y ≤ 104 gives -1, y ≥ 114 gives 1, and 105 to 113 gives 0.
 		if (loc.y <= rect.y + 4) {
-			return -1;
+			return TreeDnDEvent.POS_Above;
 		}
 		else if (loc.y >= rect.y + (int) rect.getHeight() - 4) {
-			return 1;
+			return TreeDnDEvent.POS_Below;
 		}
-		else return 0;
+		else return TreeDnDEvent.POS_In;
 	}	
 	
 	public void autoscroll(Point location) {

@@ -356,7 +356,7 @@ public class EffectTree extends JTree implements DropTargetListener, DragGesture
 				// An upper-edge drop selects the row above the target, or the target itself on row
 				// 0. Any other sector selects the target. The selection is set before firing, so
 				// listeners and the button see it as the drop position.
-				if (sector == -1) {
+				if (sector == TreeDnDEvent.POS_Above) {
 					int rowPath = getRowForPath(destPath);
 					if (rowPath > 0) {
 						setSelectionRow(rowPath - 1);	
@@ -466,7 +466,7 @@ public class EffectTree extends JTree implements DropTargetListener, DragGesture
 		TreePath path = getClosestPathForLocation(cursorLocationBis.x, cursorLocationBis.y);		
 		java.awt.Rectangle raPath = getPathBounds(path);				
 		int sector = getSector(cursorLocationBis, raPath);
-		if (sector == 0) {
+		if (sector == TreeDnDEvent.POS_In) {
 			setSelectionPath(path);
 		}
 		
@@ -515,18 +515,18 @@ public class EffectTree extends JTree implements DropTargetListener, DragGesture
                     g2.setColor(_colorCueLine);
 
                     // Top line
-                    if (sector == -1) {				
+                    if (sector == TreeDnDEvent.POS_Above) {				
                             g2.drawLine(raPath.x - 2, raPath.y - 1, this.getWidth() - 4, raPath.y - 1);
                             g2.setStroke(new java.awt.BasicStroke(1, java.awt.BasicStroke.CAP_SQUARE, java.awt.BasicStroke.JOIN_ROUND));
                             startY = raPath.y - 1;
                     // Bottom line
-                    } else if (sector == 1) {
+                    } else if (sector == TreeDnDEvent.POS_Below) {
                             g2.drawLine(raPath.x - 2, raPath.y + (int) raPath.getHeight() - 1, this.getWidth() - 4, raPath.y + (int) raPath.getHeight() - 1);
                             g2.setStroke(new java.awt.BasicStroke(1, java.awt.BasicStroke.CAP_SQUARE, java.awt.BasicStroke.JOIN_ROUND));
                             startY = raPath.y + (int) raPath.getHeight() - 1;
                     }
 
-                    if (sector != 0) {
+                    if (sector != TreeDnDEvent.POS_In) {
                             // Show Cue-line
                             clearSelection();
 
@@ -591,19 +591,19 @@ public class EffectTree extends JTree implements DropTargetListener, DragGesture
 	}
 	
 	/**
-	 * Splits a row into three bands by cursor y. The top 4 px returns -1 (before), the bottom 4 px
-	 * returns 1 (after), anything between returns 0 (onto). For a row at y=100 with height 20:
-	 * y<=104 gives -1, y>=116 gives 1, and 105..115 gives 0. Rows 9 px or shorter have no middle
-	 * band, and raPath must not be null.
+	 * Splits a row into three bands by cursor y. The top 4 px returns POS_Above (-1), the bottom
+	 * 4 px returns POS_Below (1), anything between returns POS_In (0). For a row at y=100 with
+	 * height 20: y<=104 gives -1, y>=116 gives 1, and 105..115 gives 0. Rows 9 px or shorter have
+	 * no middle band, and raPath must not be null.
 	 */
 	public static int getSector(java.awt.Point p, java.awt.Rectangle raPath) {
                 if (p.y <= raPath.y + 4) {
-                    return -1;
+                    return TreeDnDEvent.POS_Above;
                 }
                 if (p.y >= raPath.y + (int) raPath.getHeight() - 4) {
-                    return 1;
+                    return TreeDnDEvent.POS_Below;
                 }
-                return 0;
+                return TreeDnDEvent.POS_In;
 	}
 	
 	/**

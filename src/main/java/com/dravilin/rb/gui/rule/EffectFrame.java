@@ -529,14 +529,14 @@ public class EffectFrame extends JInternalFrame implements TreeDnDListener
         oldIndex = oldParent.getIndex( dropAction);
 
         // The root has no parent, so "before the root" is turned into "inside the root".
-        if (position == -1 && destAction.isRoot()) {
-            position = 0;
+        if (position == TreeDnDEvent.POS_Above && destAction.isRoot()) {
+            position = TreeDnDEvent.POS_In;
         }
 
-        if (position == -1) {
+        if (position == TreeDnDEvent.POS_Above) {
             newParent = (EffectAction) destAction.getParent();
             newIndex = newParent.getIndex(destAction);
-        } else if (position == 0 && destAction.getAllowsChildren()) {
+        } else if (position == TreeDnDEvent.POS_In && destAction.getAllowsChildren()) {
             newParent = destAction;
             newIndex = 0;
         } else {
@@ -563,11 +563,11 @@ public class EffectFrame extends JInternalFrame implements TreeDnDListener
 
         VariableHash allVariables = getAllVariables();
 
-        // Dropping a node onto itself is refused unless the position is -1. A destination root
-        // with any position other than -1 or 0 is also refused.
-        if (destAction == dropAction && position != -1) {
+        // Dropping a node onto itself is refused unless the position is POS_Above. A destination
+        // root with any position other than POS_Above or POS_In is also refused.
+        if (destAction == dropAction && position != TreeDnDEvent.POS_Above) {
             return false;
-        } else if (!destAction.isRoot() || position == -1 || position == 0) {
+        } else if (!destAction.isRoot() || position == TreeDnDEvent.POS_Above || position == TreeDnDEvent.POS_In) {
             if (action == DnDConstants.ACTION_MOVE) {
                 // The moved subtree's paths change with its new parent, so expansion is captured
                 // per node before the insert and re-applied to the new paths afterwards. Without
@@ -641,16 +641,16 @@ public class EffectFrame extends JInternalFrame implements TreeDnDListener
       EffectAction sourceAction = (EffectAction) dropper.getLastPathComponent();
 
       // Anything dropped on the root node is placed inside it.
-      if (destAction.isRoot() && position != 0) {
-          position = 0;
+      if (destAction.isRoot() && position != TreeDnDEvent.POS_In) {
+          position = TreeDnDEvent.POS_In;
       }
 
       EffectAction parentAction;
       int index;
-      if (position == -1) {
+      if (position == TreeDnDEvent.POS_Above) {
           parentAction = (EffectAction) destAction.getParent();
           index = parentAction.getIndex(destAction);
-      } else if (position == 0 && destAction.getAllowsChildren()) {
+      } else if (position == TreeDnDEvent.POS_In && destAction.getAllowsChildren()) {
           parentAction = destAction;
           index = 0;
       } else {
