@@ -84,8 +84,7 @@ public class RBRuleEdit extends RBActionDialog
 	private static final int MODE_Edit	= 1;    // Edit existing action
 
     /**
-     * Values of eventMode; checkStatus and mouseReleased compare eventMode against the literal 1,
-     * which is UPDATE_MODE.
+     * Values of eventMode.
      */
     private static final int INSERT_MODE = 0; 	// Reflect event action
     private static final int UPDATE_MODE = 1;	// Reflect event action
@@ -658,7 +657,7 @@ public class RBRuleEdit extends RBActionDialog
 		// Key toggling applies only to linked type 17 nodes and only in update mode.
 		if (type == 17 		&&
 			rightNode.getChildCount() > 0 				&&
-			eventMode ==  1) 								//Update
+			eventMode ==  UPDATE_MODE)
 		{
 			btKeyMap.setEnabled(true);
 		}
@@ -1359,7 +1358,7 @@ public class RBRuleEdit extends RBActionDialog
 					else
 						cbItem.setSelected(false);
 
-					if (eventMode != 1) //Update
+					if (eventMode != UPDATE_MODE)
 						cbItem.setEnabled(false);
 					cbItem.addActionListener(this);
 					pMenu.insert(cbItem, 0);

@@ -97,13 +97,13 @@ public class ObjectSelectionDialog<E extends RBObject> extends RBDialogNew {
 	}
 	
 	/**
-	 * Group mode (2 is MODE_GROUP). Groups whose ids are in currentObjectIDs are left out, so that
+	 * Group mode. Groups whose ids are in currentObjectIDs are left out, so that
 	 * set must not be null.
 	 */
 	public ObjectSelectionDialog (JDialog parent, TsunamiConn tcon, Set<Integer> currentObjectIDs) {
 		super(parent, "", tcon, true, false);
 		this.currentObjectIDs = currentObjectIDs;
-		this.mode = 2;
+		this.mode = MODE_GROUP;
 		listener = new Listener();
 		setSize(300, 350);
 		setLocationRelativeTo(parent);
