@@ -161,7 +161,7 @@ public class RBDAVOtherContentFrame extends RBDialog {
         JPanel classPanel = new JPanel();
         // Columns are a 10 margin, 125 for labels, a fill column (-1) and a 10 margin. Rows
         // alternate 25 per field with 5 gaps.
-        double[][] size = {{10, 125, -1, 10},
+        double[][] size = {{10, 125, TableLayout.FILL, 10},
                                               {10, 25, 5, 25, 5, 25, 5}};
         classPanel.setLayout(new TableLayout(size));
         classPanel.add(contentClassLabel, "1,1");

@@ -275,7 +275,7 @@ public class RBDAVPutFrame extends RBActionDialog implements ActionListener
    	JPanel bottomPanel = new JPanel();
      	// -1 fills the remaining width
      	double size[][] =
-		{{90, -1},
+		{{90, TableLayout.FILL},
 		{10, 25, 10, 25, 5, 25, 5}};
       bottomPanel.setLayout(new TableLayout(size));
 

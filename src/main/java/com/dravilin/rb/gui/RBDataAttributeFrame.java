@@ -173,7 +173,7 @@ public class RBDataAttributeFrame extends JDialog implements ActionListener
         double[][] size =
         {
             // columns
-            {labelPanelWidth,8,-1},
+            {labelPanelWidth,8,TableLayout.FILL},
             // rows
             {25,5,25,5,25}
         };

@@ -943,7 +943,7 @@ public class RBHTTPFrame extends JDialog implements TreeSelectionListener, Actio
 		{
 			JPanel mainPanel = new JPanel();
 			// -1 fills the remaining width
-			double[][] size = { {100, -1}, {20, 5, 20} };
+			double[][] size = { {100, TableLayout.FILL}, {20, 5, 20} };
 			mainPanel.setLayout(new TableLayout(size));
 			
 			this.userAgent = new RBTextField();

@@ -58,7 +58,7 @@ public class RBKeyGuessFrame extends RBDialog
         // One full-width column and ten rows. Components sit in the 25px rows 0, 2, 4, 6 and 8,
         // with 10px gaps between them.
         double[][] size = {
-                { -1.0 },
+                { TableLayout.FILL },
                 { 25, 10, 25, 10, 25, 10, 25, 10, 25, 10} };
         mainPanel.setLayout(new TableLayout(size));
         mainPanel.setBorder(new CompoundBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10),

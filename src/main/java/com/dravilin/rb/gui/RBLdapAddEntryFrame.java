@@ -117,7 +117,7 @@ public class RBLdapAddEntryFrame extends RBActionDialog implements ActionListene
         searchPanel.setMaximumSize(new Dimension(Integer.MAX_VALUE, 200));
         // Two columns, a 90px label column and a fill column. Row 0 holds the datasource and row 2
         // the DN, each followed by a 5px gap.
-        double size[][] = {{90, -1.0}, {25, 5, 25, 5}};
+        double size[][] = {{90, TableLayout.FILL}, {25, 5, 25, 5}};
         searchPanel.setLayout(new TableLayout(size));
         searchPanel.setBorder(new TitledBorder("Connection Settings"));
 

@@ -109,7 +109,7 @@ public class RBLdapDeleteEntryFrame extends RBActionDialog implements ActionList
 		searchPanel.setMaximumSize(new Dimension(Integer.MAX_VALUE, 150));
 		// Columns are a 90-px label column and the field column. Rows are 10/25/15/25/5 (80 px
 		// fixed). The 25-px rows 1 and 3 hold the datasource and the DN; the others are spacing.
-		double[][] size = {{90, -1}, {10, 25, 15, 25, 5}};
+		double[][] size = {{90, TableLayout.FILL}, {10, 25, 15, 25, 5}};
 		searchPanel.setLayout(new TableLayout(size));
 		searchPanel.setBorder(new TitledBorder("Connection Settings"));
 		

@@ -110,7 +110,7 @@ public class RBLdapModifyEntryFrame extends RBActionDialog implements ActionList
 		searchPanel.setMaximumSize(new Dimension(Integer.MAX_VALUE, 200));
 		// Columns are a 90-px label column and the field column. Rows are 25/5/25/5 (60 px fixed).
 		// Rows 0 and 2 hold the datasource and the DN; rows 1 and 3 are gaps.
-		double[][] size = {{90, -1}, {25, 5, 25, 5}};
+		double[][] size = {{90, TableLayout.FILL}, {25, 5, 25, 5}};
 		searchPanel.setLayout(new TableLayout(size));
 		searchPanel.setBorder(new TitledBorder("Bind Settings"));
 		

@@ -107,7 +107,7 @@ public class RBLdapMoveEntryFrame extends RBActionDialog implements ActionListen
         // The label column is 90 px and -1 gives the rest of the width to the fields. Rows
         // alternate 25 px content with 5 px gaps, so content sits in rows 1, 3, 5 and 7. The total
         // height is 10 + 4*25 + 4*5 = 130, within the 160 cap set above.
-        double size[][] = {{90, -1},//Columns
+        double size[][] = {{90, TableLayout.FILL},//Columns
                 {10, 25, 5, 25, 5, 25, 5, 25, 5}};//Rows
 
         searchPanel.setLayout(new TableLayout(size));

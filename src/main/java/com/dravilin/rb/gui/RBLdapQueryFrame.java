@@ -169,7 +169,7 @@ public class RBLdapQueryFrame extends RBActionDialog implements ActionListener {
         // Two columns: the label column is 90 pixels and the second column takes the value -1.
         // There are four 25-pixel rows with a 5-pixel spacer after each of the first three.
         // Components go only into rows 0, 2, 4 and 6, so the spacers stay empty.
-        final double[][] size = {{90, -1}, {25, 5, 25, 5, 25, 5, 25}};
+        final double[][] size = {{90, TableLayout.FILL}, {25, 5, 25, 5, 25, 5, 25}};
         searchPanel.setLayout(new TableLayout(size));
         searchPanel.setBorder(new TitledBorder("Search Settings"));
         

@@ -265,7 +265,7 @@ public class RBLoopFrame extends RBActionDialog implements ActionListener {
                         
         JPanel mainPanel = new JPanel();
         // -1.0 fills the remaining space
-        double[][] tableSize = {{-1.0}, {120, 21, 25, 40, -1.0}};
+        double[][] tableSize = {{TableLayout.FILL}, {120, 21, 25, 40, TableLayout.FILL}};
         mainPanel.setLayout(new TableLayout(tableSize));
 
         mainPanel.add(loopPanel,"0,0");

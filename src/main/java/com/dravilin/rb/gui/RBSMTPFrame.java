@@ -156,7 +156,7 @@ public class RBSMTPFrame extends JDialog implements ActionListener, KeyListener,
 		JPanel fieldsPanel = new JPanel();
 		// Column 0 holds buttons and labels and column 2 the fields. Column 1 and the odd rows are
 		// 5-wide gaps, so fields sit at rows 0, 2, 4, 6 and 8.
-		double[][] mainSize = { {60, 5, -1}, {26, 5, 26, 5, 26, 5, 26, 5, 26} };
+		double[][] mainSize = { {60, 5, TableLayout.FILL}, {26, 5, 26, 5, 26, 5, 26, 5, 26} };
 		fieldsPanel.setLayout(new TableLayout(mainSize));
 		fieldsPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 5, 5));
 		

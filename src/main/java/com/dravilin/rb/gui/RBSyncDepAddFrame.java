@@ -105,8 +105,8 @@ public class RBSyncDepAddFrame extends JDialog implements ActionListener,TreeWil
     JPanel centerPane = new JPanel();
     double    sizea[][] =
     {
-        { -1.0 },
-        { -1.0, 23, 5, 23, -1.0 }
+        { TableLayout.FILL },
+        { TableLayout.FILL, 23, 5, 23, TableLayout.FILL }
     };
     centerPane.setLayout(new TableLayout(sizea));
     centerPane.setBorder(BorderFactory.createEmptyBorder(0,10,0,10));
@@ -129,8 +129,8 @@ public class RBSyncDepAddFrame extends JDialog implements ActionListener,TreeWil
     JPanel mainPane = new JPanel();
     double    sizeb[][] =
     {
-        { -1.0, 70, -1.0 },
-        { -1.0 }
+        { TableLayout.FILL, 70, TableLayout.FILL },
+        { TableLayout.FILL }
     };
     mainPane.setLayout(new TableLayout(sizeb));
     mainPane.setBorder(BorderFactory.createEmptyBorder(10,10,10,10));

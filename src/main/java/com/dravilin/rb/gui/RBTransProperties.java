@@ -130,7 +130,7 @@ public class RBTransProperties extends JDialog implements ActionListener
     JPanel contentPanel = new JPanel();
     // One column; a 5-high spacer row 0, then nine 40-high rows (1 to 9), one per parameter row,
     // which is why row starts at 1.
-    double[][] size = {{-1.0}, {5, 40, 40, 40, 40, 40, 40, 40, 40, 40}};
+    double[][] size = {{TableLayout.FILL}, {5, 40, 40, 40, 40, 40, 40, 40, 40, 40}};
     contentPanel.setLayout(new TableLayout(size));
 
     contentPanel.setBorder(new CompoundBorder(

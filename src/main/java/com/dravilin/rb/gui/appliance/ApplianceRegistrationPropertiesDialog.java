@@ -122,7 +122,7 @@ public class ApplianceRegistrationPropertiesDialog extends RBDialogNew {
         // with 5-pixel gaps. Row 8 is a 2-pixel separator with 10-pixel gaps, and rows 8 to 14 are
         // filled only in new-registration mode.
         double[][] size
-                = {{100, -1},
+                = {{100, TableLayout.FILL},
         {20, 5, 20, 5, 20, 5, 20, 10, 2, 10, 20, 5, 20, 5, 20}
                 };
 

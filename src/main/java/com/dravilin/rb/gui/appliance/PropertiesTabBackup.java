@@ -43,7 +43,7 @@ class PropertiesTabBackup extends PropertiesTab {
     // Two columns, a 230-pixel label column and a fill column. Row 2 is 82 pixels high so it can
     // hold the four rows of hour buttons.
     double[][] size = {
-      {230, -1},
+      {230, TableLayout.FILL},
       {25, 10, 82, 10, 2, 10, 15, 10, 20, 5, 20}
     };
 

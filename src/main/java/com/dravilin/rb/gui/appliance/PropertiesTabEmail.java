@@ -28,7 +28,7 @@ class PropertiesTabEmail extends PropertiesTab {
 		this.tcon = tc;
 		// Column 0 is a fixed 170 px label column, and -1 gives the fields the remaining width.
 		// Only rows 0, 2 and 4 hold components; the other rows are spacing.
-		double size[][] = { { 170, -1 }, 
+		double size[][] = { { 170, TableLayout.FILL }, 
 				   { 20, 5, 20, 5, 20, 10, 2, 10, 20 } };
 		setLayout(new TableLayout(size));
 		

@@ -260,7 +260,7 @@ class PropertiesTabLogs
         
         JPanel topPanel = new JPanel();
         // -1 fills the remaining space
-        double[][] size = {{250, -1, }, 
+        double[][] size = {{250, TableLayout.FILL, }, 
         			{20, 5, 20, 5, 20, 10, 2, 10, }};
         // Rows at even indices hold content and odd rows are spacers. Row 6 is 2 pixels high and
         // holds the separator, with a 10-pixel gap above and below it.
@@ -353,7 +353,7 @@ class PropertiesTabLogs
         // option rows separated by 5-pixel gaps. A 10-pixel gap follows the heading and also
         // separates one log from the next. For example, the activity rows sit at 0, 2, 4 and 6,
         // and the system heading sits at 8.
-        double[][] size2 = {{-1}, 
+        double[][] size2 = {{TableLayout.FILL}, 
        			{20, 10, 20, 5, 20, 5, 20, 10, 20, 10, 20, 5, 20, 5, 20, 10, 20, 10, 20, 5, 20, 5, 20}};
         wrapperPanel.setLayout(new TableLayout(size2));
         wrapperPanel.setBackground(RelationshipBuilder.dialogPanelColor);

@@ -184,7 +184,7 @@ public class RBServerDataFrame extends RBDataFrame
 		JPanel buttonPanel=new JPanel();
 		// Six 70-pixel rows, one for each shortcut link placed at "1,0" through "1,5". Column 0 is
 		// a 20-pixel indent.
-		double[][] size = { { 20, -1 }, 
+		double[][] size = { { 20, TableLayout.FILL }, 
 							{ 70, 70, 70, 70, 70, 70} };        
 		buttonPanel.setLayout(new TableLayout(size));
         buttonPanel.setBackground(Color.WHITE);
@@ -306,7 +306,7 @@ public class RBServerDataFrame extends RBDataFrame
 		JPanel rightCenterPanel=new JPanel();
 		// Four rows, one each for the datasources, projects/rules, reports and user functions
 		// links.
-		double[][] size={{-1},{20,20,20,20}};
+		double[][] size={{TableLayout.FILL},{20,20,20,20}};
 		rightCenterPanel.setLayout(new TableLayout(size));
         rightCenterPanel.setBackground(Color.white);
         rightCenterPanel.setBorder(new EmptyBorder(10,10,10,10));
@@ -396,7 +396,7 @@ public class RBServerDataFrame extends RBDataFrame
 		rulePanel=new JPanel();
 		// Six rows match the six rules requested from getModifiedRules. The second column holds
 		// each rule's timestamp.
-		double[][] size={{-1,140},{20,20,20,20,20,20}};
+		double[][] size={{TableLayout.FILL,140},{20,20,20,20,20,20}};
 		rulePanel.setLayout(new TableLayout(size));
         rulePanel.setBackground(Color.white);
         rulePanel.setBorder(new EmptyBorder(10,10,10,10));
@@ -469,7 +469,7 @@ public class RBServerDataFrame extends RBDataFrame
         rightPanel.add(lowerRightPanel, "0,2");
 
         logPanel=new JPanel();
-        double[][] size={{-1,140},{20,20,20,20,20,20}};
+        double[][] size={{TableLayout.FILL,140},{20,20,20,20,20,20}};
         logPanel.setLayout(new TableLayout(size));
         logPanel.setBackground(Color.white);
         logPanel.setBorder(new EmptyBorder(10,10,10,10));

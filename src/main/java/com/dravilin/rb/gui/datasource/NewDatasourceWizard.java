@@ -231,7 +231,7 @@ public class NewDatasourceWizard extends RBWizardNew {
 
             // Components go only in rows 0, 2 and 4. The 10-high rows 1 and 3 stay empty as
             // spacing, and column 0 holds the images while column 1 holds the button panels.
-            double[][] size = {{80, -1.0}, {80, 10, 80, 10, 80}};
+            double[][] size = {{80, TableLayout.FILL}, {80, 10, 80, 10, 80}};
 
             setLayout(new TableLayout(size));
 

@@ -83,7 +83,7 @@ public class PaneDatabaseProperties extends DatasourcePane {
 	private void init() {
 		// Two columns: 125 px for labels, then TableLayout fill (-1). Controls sit on even 20 px
 		// rows, and odd rows are gaps; the last gap is 15 px before the button row 14.
-		double[][] size = {{125, -1}, {20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 15, 20}};
+		double[][] size = {{125, TableLayout.FILL}, {20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 15, 20}};
 		setLayout(new TableLayout(size));
 
 		JLabel typeLabel = new JLabel("Database Type:");

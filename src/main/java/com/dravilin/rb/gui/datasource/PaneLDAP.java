@@ -77,7 +77,7 @@ public class PaneLDAP extends DatasourcePane {
 	private void init() {
 		// Same grid as the database pane minus one row pair: 120 px labels, fill column, and the
 		// test button on row 12.
-		double[][] size = {{120, -1}, {20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 15, 20}};
+		double[][] size = {{120, TableLayout.FILL}, {20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 15, 20}};
 		setLayout(new TableLayout(size));
 
 		// LDAP Type

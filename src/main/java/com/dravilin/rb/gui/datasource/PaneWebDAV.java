@@ -65,7 +65,7 @@ public class PaneWebDAV extends DatasourcePane
   private void init()
   {
     double size[][] =
-        { { 120, -1 },
+        { { 120, TableLayout.FILL },
           { 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 15, 20 } };
     setLayout(new TableLayout(size));
     

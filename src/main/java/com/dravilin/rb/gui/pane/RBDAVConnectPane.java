@@ -105,7 +105,7 @@ public class RBDAVConnectPane extends JPanel implements ActionListener
 		{
 			double size[][] = 
 			{
-					{90, -1}, // Columns
+					{90, TableLayout.FILL}, // Columns
 					{10, 25, 10, 25, 10, 25, 5, 25, 5} // Rows
 			};
 			setLayout(new TableLayout(size));
@@ -114,7 +114,7 @@ public class RBDAVConnectPane extends JPanel implements ActionListener
 		{
 			double size[][] = 
 			{
-					{90, -1}, // Columns
+					{90, TableLayout.FILL}, // Columns
 					{10, 25, 10, 25, 5, 25, 5} // Rows
 			};
 			setLayout(new TableLayout(size));

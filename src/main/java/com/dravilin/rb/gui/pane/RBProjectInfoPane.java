@@ -51,8 +51,8 @@ public class RBProjectInfoPane extends RBWizardPane
 		// description.
 		double[][] size =
 			{
-			{90, -1},	//Cols
-			{20, 20, -1}	              //Rows
+			{90, TableLayout.FILL},	//Cols
+			{20, 20, TableLayout.FILL}	              //Rows
 		};
 		wrapperPanel.setLayout(new TableLayout(size));
 

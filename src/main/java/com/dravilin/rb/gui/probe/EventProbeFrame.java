@@ -2349,7 +2349,7 @@ public class EventProbeFrame extends RBDialogNew {
 			detailTable.setBackground(Color.WHITE);
 			
 			double[][] size =
-			{ 	{3.0, 100.0, -1.0},  // Columns (the last one fills)
+			{ 	{3.0, 100.0, TableLayout.FILL},  // Columns (the last one fills)
 				{20.0, 20.0, 20.0} 				 //Rows
 			}; 
 			

@@ -736,10 +736,10 @@ public class ProbeActivationManager {
             TableLayout buttonPanelLayout;
             if (error == ActivationError.ruleActive || error == ActivationError.keysNotDefined) {
                // One more 15 px row holds the fourth radio button that these two errors offer.
-               double[][] size = {{20,-1},{10,15,15,15,15,10}}; // Add room for another radiobox.
+               double[][] size = {{20,TableLayout.FILL},{10,15,15,15,15,10}}; // Add room for another radiobox.
                buttonPanelLayout = new TableLayout(size);                
             } else {
-                double[][] size = {{20,-1},{10,15,15,15,10}};
+                double[][] size = {{20,TableLayout.FILL},{10,15,15,15,10}};
                 buttonPanelLayout = new TableLayout(size);
             }
             buttonPanel.setLayout(buttonPanelLayout);

@@ -151,7 +151,7 @@ public class NewProjectWizard extends RBWizardNew {
 			
 			// setup table layout manager
 			double[][] size = {
-					{90, -1},
+					{90, TableLayout.FILL},
 					{70, 15, 80}
 				};
 			setLayout(new TableLayout(size));

@@ -167,7 +167,7 @@ public class NewRuleWizard extends RBWizardNew {
 			setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));
 
 			// -1 fills the remaining width
-			double size[][] = { { 80, -1 }, { 80, 10, 80, 10, 25 } };
+			double size[][] = { { 80, TableLayout.FILL }, { 80, 10, 80, 10, 25 } };
 			// Columns are an 80-wide image column and the rest for text. Rows are 80 for
 			// real-time, a 10 gap, 80 for scheduled, a 10 gap and 25 for the project row. The
 			// "col,row" strings below index these cells, e.g. "1,4" is the project combo row.

@@ -31,7 +31,7 @@ class PropertiesTabGroupGeneral extends PropertiesTab {
 
         // Column widths are 150 and -1. Rows 0, 2 and 6 hold fields, and rows 1, 3 and 5 are gaps.
         // The 2-pixel row 4 holds the separators.
-        double[][] size = { { 150, -1 }, { 20, 5, 20, 10, 2, 10, 20 } };
+        double[][] size = { { 150, TableLayout.FILL }, { 20, 5, 20, 10, 2, 10, 20 } };
 
         setLayout(new TableLayout(size));
 

@@ -41,7 +41,7 @@ class PropertiesTabUserGeneralNew extends PropertiesTab {
       this.user = user;
 
       // -1 lets the second column fill the remaining width
-      double size[][] = { {150, -1}, {20, 5, 20, 10, 2, 10, 20, 5, 20, 10, 2, 10, 20} };
+      double size[][] = { {150, TableLayout.FILL}, {20, 5, 20, 10, 2, 10, 20, 5, 20, 10, 2, 10, 20} };
       // Fields sit in the even rows 0 to 12. Rows 4 and 10 are 2 pixels high and hold the
       // separators; the other odd rows are spacing.
       setLayout(new TableLayout(size));

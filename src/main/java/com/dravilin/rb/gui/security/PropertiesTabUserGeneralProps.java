@@ -35,7 +35,7 @@ class PropertiesTabUserGeneralProps extends PropertiesTab {
       this.user = user;
 
       // -1 lets the second column fill the remaining width
-      double size[][] = { {150, -1}, {20, 5, 20, 10, 2, 10, 20} };
+      double size[][] = { {150, TableLayout.FILL}, {20, 5, 20, 10, 2, 10, 20} };
       // Fields sit in the even rows 0 to 6. Row 4 is 2 pixels high and holds the separators.
       setLayout(new TableLayout(size));
 

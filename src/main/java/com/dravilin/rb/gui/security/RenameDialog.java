@@ -69,7 +69,7 @@ public class RenameDialog extends ObjectDialog
 
 		JPanel namePanel = new JPanel();
 		double[][] size =
-			{{100,-1},{25,5}};
+			{{100,TableLayout.FILL},{25,5}};
 		namePanel.setLayout(new TableLayout(size));
 		namePanel.add(nameLabel,"0,0");
 		namePanel.add(name,"1,0");

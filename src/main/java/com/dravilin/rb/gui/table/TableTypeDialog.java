@@ -75,7 +75,7 @@ public class TableTypeDialog extends ObjectDialog {
 		getContentPane().setLayout( new BoxLayout( getContentPane(), BoxLayout.Y_AXIS ) );
 		
 		JPanel main = new JPanel();
-		double size[][] = { { 5, -1.0, 5 }, { 10, 20, 20, 20, 20, 20, 5 } };
+		double size[][] = { { 5, TableLayout.FILL, 5 }, { 10, 20, 20, 20, 20, 20, 5 } };
 		main.setLayout( new TableLayout( size ) );
 		main.setBorder( new CompoundBorder( BorderFactory.createEmptyBorder( 10, 10, 10, 10 ), new TitledBorder( "Table Type:" ) ) );
 		

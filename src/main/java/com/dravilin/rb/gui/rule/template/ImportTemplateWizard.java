@@ -410,7 +410,7 @@ public class ImportTemplateWizard extends RBWizardNew
             // and 5-pixel spacers.
             double[][] size =
             {
-                 {-1.0}, {10.0,100.0,5.0,100.0,-1.0}
+                 {TableLayout.FILL}, {10.0,100.0,5.0,100.0,TableLayout.FILL}
             };
 
             TableLayout tableLayout = new TableLayout(size);
@@ -775,7 +775,7 @@ public class ImportTemplateWizard extends RBWizardNew
                 // description pane sits in row 2.
                 double[][] size =
                 {
-                     {-1.0}, {170.0,10.0,-1.0}
+                     {TableLayout.FILL}, {170.0,10.0,TableLayout.FILL}
                 };
 
                 wrapperPanel.setLayout(new TableLayout(size));

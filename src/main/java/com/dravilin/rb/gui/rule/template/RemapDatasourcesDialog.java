@@ -360,7 +360,7 @@ public class RemapDatasourcesDialog extends RBDialogNew {
                 // Columns are status icon 20, name 285, combo 205, gap 5, auto-match button 20,
                 // and the remaining width. Rows are the main line, then message/info at 15 and
                 // link at 15.
-                double[][] size = {{20.0, 285.0, 205.0, 5.0, 20.0, -1.0}, {20.0, 15.0, 15.0}};
+                double[][] size = {{20.0, 285.0, 205.0, 5.0, 20.0, TableLayout.FILL}, {20.0, 15.0, 15.0}};
                 setLayout(new TableLayout(size));
                 setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
                 
