@@ -643,13 +643,11 @@ public class ConsoleFrame extends JInternalFrame implements ActionListener {
 	 * for any other value the dialog may return.
 	 */
 	public static int showNotifyFailureOnSave(TsunamiConn tcon, Component comp) {
-		int ret = RBOptionPane.showOptionDialog(comp, 
+		return RBOptionPane.showOptionDialog(comp, 
 										 "Error notifying Tsunami Server '" + tcon.getAlias() + "'" +
  										 "<br>Do you wish to retry, save Rule as Inactive, or cancel?", "Notification Error", 
 										 RBOptionPane.YES_NO_CANCEL_OPTION, RBOptionPane.ERROR_MESSAGE,
 										 null, new String[] { "Retry", "Save as Inactive", "Cancel" }, "Retry");
-
-		return ret;
 	}
 
 	public static boolean showConnectionFailure(Datasource dsn, TsunamiConn tcon, Component comp) {

@@ -836,9 +836,8 @@ public class RBAddSQLFrame extends RBActionDialog
 
 	private Datasource newDatasourceAction()
 	{
-		Datasource ds = RBMediator.getInstance().newDatasource(tcon,
+		return RBMediator.getInstance().newDatasource(tcon,
 				0);
-		return ds;
 	}
 
 

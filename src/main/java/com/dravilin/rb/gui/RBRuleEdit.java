@@ -1548,8 +1548,7 @@ public class RBRuleEdit extends RBActionDialog
 		String ts = destTable.getName();
 		String as = getOp();
 
-		String s = ds + "." + ts + " (" + as + ")";
-		return s;
+		return ds + "." + ts + " (" + as + ")";
 	}
 
 	protected boolean verify()

@@ -144,7 +144,6 @@ public class RBSleepFrame extends RBActionDialog {
   {
      // Leading zeros drop out through parseInt, so the text "03" gives "Sleep 3s".
      int sleepSeconds = Integer.parseInt(spSleep.getText());
-     String name = "Sleep " + sleepSeconds + "s";
-     return name;
+     return "Sleep " + sleepSeconds + "s";
   }
 }

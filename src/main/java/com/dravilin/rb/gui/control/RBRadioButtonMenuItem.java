@@ -87,7 +87,6 @@ public class RBRadioButtonMenuItem extends JRadioButtonMenuItem implements RBCom
         {
         // Copies only the text, type, value and connection into a new plain menu item. Icon,
         // selection and action are not carried over.
-        RBMenuItem result = new RBMenuItem( this.getText( ), this.type, this.value, this.tcon );
-        return result;
+        return new RBMenuItem( this.getText( ), this.type, this.value, this.tcon );
         }
     }

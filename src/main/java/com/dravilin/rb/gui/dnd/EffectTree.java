@@ -690,8 +690,7 @@ public class EffectTree extends JTree implements DropTargetListener, DragGesture
             }
 
             public Dimension getPreferredSize() {
-                Dimension d = super.getPreferredSize();
-                return d;
+                return super.getPreferredSize();
             }
 
             /**

@@ -276,8 +276,7 @@ public class RBDataAttributePane<E extends DataAttribute> extends JPanel impleme
           // Returns null when no content type has been set, which shows no tooltip.
           label.setToolTipText(getToolTipTextForProperty(label.getText()));
 
-          Component result = label;
-          return result;
+          return label;
         }
       };
 

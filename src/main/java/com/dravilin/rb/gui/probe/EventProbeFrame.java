@@ -1583,8 +1583,7 @@ public class EventProbeFrame extends RBDialogNew {
 		}
 		
 		public Object getValueAt(int row, int column) {
-			ProbeRecording recording = getRecordingAtRow(row);
-			return recording;
+			return getRecordingAtRow(row);
 		}
 		
 		public ProbeRecording getRecordingAtRow(int row) {
@@ -1693,8 +1692,7 @@ public class EventProbeFrame extends RBDialogNew {
 				return false;
 			}
 			recording.setName(name);
-			boolean stop = super.stopCellEditing();
-			return stop;
+			return super.stopCellEditing();
 		}
 		
 	}

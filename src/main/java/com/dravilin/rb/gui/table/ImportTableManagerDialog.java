@@ -386,7 +386,6 @@ public class ImportTableManagerDialog extends JDialog implements ActionListener
      * @return an empty list.
      */
     public ArrayList getImportTables() {
-         ArrayList results = new ArrayList();
-         return results;
+         return new ArrayList();
        }
 }
