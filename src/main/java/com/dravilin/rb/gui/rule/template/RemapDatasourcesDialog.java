@@ -697,8 +697,7 @@ public class RemapDatasourcesDialog extends RBDialogNew {
         		// row's binding untouched.
         		DatasourceBinding clone = (DatasourceBinding)binding.clone(); 
         		ExplicitBindDialog explicitBindDialog = new ExplicitBindDialog(RemapDatasourcesDialog.this, tcon, clone);
-        		// result 0 means the dialog was approved
-        		if (explicitBindDialog.getResult() == 0 && explicitBindDialog.isDirty())
+        		if (explicitBindDialog.getResult() == ExplicitBindDialog.RESULT_OK && explicitBindDialog.isDirty())
         		{
         			// dirty is set only when the approved dialog reports changes, which makes
         			// later remaps ask before discarding them.
