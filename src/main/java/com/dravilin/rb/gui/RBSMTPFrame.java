@@ -690,9 +690,9 @@ public class RBSMTPFrame extends JDialog implements ActionListener, KeyListener,
 	public void keyPressed(KeyEvent e)
 	{
 		// Tab moves focus between fields instead of being inserted
-		if (e.getKeyCode() == 9)
+		if (e.getKeyCode() == KeyEvent.VK_TAB)
 		{
-			// Key code 9 is VK_TAB. Shift reverses direction.
+			// Shift reverses direction.
 			if (e.isShiftDown())
 				KeyboardFocusManager.getCurrentKeyboardFocusManager().focusPreviousComponent();
 			else
