@@ -252,13 +252,12 @@ public class ExplicitBindDialog extends JDialog
           String message = "<html>All changes will be lost. Cancel explicit datasource map?</html>";
           JLabel messageLabel = new JLabel(message);
           messageLabel.setFont(messageLabel.getFont().deriveFont(Font.PLAIN));
-          // JOptionPane.YES_OPTION and OK_OPTION are both 0, so this tests for Yes. No, or closing
-          // the prompt, keeps the dialog open.
+          // No, or closing the prompt, keeps the dialog open.
           if (JOptionPane.showConfirmDialog(ExplicitBindDialog.this,
                                             messageLabel,
                                             title,
                                             JOptionPane.YES_NO_OPTION,
-                                            JOptionPane.WARNING_MESSAGE) != JOptionPane.OK_OPTION)
+                                            JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION)
             doCancel = false;
         }
 
@@ -561,12 +560,12 @@ public class ExplicitBindDialog extends JDialog
       JPanel messageComponent = new JPanel(new BorderLayout());
       messageComponent.add(messageLabel, BorderLayout.CENTER);
 
-      // Same Yes test as the Cancel prompt; No or closing the prompt skips the automap.
+      // No or closing the prompt skips the automap.
       if (JOptionPane.showConfirmDialog(this,
                                         messageComponent,
                                         title,
                                         JOptionPane.YES_NO_OPTION,
-                                        JOptionPane.WARNING_MESSAGE) != JOptionPane.OK_OPTION)
+                                        JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION)
         doMap = false;
     }
 
