@@ -114,13 +114,8 @@ public class RBEffectTree extends RBTree implements KeyListener, ActionListener 
       FunctionArg ta;
       Function function = ((AppliedFunction)node.getValue()).getFunction();
       int index = node.getChildCount();
-      // Appends the new placeholder at the end. Past the non-recurring arguments it takes the
-      // recurring argument.
-      if (index < function.getNonRecurringArgCount()) {
-        ta = (FunctionArg)function.getFunctionArgs().toArray()[index];
-      } else {
-        ta = (FunctionArg)function.getFunctionArgs().toArray()[function.getNonRecurringArgCount()];
-      }
+      // Appends the new placeholder at the end.
+      ta = argumentAt(function, index);
       DefaultTreeModel model = (DefaultTreeModel)getModel();
       emptyNode = new RBMutableTreeNode("{" + ta.getName() + "} - optional", 20, ta);
       model.insertNodeInto(emptyNode,node,node.getChildCount());
@@ -130,14 +125,9 @@ public class RBEffectTree extends RBTree implements KeyListener, ActionListener 
       FunctionArg ta;
       DefaultTreeModel model = (DefaultTreeModel)getModel();
       Function function = (Function)item.getValue();
-      // The new placeholder goes right after the selected node. Past the non-recurring arguments
-      // it takes the recurring argument.
+      // The new placeholder goes right after the selected node.
       int index = parentNode.getIndex(node) + 1;
-      if (index < function.getNonRecurringArgCount()) {
-        ta = (FunctionArg)function.getFunctionArgs().toArray()[index];
-      } else {
-        ta = (FunctionArg)function.getFunctionArgs().toArray()[function.getNonRecurringArgCount()];
-      }
+      ta = argumentAt(function, index);
       emptyNode = new RBMutableTreeNode("{" + ta.getName() + "} - optional", 20, ta);
       model.insertNodeInto(emptyNode,parentNode,index);
       setSelectionPath(new TreePath(emptyNode.getPath()));
@@ -350,14 +340,7 @@ public static String getResultNodeName(AppliedResultSet ars) {
         FunctionArg ta = null;
         AppliedFunction at = (AppliedFunction)parentNode.getValue();
         Function function = at.getFunction();
-        // Indexes past the non-recurring arguments map to the single recurring argument at
-        // getNonRecurringArgCount(). With args [a, b, c] and two non-recurring, index 4 resolves
-        // to c.
-        if (index < function.getNonRecurringArgCount()) {
-          ta = (FunctionArg)function.getFunctionArgs().toArray()[index];
-        } else {
-          ta = (FunctionArg)function.getFunctionArgs().toArray()[function.getNonRecurringArgCount()];
-        }
+        ta = argumentAt(function, index);
         // Extra copies of a recurring argument are removed outright, so the argument list shrinks.
         if (ta.isRecurring()) {
           parentNode.setKey(false);
@@ -699,4 +682,16 @@ public static String getResultNodeName(AppliedResultSet ars) {
    */
   @Override
   public void dragGestureRecognized(DragGestureEvent e) { }
+
+  /**
+   * The function argument for an input at the given index. Indexes past the non-recurring
+   * arguments map to the single recurring argument at getNonRecurringArgCount(). With args
+   * [a, b, c] and two non-recurring, index 4 resolves to c.
+   */
+  private static FunctionArg argumentAt(Function function, int index) {
+    if (index < function.getNonRecurringArgCount()) {
+      return (FunctionArg)function.getFunctionArgs().toArray()[index];
+    }
+    return (FunctionArg)function.getFunctionArgs().toArray()[function.getNonRecurringArgCount()];
+  }
 }
