@@ -164,9 +164,7 @@ public class PaneLDAP extends DatasourcePane {
 		{
 			if( ! RBException.handleExpiredSessionException(ese, tcon) )
 				return;
-			type.removeActionListener(listener);
-			type.removeAllItems();
-			type.addActionListener(listener);
+			clearCombos();
 			loadDefaults();
 			return;
 		} catch (UnexpectedException e) {
@@ -200,10 +198,7 @@ public class PaneLDAP extends DatasourcePane {
 		{
 			if( ! RBException.handleExpiredSessionException(ese, tcon) )
 				return;
-			type.removeActionListener(listener);
-			type.removeAllItems();
-			type.addActionListener(listener);
-			host.removeAllItems();
+			clearCombos();
 			loadDefaults();
 			return;
 		}
@@ -239,6 +234,13 @@ public class PaneLDAP extends DatasourcePane {
 
 		if (ds != null) 
 			alias.setText(ds.getName());
+	}
+
+	private void clearCombos() {
+		type.removeActionListener(listener);
+		type.removeAllItems();
+		type.addActionListener(listener);
+		host.removeAllItems();
 	}
 
 	/**
