@@ -120,10 +120,6 @@ public class ApplianceReleaseHelper {
       Trace.exception(e);
       return null;
     }
-    if (tunnel != null) {
-      tunnel.disconnect();
-      tunnel = null;
-    }
     return applianceRelease;
   }
 
