@@ -112,28 +112,26 @@ public class RBReportDataFrame extends RBTabledDataFrame {
 
     @Override
     public void refresh() {
-        // The selection listener is detached for the reload, so clearing and re-adding rows fires
-        // no selection events. It is attached again after clearSelection, or when the fetch fails.
         tableModel.removeAll();
-        table.getSelectionModel().removeListSelectionListener(lsl);
 
         Map<Integer,Report> reports = null;
         try {
             reports = tcon.getReports();
         } catch (AuthorizationException e) {
             RBException.handleAuthorizationException(e);
-            table.getSelectionModel().addListSelectionListener(lsl);
             return;
         } catch (ExpiredSessionException e) {
             // When the session handler reports success, the reload is retried once from the start.
-            table.getSelectionModel().addListSelectionListener(lsl);
             if(RBException.handleExpiredSessionException(e, tcon)) refresh();
             return;
         } catch (UnexpectedException e) {
             RBException.handleGlobalError(e);
-            table.getSelectionModel().addListSelectionListener(lsl);
             return;
         }
+
+        // The selection listener is detached while the fetched rows are added, so they fire no
+        // selection events. It is attached again after clearSelection.
+        table.getSelectionModel().removeListSelectionListener(lsl);
         
         // Rows appear in the iteration order of the map returned by getReports.
         for (Report report : reports.values()) {
