@@ -154,6 +154,11 @@ class DiagramJobsTest {
 
 	static void save(RBDiagramFrame f, String name) throws Exception {
 		press(tool(f, 0));
+		name(name);
+	}
+
+	/** Answers the prompt that names a new diagram. */
+	static void name(String name) throws Exception {
 		Dialog naming = dialog("Name New Diagram");
 		type(all(naming, JTextField.class).get(0), name);
 		press(button(naming, "OK"));
@@ -216,9 +221,7 @@ class DiagramJobsTest {
 		RBDiagramFrame second = frame("New Diagram");
 		SwingUtilities.invokeLater(second::doDefaultCloseAction);
 		answer("Save Changes", "Yes");
-		Dialog naming = dialog("Name New Diagram");
-		type(all(naming, JTextField.class).get(0), "Flow");
-		press(button(naming, "OK"));
+		name("Flow");
 		answer("Duplicate Entry", "OK");
 		assertTrue(onEdt(second::isShowing), "a failed save keeps the diagram open");
 		SwingUtilities.invokeLater(second::doDefaultCloseAction);
