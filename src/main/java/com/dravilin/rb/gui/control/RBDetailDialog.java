@@ -31,6 +31,7 @@ public class RBDetailDialog extends RBDialogNew {
 	int result = JOptionPane.CLOSED_OPTION;
 	JOptionPane optionPane;
 	RBDetailPane details;
+	JButton okButton;
 	JButton detailsButton;
 
 	public RBDetailDialog(JDialog owner, Object message, Component detailsComp, String title, TsunamiConn tcon,
@@ -65,7 +66,7 @@ public class RBDetailDialog extends RBDialogNew {
 		if (options == null) {
 
 			// initialize relevant buttons
-			JButton okButton = new JButton("OK");
+			okButton = new JButton("OK");
 			okButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					result = JOptionPane.OK_OPTION;
@@ -112,6 +113,9 @@ public class RBDetailDialog extends RBDialogNew {
 		// The details pane is capped at 500x250.
 		details = new RBDetailPane(detailsComp, this, MAX_DETAIL_WIDTH, MAX_DETAIL_HEIGHT);
 
+		// The option pane's buttons replace the inherited OK and Cancel, which would close the
+		// dialog without setting result.
+		getContentPane().removeAll();
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(optionPane, BorderLayout.WEST);
 		getContentPane().add(details, BorderLayout.SOUTH);
@@ -119,10 +123,15 @@ public class RBDetailDialog extends RBDialogNew {
 		pack();
 		setLocationRelativeTo(parent);
 		setResizable(false);
+		// Enter presses the OK above (none with caller-supplied options), as it did the inherited
+		// one that the option pane replaced.
+		getRootPane().setDefaultButton(okButton);
 	}
 
 	public void setMessage(Object message) {
 		optionPane.setMessage(createMessageLabel(message));
+		// The option pane rebuilds its buttons for the new message, which clears the default one.
+		getRootPane().setDefaultButton(okButton);
 	}
 
 	/**

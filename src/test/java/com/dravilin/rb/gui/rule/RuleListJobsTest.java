@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Dialog;
 import java.nio.file.Path;
 import java.util.LinkedHashSet;
+import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTree;
@@ -253,6 +255,19 @@ class RuleListJobsTest {
 		answer("Confirm rule deletion", "Yes");
 		assertListed(59, "OnCustomer;");
 		assertEquals(null, stored("Nightly"));
+		assertEquals(2, appliance().getRules(false).size());
+
+		// a rule that another session holds is reported in a dialog with a single OK
+		Rule held = null;
+		for (Rule rule : appliance().getRules(false).values()) {
+			held = rule.getProject().getName().equals("Sales") ? rule : held;
+		}
+		login("admin", "admin").acquireLock(held);
+		onRules("Sales", 0, 0, "Edit", "Delete");
+		answer("Confirm rule deletion", "Yes");
+		Dialog errors = dialog("Rule Delete Errors");
+		assertEquals(List.of("OK", "Show Details >>"), all(errors, JButton.class).stream().map(JButton::getText).toList());
+		answer("Rule Delete Errors", "OK");
 		assertEquals(2, appliance().getRules(false).size());
 	}
 }
