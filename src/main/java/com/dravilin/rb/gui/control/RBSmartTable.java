@@ -88,9 +88,13 @@ public class RBSmartTable extends JTable {
     }
 
     /**
-     * Returns the viewport of the owner scrollPane, creating the scrollPane if needed.
+     * Returns the viewport that shows this table, which may be the caller's own. Otherwise the
+     * viewport of the owner scrollPane, creating the scrollPane if needed.
      */
     private JViewport getViewport() {
+        if (getParent() instanceof JViewport) {
+            return (JViewport) getParent();
+        }
         return getScrollPane().getViewport();
     }
 
@@ -205,7 +209,8 @@ public class RBSmartTable extends JTable {
        column cannot be resized by the user). */
     private void freezeColumn(TableColumn column, int width) {
         // Both bounds are set before the preferred width, which TableColumn clamps between min and
-        // max.
+        // max. TableColumn keeps min at or below the current max, so max is opened up first.
+        column.setMaxWidth(Integer.MAX_VALUE);
         column.setMinWidth(width);
         column.setMaxWidth(width); // set column to non-resizable
         column.setPreferredWidth(width);
@@ -268,7 +273,7 @@ public class RBSmartTable extends JTable {
        scroll bar is used. */
     @Override
     public boolean getScrollableTracksViewportWidth() {
-        // getViewport creates the owner scroll pane on its first call.
+        // Outside any viewport, getViewport creates the owner scroll pane on its first call.
         if (this.getViewport().getExtentSize().width < this.getPreferredSize().width) {
             return false;
         } else {
@@ -656,11 +661,19 @@ public class RBSmartTable extends JTable {
     public void tableChanged(TableModelEvent e) {
         // The parent runs first, so the view reflects the change before widths are measured.
         super.tableChanged(e);
+        // JTable's constructor calls this before the fields of this class are set; init() then
+        // collapses the columns in any case.
+        if (auxInfoMap == null) {
+            return;
+        }
         switch (e.getType()) {
             case TableModelEvent.UPDATE:
                 if (e.getColumn() != javax.swing.event.TableModelEvent.ALL_COLUMNS) {
-                    // Just update the column of interest
-                    this.adjustSingleColumnWidth(e.getColumn());
+                    // Just update the column of interest, where the view shows it
+                    int viewColumn = convertColumnIndexToView(e.getColumn());
+                    if (viewColumn != -1) {
+                        this.adjustSingleColumnWidth(viewColumn);
+                    }
                     break;
                 }
                 // All columns changed: update the whole table
