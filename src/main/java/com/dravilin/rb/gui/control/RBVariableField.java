@@ -99,7 +99,10 @@ public class RBVariableField extends RBComboBox {
         this.result = aResult;
 
         RBLabel display = new RBLabel(aResult.getName(), getIcon(aResult.getType()), aResult);
-        removeItemAt(0);
+        // Only the prompt row gives way; a row that holds a variable stays listed.
+        if (getItemCount() > 0 && !(getItemAt(0) instanceof RBLabel)) {
+            removeItemAt(0);
+        }
         addResult(aResult);
     }
 
