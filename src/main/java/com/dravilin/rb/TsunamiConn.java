@@ -258,25 +258,15 @@ public class TsunamiConn {
     
     /**
      * Ends the server session first, while service is still set. Then it disconnects the tunnel,
-     * then stops the notification thread. Each field is nulled after its step, so a second call
-     * does nothing. Remote and unexpected failures are only logged, so close() always runs to the
-     * end.
+     * then stops the notification thread, even when the server logout failed. Each field is nulled
+     * after its step, so a second call does nothing. Remote and unexpected failures are only
+     * logged, so close() always runs to the end.
      */
     public void logout() { 
         try {
             if(this.sessionID != null && this.service != null) {
                 this.service.logout(this.sessionID); 
                 this.sessionID = null;
-            }
-            
-            if(this.tunnel != null){
-                this.tunnel.disconnect();
-                this.tunnel = null;
-            }            
-            
-            if(this.noticationThread != null){
-                this.noticationThread.stopThread();
-                this.noticationThread = null;
             }
         } 
         
@@ -286,6 +276,16 @@ public class TsunamiConn {
         
         catch(UnexpectedException ue) {
             Trace.warn("Error logging out: " + ue.getMessage());
+        }
+            
+        if(this.tunnel != null){
+            this.tunnel.disconnect();
+            this.tunnel = null;
+        }            
+        
+        if(this.noticationThread != null){
+            this.noticationThread.stopThread();
+            this.noticationThread = null;
         }
     }
     
