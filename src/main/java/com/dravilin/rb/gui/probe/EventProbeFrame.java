@@ -76,6 +76,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.PopupMenuEvent;
@@ -200,9 +201,10 @@ public class EventProbeFrame extends RBDialogNew {
 		this.ok.setEnabled(false);
 		this.cancel.setEnabled(false);
 		// Because of the short-circuit, load runs only once the lock is held. A failure of either
-		// disposes the frame without showing it. releaseProbe follows setVisible, so the lock is
-		// kept for as long as setVisible blocks.
+		// stops the auto-refresh that init started and disposes the frame without showing it.
+		// releaseProbe follows setVisible, so the lock is kept for as long as setVisible blocks.
 		if(!lockProbe() || !load()) {
+			setRefreshInterval(0);
 			this.dispose();
 		} else {
 			setLocationRelativeTo(getParent());
@@ -828,6 +830,10 @@ public class EventProbeFrame extends RBDialogNew {
 			RBException.handleAuthorizationException(ex);
 		} catch(ExpiredSessionException ex) {
 			if(RBException.handleExpiredSessionException(ex, tcon)) {
+				// The retry activates the probe again and deactivates it itself if it fails, so
+				// this attempt's activation is undone first and left out of the finally block.
+				activationManager.deactivateProbe();
+				errorEncountered = false;
 				record();
 			}
 		} catch(LicenseException ex) {
@@ -952,7 +958,7 @@ public class EventProbeFrame extends RBDialogNew {
 		CauseLogEntry selectedEntry = eventTableModel.getEntryAtRow(eventTable.getSelectedRow());
 		// The selected event is remembered before the reload and found again by id. If it is gone
 		// the first row is selected, and with no rows nothing is. The auto-refresh worker's loop
-		// also calls this method.
+		// also has this method run on the event thread.
 		eventTableModel.loadRecordingEvents( getCurrentRecording() );
 		// keep the current entry selected
 		int newSelectionRow = eventTableModel.getRowForEntry(selectedEntry);
@@ -996,12 +1002,17 @@ public class EventProbeFrame extends RBDialogNew {
 			this.setCurrentRecording( null );
 		}
 		
+		// A running recording is first stopped on the server, which also deactivates the probe. If
+		// the stop fails, its message has been shown and the recording is kept.
 		if(isActiveRecording(recording)) {
-			this.setActiveRecording( null );
+			stop();
+			if(isActiveRecording(recording)) {
+				return;
+			}
 		}
 		
-		// The removal is local and no server call is made here. The changed probe is sent by
-		// updateProbe, which dialogClosing calls.
+		// The removal itself is local. The changed probe is sent by updateProbe, which
+		// dialogClosing calls.
 		this.recordingTableModel.removeRecording( recording );
 		this.probe.getProbeRecordings().remove( recording );
 	}
@@ -1185,14 +1196,21 @@ public class EventProbeFrame extends RBDialogNew {
 				// run until auto-refresh is turned off or thread is interrupted
 				threadLoop:
 				while(refreshInterval > 0 && !Thread.currentThread().isInterrupted()) {
-					// The first refresh runs at once, before the first sleep.
-					refresh();
+					// The first refresh runs at once, before the first sleep. It runs on the event
+					// thread, which alone reads and changes the tables, and is skipped once
+					// auto-refresh has been turned off.
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							if(refreshInterval > 0) {
+								refresh();
+							}
+						}
+					});
 					// wait for next refresh cycle
 					try {
 						// refreshInterval is read again on every cycle, so 15 seconds sleeps
 						// 15,000 ms. An interrupt during the sleep ends the loop at once. One that
-						// arrives while refresh runs is seen by the loop test if the flag is still
-						// set.
+						// arrives before it is seen by the loop test if the flag is still set.
 						Thread.sleep(refreshInterval * 1000);
 					} catch(InterruptedException ex) {
 						break threadLoop;

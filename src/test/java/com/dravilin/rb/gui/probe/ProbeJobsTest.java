@@ -403,6 +403,15 @@ class ProbeJobsTest {
 		answer("Confirm Delete", "Yes");
 		assertEquals(List.of("first run"), column(recordings, 1));
 
+		// deleting the recording that runs stops it first, and with it the probe's rules
+		press(menu(window, "Recording", "Record"));
+		waitUntil(() -> menu(window, "Recording", "Stop").isEnabled(), "a third recording");
+		press(popup(recordings, 0, "Delete"));
+		answer("Confirm Delete", "Yes");
+		waitUntil(() -> recordings.getRowCount() == 1, "the running recording to go");
+		assertTrue(menu(window, "Recording", "Record").isEnabled());
+		assertTrue(rules("all tables", true).isEmpty());
+
 		press(menu(window, "Probe", "Close"));
 		waitUntil(() -> !window.isShowing(), "the window to close");
 		List<String> saved = new ArrayList<String>();
@@ -447,6 +456,22 @@ class ProbeJobsTest {
 		window = dialog("Event Probe");
 		press(menu(window, "Probe", "Close"));
 		waitUntil(() -> !window.isShowing(), "the window to close");
+		// a window that can't lock its probe, here one deleted elsewhere, is never shown; the list
+		// is refreshed on the event thread right after the window's lock is released
+		waitUntil(() -> {
+			try {
+				return appliance().getLocks().isEmpty();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}, "the probe's lock to be released");
+		onEdt(() -> {});
+		for (Rule rule : appliance().getRulesByProject(probe("closed")).values()) {
+			appliance().deleteRule(rule, false);
+		}
+		appliance().deleteProject(probe("closed"));
+		press(popup(list, 0, "Properties"));
+		answer("Locking Failure", "OK");
 		TsunamiConn tcon = appliance();
 		press(menu(RBMediator.getInstance().getRB(), "File", "Disconnect"));
 		waitUntil(() -> !tcon.isOpen(), "the disconnection");
