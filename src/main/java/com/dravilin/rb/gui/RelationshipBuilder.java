@@ -317,9 +317,15 @@ public class RelationshipBuilder extends JFrame {
 				newApplianceAction.simulateActionPerformed();
 			}
 		} catch (Exception e) {
-			// Any startup exception is only logged, and all steps after the failing one are
-			// skipped.
-			Trace.exception(e);
+			// A startup exception is logged and shown, and all steps after the failing one are
+			// skipped. Without the main window on screen the console cannot go on, so it ends.
+			if (logo != null) {
+				logo.dispose();
+			}
+			RBException.handleGlobalError(e);
+			if (!isVisible()) {
+				System.exit(1);
+			}
 		}
 	}
 
