@@ -197,6 +197,9 @@ public class TunnelHelper
                 httpTunnelPort, 
                 appliance.getHost(), 
                 appliance.getHttpPort());
+
+            if (httpTunnelPort != appliance.getHttpTunnelPort())
+                appliance.setHttpTunnelPort(httpTunnelPort);
             return session;
         }
         catch (JSchException e)
