@@ -651,16 +651,16 @@ public class RBMapDatabaseKeysFrame extends ObjectDialog {
 					}
 				}
 				else {
-					// In match-all mode an empty running result is filled from the next criterion
-					// instead of being intersected with it. Example: positions {a,b}, index {} and
-					// expression {c} give {a,b}, then {}, then {c}. Criteria the user left off
-					// stay null and are skipped.
+					// In match-all mode the first criterion the user chose fills the result and
+					// every later one is intersected with it, so once the result is empty it stays
+					// empty. Example: positions {a,b}, index {} and expression {c} give {a,b},
+					// then {}, then {}. Criteria the user left off stay null and are skipped.
 					HashSet tempSet = new HashSet();
 					if (posSet != null) {
 						totalSet.addAll(posSet);
 					}
 					if (indexSet != null) {
-						if (totalSet.size() > 0) {
+						if (posSet != null) {
 							totalSet.retainAll(indexSet);
 						}
 						else {
@@ -668,7 +668,7 @@ public class RBMapDatabaseKeysFrame extends ObjectDialog {
 						}
 					}
 					if (expSet != null) {
-						if (totalSet.size() > 0) {
+						if (posSet != null || indexSet != null) {
 							totalSet.retainAll(expSet);
 						}
 						else {
@@ -676,7 +676,7 @@ public class RBMapDatabaseKeysFrame extends ObjectDialog {
 						}
 					}
 					if (reqSet != null) {
-						if (totalSet.size() > 0) {
+						if (posSet != null || indexSet != null || expSet != null) {
 							totalSet.retainAll(reqSet);
 						}
 						else {

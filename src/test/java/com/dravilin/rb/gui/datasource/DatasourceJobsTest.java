@@ -413,6 +413,13 @@ class DatasourceJobsTest {
 		assertTrue(box(table, "customers", "name").isSelected());
 		press(button(frame, "Undo Select"));
 		waitUntil(() -> !box(table, "customers", "name").isSelected(), "the undo");
+		// with ALL, a criterion that finds nothing leaves nothing: id, in position 1, is a key already
+		press(button(frame, "Auto Select..."));
+		Dialog both = dialog("Guess Keys for 1 Table(s)");
+		press(button(both, "Select columns in position"));
+		press(button(both, "Select columns that are not nullable"));
+		press(button(both, "OK"));
+		assertTrue(message("Update Complete").contains("Selected 0 new key(s)"));
 		onEdt(() -> box(table, "customers", "email").doClick());
 		press(button(frame, "OK"));
 		waitUntil(() -> !frame.isShowing(), "the key frame to close");
