@@ -98,12 +98,13 @@ public class RBVerifyIntegrityFrame extends RBDialog implements ActionListener, 
 			mode = MODE_REPLICATION;
 		}
 
-		// Closing the window must run cancelScan first, so the timer stops and the worker is
-		// flagged before the dialog goes away.
+		// Closing the window during a scan must run cancelScan first, so the timer stops and the
+		// worker is flagged before the dialog goes away. A finished scan stays complete.
 		setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
-				cancelScan();
+				if(!bComplete)
+					cancelScan();
 				RBVerifyIntegrityFrame.this.dispose();
 			}
 		});
@@ -522,8 +523,9 @@ public class RBVerifyIntegrityFrame extends RBDialog implements ActionListener, 
 
 	public void onTasksComplete(int nErrors) {
 		currentProgress = 0;
-		// The status text is set only while the timer is still running.
-		if(timer != null && timer.isRunning()) {
+		// The status text is set unless a cancel has dropped the timer; the timer may already
+		// have stopped itself on reaching the maximum.
+		if(timer != null) {
 			timer.stop();
 			if(nErrors == 0) {
 				statusLabel.setText("Done - Data integrity is OK");
