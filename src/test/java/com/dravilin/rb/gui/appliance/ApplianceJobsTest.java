@@ -21,6 +21,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.dravilin.rb.TsunamiConn;
+import com.dravilin.rb.gui.RBMediator;
 import com.dravilin.rb.gui.RelationshipBuilder;
 
 /** Jobs 1-4, 6 and 7 in the order a user meets them: the console starts with no appliance. */
@@ -104,6 +105,8 @@ class ApplianceJobsTest {
 		press(button(login, "Login"));
 		waitUntil(() -> appliance().isOpen(), "the login");
 		assertTrue(appliance().isAutoLogin());
+		waitUntil(() -> RBMediator.getInstance().getConsoleFrame().getTreeFrame().getNode(appliance(), 3, null) != null,
+				"the appliance's tree after the login");
 	}
 
 	@Test
