@@ -127,6 +127,17 @@ class ProbeJobsTest {
 		return first(root, AbstractButton.class, b -> b.getAction() != null && action.equals(b.getAction().getClass().getSimpleName()));
 	}
 
+	/** Waits until no lock is held, as once a probe window has released its probe. */
+	static void waitForLockRelease() throws InterruptedException {
+		waitUntil(() -> {
+			try {
+				return appliance().getLocks().isEmpty();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}, "the probe's lock to be released");
+	}
+
 	static String message(String title) throws Exception {
 		String text = text(dialog(title));
 		answer(title, "OK");
@@ -419,13 +430,7 @@ class ProbeJobsTest {
 			saved.add(recording.getName());
 		}
 		assertEquals(List.of("first run"), saved);
-		waitUntil(() -> {
-			try {
-				return appliance().getLocks().isEmpty();
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		}, "the probe's lock to be released");
+		waitForLockRelease();
 	}
 
 	@Test
@@ -458,13 +463,7 @@ class ProbeJobsTest {
 		waitUntil(() -> !window.isShowing(), "the window to close");
 		// a window that can't lock its probe, here one deleted elsewhere, is never shown; the list
 		// is refreshed on the event thread right after the window's lock is released
-		waitUntil(() -> {
-			try {
-				return appliance().getLocks().isEmpty();
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		}, "the probe's lock to be released");
+		waitForLockRelease();
 		onEdt(() -> {});
 		for (Rule rule : appliance().getRulesByProject(probe("closed")).values()) {
 			appliance().deleteRule(rule, false);
